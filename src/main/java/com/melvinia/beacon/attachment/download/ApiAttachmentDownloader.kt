@@ -1,0 +1,77 @@
+package com.melvinia.beacon.attachment.download
+
+import com.melvinia.beacon.internal.api.BeaconApi
+import com.melvinia.beacon.internal.extensions.cleanUpBeaconFolder
+import com.melvinia.beacon.internal.model.BeaconAttachment
+import java.io.File
+import java.io.IOException
+import okhttp3.ResponseBody
+import okio.Okio
+
+class ApiAttachmentDownloader constructor(
+    private val apiClient: BeaconApi
+) : AttachmentDownloader {
+
+    companion object {
+        private const val BUFFER_SIZE = 8 * 1024
+    }
+
+    override fun download(
+        downloadFile: File,
+        conversationId: String,
+        attachment: BeaconAttachment,
+        callback: DownloadCallback
+    ) {
+        // The call is asynchronous. Results arrive through DownloadResponseCallback, which saves
+        // the body with saveResponse.
+        apiClient.submitAsync(
+            conversationId,
+            attachment.id,
+            DownloadResponseCallback(
+                this,
+                callback,
+                downloadFile,
+                attachment
+            )
+        )
+    }
+
+    fun saveResponse(
+        fileDir: File,
+        filename: String,
+        body: ResponseBody,
+        callback: DownloadCallback
+    ) {
+        val tempFileDir = fileDir.cleanUpBeaconFolder()
+        // Name and extension of the attachment become the temp file's prefix and suffix
+        val segments = if (filename.contains(".")) {
+            filename.split(".")
+        } else listOf(filename, "")
+
+        val tempFile = File.createTempFile(segments[0], "." + segments[1], tempFileDir)
+        try {
+            val source = body.source()
+            val sink = Okio.buffer(Okio.sink(tempFile))
+            val buffer = sink.buffer()
+            val bufferSize = BUFFER_SIZE
+            var bytesRead: Long
+
+            // Copy the response body into the temp file chunk by chunk
+            do {
+                // Read returns -1 at end of stream. Each chunk of up to 8 KiB is pushed to the
+                // file by emit.
+                bytesRead = source.read(buffer, bufferSize.toLong())
+                sink.emit()
+            } while (bytesRead > -1)
+
+            sink.flush()
+            sink.close()
+            source.close()
+
+            callback.onDownloaded(tempFile)
+        } catch (e: IOException) {
+            callback.onFailed(e)
+        }
+    }
+
+}

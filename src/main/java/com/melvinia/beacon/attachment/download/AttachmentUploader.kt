@@ -1,0 +1,49 @@
+package com.melvinia.beacon.attachment.download
+
+import android.net.Uri
+import com.melvinia.beacon.core.document.AttachmentSource
+import com.melvinia.beacon.internal.api.BeaconApi
+import com.melvinia.beacon.internal.store.Attachment
+import java.io.File
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+class AttachmentUploader constructor(private val apiClient: BeaconApi) {
+
+    private fun createRequestBody(uri: Uri, docFile: AttachmentSource): RequestBody {
+        // The request body is the file at the URI's path, sent with the source's MIME type.
+        val requestDoc = File(uri.path)
+        return RequestBody.create(MediaType.parse(docFile.type), requestDoc)
+    }
+
+    /**
+     * Uploads one at a time in list order and returns the URLs in that same order. An empty list
+     * returns an empty list.
+     */
+    suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
+        val uploadedUrls = mutableListOf<String>()
+
+        attachments.forEach { attachment ->
+            val uri = Uri.parse(attachment.originalUri)
+            val docRequestBody = createRequestBody(uri, attachment.source)
+            val multipartReqBody = MultipartBody.Part.createFormData(
+                "file",
+                attachment.filename,
+                docRequestBody
+            )
+
+            // The first failed upload aborts the whole batch, reporting the attachment that failed
+            kotlin.runCatching {
+                val url = apiClient.uploadAttachment(attachment, multipartReqBody)
+                uploadedUrls.add(url)
+            }.onFailure {
+                // The original cause is replaced, and URLs already collected for earlier
+                // attachments are not returned.
+                throw AttachmentException(attachment)
+            }
+        }
+
+        return uploadedUrls
+    }
+}

@@ -1,0 +1,24 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.attachment.download.AttachmentUploader
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Creates an AttachmentUploader from the scope's API alone. Definition parameters passed at lookup
+ * are not used.
+ */
+internal class ApiRepositoryFactory2 private constructor() :
+    Function2<Scope, DefinitionParameters, AttachmentUploader> {
+    override fun invoke(
+        scope: Scope,
+        parameterHolder: DefinitionParameters,
+    ): AttachmentUploader =
+        AttachmentUploader(
+            api = scope.get(),
+        )
+
+    companion object {
+        val instance = ApiRepositoryFactory2()
+    }
+}

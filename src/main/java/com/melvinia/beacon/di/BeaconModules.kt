@@ -1,0 +1,71 @@
+@file:JvmName("BeaconModules")
+
+package com.melvinia.beacon.di
+
+import org.koin.dsl.module
+
+/**
+ * Created at start: its singletons are built when Koin starts, not on first lookup.
+ */
+private val primaryModule = module(
+    createdAtStart = true
+) {
+    KoinCoreModule.invoke(this)
+}
+
+private val storageModule = module {
+    NetworkModule.invoke(this)
+}
+
+/**
+ * override = true lets these definitions replace earlier ones of the same type without a conflict
+ * error.
+ */
+private val uiModule = module(override = true) {
+    ApiSingletonModule.invoke(this)
+}
+
+private val sessionModule = module(override = true) {
+    ApiModule.invoke(this)
+}
+
+private val networkModule = module {
+    DataModule.invoke(this)
+}
+
+private val domainModule = module {
+    DomainFactoriesModule.invoke(this)
+}
+
+private val presenterModule = module {
+    PushModule.invoke(this)
+}
+
+private val repositoryModule = module {
+    ReducerViewModelModule.invoke(this)
+}
+
+private val contextModule = module(override = true) {
+    ConfigModule.invoke(this)
+}
+
+/**
+ * Getter names differ from the modules they return; this one returns uiModule.
+ */
+fun getPrimaryModule() = uiModule
+
+fun getStorageModule() = primaryModule
+
+fun getUiModule() = contextModule
+
+fun getSessionModule() = networkModule
+
+fun getRepositoryModule() = repositoryModule
+
+fun getSessionModuleSingleton() = sessionModule
+
+fun getStorageModuleSingleton() = storageModule
+
+fun getPresenterModule() = presenterModule
+
+fun getDomainModule() = domainModule

@@ -1,0 +1,16 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.common.ContextCache
+
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object ContextCacheFactory : Function2<Scope, DefinitionParameters, ContextCache> {
+    /**
+     * Each call constructs a new ContextCache, and needs androidContext registered with Koin
+     * first.
+     */
+    override fun invoke(s: Scope, params: DefinitionParameters) = ContextCache(s.androidContext(), s.get<BeaconDatastore>())
+}

@@ -1,0 +1,14 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.core.feature.analytics.AnalyticsTracker
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object EmptyStateFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
+    override fun invoke(scope: Scope, params: DefinitionParameters): AnalyticsTracker {
+        // Always returns the shared DEFAULT tracker; scope and parameters are never read.
+        return AnalyticsTracker.DEFAULT
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.internal.common.BeaconStringResolver
+import com.melvinia.beacon.internal.common.CommonEventDispatcher
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.sdk.data.ArticleSearchRepository
+import com.melvinia.beacon.sdk.errors.analytics.AnalyticsTracker
+import com.squareup.moshi.Moshi
+import org.koin.core.module.Module
+
+internal object KoinCoreModule {
+    fun Module.declareCoreDefinitions() {
+        single<Moshi> { MoshiFactory.invoke(this, it) }
+        single<BeaconStringResolver> { ContextStorageFactory.invoke(this, it) }
+        single<ResizableDimensions> { ContextCacheFactory.invoke(this, it) }
+        single<ArticleSearchRepository> { ChatControllerFactory.invoke(this, it) }
+        single<AnalyticsTracker> { EmptyStateFactory.invoke(this, it) }
+        // A factory definition, unlike the singles above, builds a new CommonEventDispatcher on
+        // every request, so callers never share one instance.
+        factory<CommonEventDispatcher> { ContextPreferencesFactory.invoke(this, it) }
+    }
+}

@@ -1,0 +1,26 @@
+package com.melvinia.beacon.di
+
+import com.melvinia.beacon.internal.domain.message.MessageSender
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * scope.get() runs inside invoke, so a missing dependency fails when a MessageSender is requested,
+ * not when Koin starts.
+ */
+internal class MessageFactory private constructor() : Function2<Scope, DefinitionParameters, MessageSender> {
+    override fun invoke(
+        scope: Scope,
+        parameterHolder: DefinitionParameters,
+    ): MessageSender =
+        MessageSender(
+            api = scope.get(),
+            pushSubscriptionDelegate = scope.get(),
+            datastore = scope.get(),
+            analyticsTracker = scope.get(),
+        )
+
+    companion object {
+        val instance = MessageFactory()
+    }
+}

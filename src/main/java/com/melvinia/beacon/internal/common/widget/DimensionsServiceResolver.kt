@@ -1,0 +1,23 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+// Resolves the instance from Koin, using the default scope when none is given.
+internal class DimensionsServiceResolver(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val parameters: ParametersDefinition?
+) : () -> ResizableDimensions?{
+    /**
+     * The lookup happens on invoke, so the definition only has to be registered before the first
+     * call.
+     */
+    override fun invoke(): ResizableDimensions? {
+      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    }
+}

@@ -1,0 +1,23 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Resolves ResizableDimensions from Koin on each invoke. A null scope falls back to the Koin
+ * default scope.
+ */
+class KoinInjectA(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val function: ParametersDefinition?
+) : () -> ResizableDimensions {
+
+    override fun invoke(): ResizableDimensions {
+        return koin.get<ResizableDimensions>(ResizableDimensions::class, qualifier, scope ?: koin.defaultScope, function)
+    }
+}

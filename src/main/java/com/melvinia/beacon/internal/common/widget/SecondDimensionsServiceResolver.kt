@@ -1,0 +1,23 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+// Resolves the instance from Koin, using the default scope when none is given.
+internal class SecondDimensionsServiceResolver(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val parameters: ParametersDefinition?
+) : () -> ResizableDimensions?{
+    /**
+     * Resolves at call time. Whether repeated calls return the same instance depends on the Koin
+     * definition.
+     */
+    override fun invoke(): ResizableDimensions? {
+      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    }
+}

@@ -1,0 +1,21 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+// Resolves the instance from Koin, using the default scope when none is given.
+internal class SixthDimensionsServiceResolver(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val parameters: ParametersDefinition?
+) : () -> ResizableDimensions?{
+    override fun invoke(): ResizableDimensions? {
+      // Resolution happens at call time, not when this object is built, so late registration still
+      // works.
+      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    }
+}

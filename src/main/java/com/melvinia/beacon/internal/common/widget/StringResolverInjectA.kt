@@ -1,0 +1,23 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.BeaconStringResolver
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Resolves BeaconStringResolver from Koin each time it is invoked. When no scope is given, the
+ * Koin default scope is used.
+ */
+class StringResolverInjectA(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val function: ParametersDefinition?
+) : () -> BeaconStringResolver {
+
+    override fun invoke(): BeaconStringResolver {
+        return koin.get<BeaconStringResolver>(BeaconStringResolver::class, qualifier, scope ?: koin.defaultScope, function)
+    }
+}

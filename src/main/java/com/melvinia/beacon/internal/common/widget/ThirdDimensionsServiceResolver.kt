@@ -1,0 +1,22 @@
+package com.melvinia.beacon.internal.common.widget
+
+import com.melvinia.beacon.internal.common.ResizableDimensions
+import org.koin.core.Koin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+// Resolves the instance from Koin, using the default scope when none is given.
+internal class ThirdDimensionsServiceResolver(
+    private val koin: Koin,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val parameters: ParametersDefinition?
+) : () -> ResizableDimensions?{
+    /**
+     * Resolution is deferred to invoke, so the definition must exist only once this is called.
+     */
+    override fun invoke(): ResizableDimensions? {
+      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    }
+}

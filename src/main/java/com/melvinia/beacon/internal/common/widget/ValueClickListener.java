@@ -1,0 +1,25 @@
+package com.melvinia.beacon.internal.common.widget;
+
+import android.view.View;
+
+import com.melvinia.beacon.internal.store.Attachment;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Passes only the attachment's id to onSelect, not the attachment itself.
+ */
+final class ValueClickListener implements View.OnClickListener {
+   final Function1 onSelect;
+   final Attachment item;
+
+   ValueClickListener(Function1 onSelect, Attachment item) {
+      this.onSelect = onSelect;
+      this.item = item;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.onSelect.invoke(this.item.getId());
+   }
+}

@@ -1,0 +1,19 @@
+package com.melvinia.beacon.internal.common.widget.customfields;
+
+import android.view.View;
+
+/**
+ * Clicking calls show() on the owning field view again.
+ */
+final class RetryClickListener implements View.OnClickListener {
+   final BaseCustomFieldView owner;
+
+   RetryClickListener(BaseCustomFieldView owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.owner.show();
+   }
+}

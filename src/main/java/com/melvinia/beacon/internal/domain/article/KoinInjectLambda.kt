@@ -1,0 +1,26 @@
+package com.melvinia.beacon.internal.domain.article
+
+import android.content.ComponentCallbacks
+
+import com.melvinia.beacon.internal.common.CommonEventDispatcher
+
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Looks up CommonEventDispatcher in Koin on every invoke, which suits it as a lazy initializer.
+ */
+internal class KoinInjectLambda(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val scope: Scope?,
+    private val defaultProvider: ParametersDefinition?
+) : Function0<CommonEventDispatcher> {
+    override fun invoke(): CommonEventDispatcher {
+        val koin = callbacks.getKoin()
+        // A null scope falls back to the Koin default scope.
+        return koin.get(clazz = CommonEventDispatcher::class, qualifier = qualifier, scope = scope ?: koin.defaultScope, parameters = defaultProvider)
+    }
+}

@@ -1,0 +1,16 @@
+package com.melvinia.beacon.internal.domain.conversation
+
+internal class ReloadConversationAction(
+    private val activity: BeaconConversationActivity
+) : () -> Unit {
+    override fun invoke() {
+        reload()
+    }
+
+    /**
+     * A reload just re-runs activity.fetchConversationOf(); no state is cleared here first.
+     */
+    private fun reload() {
+        activity.fetchConversationOf()
+    }
+}

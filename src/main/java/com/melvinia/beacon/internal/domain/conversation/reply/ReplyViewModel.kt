@@ -1,0 +1,212 @@
+package com.melvinia.beacon.internal.domain.conversation.reply
+
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
+import com.melvinia.beacon.internal.domain.message.ContactFormReducer
+import com.melvinia.beacon.internal.store.Attachment
+import com.melvinia.beacon.internal.store.Attachment2
+import com.melvinia.beacon.internal.store.AttachmentFile
+import com.melvinia.beacon.internal.store.BaseStore
+import com.melvinia.beacon.internal.store.ComposeAction
+import com.melvinia.beacon.internal.store.ComposeEvent
+import com.melvinia.beacon.internal.store.DownloadAction
+import com.melvinia.beacon.internal.store.FormState
+import com.melvinia.beacon.internal.store.StoreAction2
+import com.melvinia.beacon.internal.store.ViewState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Keeps one Form in memory and dispatches a copy after each change; the sending flag is shared
+ * with the background send.
+ */
+class ReplyViewModel(
+  private val sendReplyUseCase: ConversationReplySender,
+  private val datastore: BeaconDatastore,
+  private val draftsProvider: BeaconDraftsProvider,
+  private val uiContext: CoroutineContext = Dispatchers.Main,
+  private val ioContext: CoroutineContext = Dispatchers.IO
+) : BaseStore() {
+
+  private val defaultDraft = ""
+
+  private var sending = false
+  private lateinit var originalDraft: String
+  private lateinit var form: FormState.Form
+
+  /**
+   * Any action not listed here resets the view to Idle.
+   */
+  override fun reduce(
+    action: StoreAction2,
+    previousState: ViewState
+  ) = when (action) {
+    is DownloadAction.SendMessageAction -> addAttachment(action)
+    is DownloadAction.UpdateAttachmentAction -> addAttachmentState(action)
+    is ComposeAction.LoadMessageAction -> initForm(action.draft)
+    is ComposeAction.TextChangedAction -> updateDraft(action.text)
+    is ComposeAction.SubmitReplyAction -> sendOrSaveDraft(action.conversationId, action.draftMessage)
+    is ComposeAction.AddAttachmentAction -> sendReply(
+        action.conversationId,
+        action.draftMessage,
+        action.attachments
+    )
+    else -> dispatchState(ViewState.Idle)
+  }
+
+  private fun addAttachment(sendMessageAction: DownloadAction.SendMessageAction) {
+    // Only UploadedAttachment entries count towards the limit, checked before this one is added.
+    val newState: ViewState = if (isAttachmentLimitReached()) {
+      Attachment2.AttachmentError
+    } else {
+      val newAttachments = this.form.attachments
+          .toMutableMap()
+      // Keyed by attachment key, so a repeated key replaces its entry instead of adding one.
+      newAttachments[sendMessageAction.attachment.key] = Attachment2.UploadedAttachment(
+          AttachmentFile.AttachmentAdded(sendMessageAction.attachment)
+      )
+
+      // Validity is recomputed because an attachment alone makes a blank message sendable.
+      this.form = this.form.copy(
+          attachments = newAttachments,
+          formValid = isFormSendable(
+              this.form.message, newAttachments
+          )
+      )
+
+      this.form
+    }
+    dispatchState(newState)
+  }
+
+  private fun isAttachmentLimitReached(): Boolean {
+    return this.form
+        .attachments
+        .values
+        .count { it is Attachment2.UploadedAttachment } == ContactFormReducer.maxAttachments
+  }
+
+  private fun addAttachmentState(updateAction: DownloadAction.UpdateAttachmentAction) {
+    val newAttachments = this.form.attachments
+        .toMutableMap()
+    newAttachments[updateAction.attachmentState] = Attachment2.RemoteAttachment(
+        AttachmentFile.AttachmentRemoved(updateAction.attachmentState)
+    )
+
+    this.form = this.form.copy(
+        attachments = newAttachments,
+        formValid = this.form.formValid
+    )
+
+    dispatchState(this.form)
+  }
+
+  private fun initForm(loadedDraft: String) {
+    // Later load actions re-dispatch the existing form and do not read the draft store again.
+    if (::form.isInitialized) {
+      dispatchState(form)
+    } else {
+      val contactFormOptions = datastore.contactFormOptions
+      originalDraft = draftsProvider.conversationDraft(loadedDraft)
+      // A non-empty stored draft marks the conversation as restored; the message field still
+      // starts empty.
+      val isConversationRetrievedFromCache = originalDraft.isNotEmpty()
+      form = FormState.Form(
+          contactFormOptions,
+          defaultDraft,
+          emptyMap(),
+          isConversationRetrievedFromCache,
+          originalDraft
+      )
+      dispatchState(form)
+    }
+  }
+
+  private fun updateDraft(newDraft: String) {
+    // Once the user types, the draft is cleared to the empty default.
+    form = form.copy(
+        message = newDraft,
+        formValid = isFormSendable(newDraft, this.form.attachments),
+        draft = defaultDraft
+    )
+    dispatchState(this.form)
+  }
+
+  private fun saveDraft(
+    conversationId: String,
+    draftMessage: String
+  ) {
+    draftsProvider.setConversationDraft(conversationId, draftMessage)
+    // Blank text is still saved, but reported as not sendable.
+    val sendable = draftMessage.isNotBlank()
+    dispatchEvent(ComposeEvent.AttachFileEvent(sendable))
+  }
+
+  private fun sendOrSaveDraft(
+    conversationId: String,
+    draftMessage: String
+  ) {
+    // While a send is in flight, submit re-shows Submitting and saves no draft.
+    if (sending) {
+      dispatchState(FormState.Submitting)
+    } else {
+      saveDraft(conversationId, draftMessage)
+    }
+  }
+
+  private fun sendReply(
+    conversationId: String,
+    draftMessage: String,
+    attachments: List<Attachment>
+  ) {
+    if (!isSendable(draftMessage, attachments)) {
+      dispatchEvent(ComposeEvent.ValidationErrorEvent)
+    } else {
+      GlobalScope.launch(uiContext) {
+        // Set on the ui context before the request starts, so a submit arriving meanwhile sees it.
+        setSending(true)
+        dispatchState(FormState.Submitting)
+        withContext(ioContext) {
+          val result = sendReplyUseCase.sendReply(
+              conversationId,
+              draftMessage,
+              attachments
+          )
+          // The flag is cleared before the result is dispatched.
+          setSending(false)
+          dispatchState(result)
+        }
+      }
+    }
+  }
+
+  private fun isSendable(
+    draftMessage: String,
+    attachments: List<Attachment>
+  ): Boolean {
+    // With attachments present, an empty or blank message is still sendable.
+    return if (attachments.isEmpty()) {
+      draftMessage.isNotBlank()
+    } else {
+      true
+    }
+  }
+
+  private fun isFormSendable(
+    draftMessage: String,
+    attachments: Map<String, Attachment2>
+  ): Boolean {
+    return if (attachments.isEmpty()) {
+      draftMessage.isNotBlank()
+    } else {
+      true
+    }
+  }
+
+  fun setSending(sending: Boolean) {
+    this.sending = sending
+  }
+}

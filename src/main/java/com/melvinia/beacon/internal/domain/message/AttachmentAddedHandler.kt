@@ -1,0 +1,26 @@
+package com.melvinia.beacon.internal.domain.message
+
+import android.content.Intent
+import com.melvinia.beacon.internal.extensions.HandledAttachment
+import com.melvinia.beacon.internal.store.Attachment
+import com.melvinia.beacon.internal.store.DownloadAction
+
+internal class AttachmentAddedHandler(
+    private val activity: BeaconSendMessageActivity,
+    private val intent: Intent
+) : (HandledAttachment) -> Unit {
+    /**
+     * The form's contact input is read when the attachment arrives. The dispatched action carries
+     * both the input and the mapped attachment.
+     */
+    fun addAttachment(attachment: HandledAttachment) {
+        activity.viewModel.dispatch(
+            DownloadAction.SendMessageAction(
+                activity.form.contactFormInput,
+                Attachment.map(attachment)
+            )
+        )
+    }
+
+    override fun invoke(attachment: HandledAttachment) = addAttachment(attachment)
+}

@@ -1,0 +1,26 @@
+package com.melvinia.beacon.internal.domain.message;
+
+import android.content.Context;
+import android.view.View;
+
+import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity;
+
+/**
+ * Click listener that moves from the send-message screen to the conversation list.
+ */
+final class CloseConversationsClickListener implements View.OnClickListener {
+
+  final BeaconSendMessageActivity activity;
+
+  CloseConversationsClickListener(BeaconSendMessageActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View it) {
+    BeaconConversationsActivity.Companion.start((Context) activity);
+    // The list is started before this screen finishes, so the new screen is launched from a live
+    // context.
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,49 @@
+package com.melvinia.beacon.internal.domain.message
+
+import com.melvinia.beacon.attachment.download.AttachmentException
+import com.melvinia.beacon.internal.store.BeaconViewState
+import com.melvinia.beacon.internal.store.FormInputs.ContactFormInput
+import com.melvinia.beacon.internal.store.ViewState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+// Validates the form; when valid, stores the contact details, attaches files and sends the message.
+internal fun ContactFormReducer.submitMessage(form: ContactFormInput): suspend CoroutineScope.() -> Unit = {
+    setState(ViewState.EmptyState)
+    val verifiedForm = validateForm(form.message)
+    if (!verifiedForm.first) {
+        applyValidation(verifiedForm.second)
+    } else {
+        try {
+            // A logged-in user's stored email, and any non-empty stored name, take precedence over
+            // the typed values.
+            saveContactDetails(
+                if (datastore.isLoggedIn()) datastore.getEmail() else form.message.email,
+                if (datastore.getName().length > 0) datastore.getName() else form.message.name,
+                !verifiedForm.second.hasEmailError,
+                !verifiedForm.second.hasNameError
+            )
+            val message = form.message
+            message.attachments = withContext(ioContext) {
+                refreshMessageAttachments()
+            }
+            val sent = withContext(ioContext) {
+                sendContactForm(form)
+            }
+            // Only a Completed result clears the saved draft; any other result keeps it.
+            if (BeaconViewState.Completed == sent) {
+                datastore.clearContactFormDraft()
+            }
+            setState(sent)
+        } catch (whatever: Throwable) {
+            // Attachment failures carry their own error, so they show as an API error rather than
+            // a generic failure.
+            val f: BeaconViewState = if (whatever is AttachmentException) {
+                BeaconViewState.ApiErrorState(whatever.attachment.error)
+            } else {
+                BeaconViewState.Failed(whatever)
+            }
+            setState(f)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.melvinia.beacon.internal.domain.suggestions;
+
+import android.view.View;
+
+/**
+ * Click listener that opens conversations from the suggestions screen.
+ */
+final class SuggestionsActionClickListener implements View.OnClickListener {
+  final BeaconSuggestionsActivity activity;
+
+  SuggestionsActionClickListener(BeaconSuggestionsActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View it) {
+    BeaconSuggestionsActivity.openConversationsFrom(this.activity);
+  }
+}
