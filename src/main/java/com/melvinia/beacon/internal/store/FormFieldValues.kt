@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.store
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.BeaconCustomField
 
-internal data class FormFieldValues(
+data class FormFieldValues(
   val name: String,
   val subject: String,
   val message: String,

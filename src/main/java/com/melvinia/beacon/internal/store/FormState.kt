@@ -9,18 +9,18 @@ internal sealed class FormState : ViewState {
   data class Form(
     val formOptions: BeaconContactForm,
     val message: String,
-    val attachments: Map<String, Attachment2>,
+    val attachments: Map<String, AttachmentState>,
     val formValid: Boolean,
     val draft: String
   ) : FormState() {
 
     /**
-     * Counts only entries that are UploadedAttachment; other Attachment2 kinds in the map are not
+     * Counts only entries that are UploadedAttachment; other AttachmentState kinds in the map are not
      * included.
      */
     fun countUploadedAttachments(): Int {
       return attachments.count { item ->
-        item.value is Attachment2.UploadedAttachment
+        item.value is AttachmentState.UploadedAttachment
       }
     }
   }

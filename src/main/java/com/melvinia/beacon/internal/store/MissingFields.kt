@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.store
 
 import com.melvinia.beacon.internal.model.BeaconCustomField
 
-internal data class MissingFields(
+data class MissingFields(
   val nameMissing: Boolean,
   val subjectMissing: Boolean,
   val messageMissing: Boolean,

@@ -14,12 +14,12 @@ final class StateObserver implements Observer {
 
   public final void onChanged(ViewState state) {
     try {
-      if ((Object) viewModel.getState() instanceof ViewState.Failure) {
-        ((ViewState.Failure) (Object) viewModel.getState()).getMessage();
+      if ((Object) viewModel.viewState() instanceof ViewState.Failure) {
+        ((ViewState.Failure) (Object) viewModel.viewState()).getMessage();
         // Once a Failure is stored, each later state throws its error instead of replacing it.
-        throw ((ViewState.Failure) (Object) viewModel.getState()).getError();
+        throw ((ViewState.Failure) (Object) viewModel.viewState()).getError();
       } else {
-        viewModel.getState().setValue(state);
+        viewModel.viewState().setValue(state);
       }
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);

@@ -8,5 +8,5 @@ import android.arch.lifecycle.LiveData;
 public interface StateStore extends EventHolder {
    LiveData<ViewState> getState();
 
-   void dispatch(StoreAction2 action, ViewState state);
+   void dispatch(StoreAction action, ViewState state);
 }

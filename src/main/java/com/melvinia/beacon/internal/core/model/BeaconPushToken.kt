@@ -1,0 +1,6 @@
+package com.melvinia.beacon.internal.core.model
+
+/**
+ * The push token of this install.
+ */
+data class BeaconPushToken(val token: String)

@@ -1,0 +1,5 @@
+package com.melvinia.beacon.internal.model
+
+data class TokenApi(
+    val token: String = ""
+)
