@@ -1,37 +1,40 @@
 #!/usr/bin/env bash
-# Android part of the Maven build (see pom.xml): links the packages that are built, unpacks the AARs that Maven copied, puts their
-# classes on the main (or test) class path, and compiles src/main/res with the AARs' resources
-# through Debian's aapt into the R classes and the resources apk that Robolectric reads.
+# Android part of the Maven build (see pom.xml): links the packages that are built so far, unpacks
+# the AARs that Maven copied, puts their classes on the main (or test) class path, and compiles
+# src/main/res with the AARs' resources through Debian's aapt into the R classes and the resources
+# apk that Robolectric reads.
 set -euo pipefail
 target=$1
 shift
-# The packages that are built (the arguments) are linked file by file into target/sources.
+# The arguments name what is built: a package (its own files, not its subpackages) or one file.
+# They are linked file by file into target/sources.
 rm -rf "$target/sources"
-for package in "$@"; do
-  mkdir -p "$target/sources/$package"
-  for file in src/main/java/"$package"/*.kt src/main/java/"$package"/*.java; do
-    if [ -f "$file" ]; then ln -s "$PWD/$file" "$target/sources/$package/"; fi
+for part in "$@"; do
+  if [ -f "src/main/java/$part" ]; then files=("src/main/java/$part"); else files=(src/main/java/"$part"/*.kt src/main/java/"$part"/*.java); fi
+  for file in "${files[@]}"; do
+    if [ -f "$file" ]; then
+      mkdir -p "$target/sources/$(dirname "${file#src/main/java/}")"
+      ln -s "$PWD/$file" "$target/sources/${file#src/main/java/}"
+    fi
   done
 done
 res=(-S src/main/res)
 packages=(com.melvinia.beacon.ui)
 for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do
   dir=${aar%.aar}
-  case $aar in
-    */aar/test/*) classes=$target/test-classes skip=('META-INF/*.kotlin_module') ;;
-    *) classes=$target/classes skip=(none) ;;
-  esac
+  case $aar in */aar/test/*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
     mkdir -p "$classes"
-    # Test-only AARs are built with a newer Kotlin whose module files the 1.6 compiler can't read.
-    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$classes" -x "${skip[@]}"; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$classes"; fi
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# Test-only AARs are built with a newer Kotlin whose module files the 1.6 compiler can't read.
+rm -f "$target"/test-classes/META-INF/*.kotlin_module
 assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 mkdir -p "$target/generated-sources/r"
