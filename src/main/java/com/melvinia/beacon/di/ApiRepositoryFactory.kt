@@ -1,14 +1,14 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.attachment.download.AttachmentDownloader2
+import com.melvinia.beacon.attachment.download.ApiAttachmentDownloader
 import com.melvinia.beacon.internal.api.BeaconApi
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ApiRepositoryFactory : Function2<Scope, DefinitionParameters, AttachmentDownloader2> {
-  override fun invoke(scope: Scope, parameters: DefinitionParameters): AttachmentDownloader2 {
+internal object ApiRepositoryFactory : Function2<Scope, DefinitionParameters, ApiAttachmentDownloader> {
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): ApiAttachmentDownloader {
     // NetworkModule registers this under AttachmentDownloader, so lookups must use that type, not
-    // AttachmentDownloader2.
-    return AttachmentDownloader2(scope.get<BeaconApi>())
+    // ApiAttachmentDownloader.
+    return ApiAttachmentDownloader(scope.get<BeaconApi>())
   }
 }

@@ -9,6 +9,6 @@ internal object BeaconUiApiServiceFactory : Function2<Scope, DefinitionParameter
   override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconUiApiService {
     // It uses the same OkHttpClient as BeaconApiService, so both services share interceptors and
     // cookies.
-    return BeaconUiApiService.DEFAULT.createService(scope.get<OkHttpClient>())
+    return BeaconUiApiService.Factory.createService(scope.get<OkHttpClient>())
   }
 }

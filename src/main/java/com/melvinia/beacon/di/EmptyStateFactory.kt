@@ -1,6 +1,6 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.core.feature.analytics.AnalyticsTracker
+import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -3,8 +3,8 @@ package com.melvinia.beacon.di
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.common.CommonEventDispatcher
 import com.melvinia.beacon.internal.common.ResizableDimensions
-import com.melvinia.beacon.sdk.data.ArticleSearchRepository
-import com.melvinia.beacon.sdk.errors.analytics.AnalyticsTracker
+import com.melvinia.beacon.core.data.ArticleSearchRepository
+import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
 import com.squareup.moshi.Moshi
 import org.koin.core.module.Module
 

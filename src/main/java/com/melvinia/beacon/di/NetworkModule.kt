@@ -31,7 +31,7 @@ internal object NetworkModule : Function1<Module, Unit> {
     module.declareDefinition(beaconUiApiService, Options(false, false))
 
     // The declared type is AttachmentDownloader, while ApiRepositoryFactory returns
-    // AttachmentDownloader2, which must be a subtype.
+    // ApiAttachmentDownloader, which must be a subtype.
     val attachmentDownloader = BeanDefinition<AttachmentDownloader>(null, AttachmentDownloader::class)
     attachmentDownloader.definition = ApiRepositoryFactory
     attachmentDownloader.kind = Kind.Single

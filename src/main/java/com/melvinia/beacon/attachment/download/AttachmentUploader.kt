@@ -29,7 +29,7 @@ class AttachmentUploader constructor(private val apiClient: BeaconApi) {
             val docRequestBody = createRequestBody(uri, attachment.source)
             val multipartReqBody = MultipartBody.Part.createFormData(
                 "file",
-                attachment.filename,
+                attachment.fileName,
                 docRequestBody
             )
 

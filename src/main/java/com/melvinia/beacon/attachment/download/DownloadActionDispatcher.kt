@@ -1,7 +1,7 @@
 package com.melvinia.beacon.attachment.download
 
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.BeaconAction
+import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.DownloadAction
 
 class DownloadActionDispatcher(
@@ -14,7 +14,7 @@ class DownloadActionDispatcher(
      * Only cache hits and download requests are handled, and any other action is ignored. The
      * reducer gets the new state plus the attachment's filename.
      */
-    fun dispatch(action: BeaconAction, reducer: (AttachmentState, String) -> Unit) {
+    fun dispatch(action: StoreAction, reducer: (AttachmentState, String) -> Unit) {
         when (action) {
             is DownloadAction.CacheHit -> reportCacheHit(action, reducer)
             is DownloadAction.DownloadAttachmentAction -> startFetch(action, reducer)

@@ -41,14 +41,17 @@ internal class BeaconRemoteApi(
     private val cookiePersister: CookieStore
 ) : BeaconApi {
 
+    // The docs host; the beacon.cdn.url system property points it elsewhere.
+    private val cdnUrl = System.getProperty("beacon.cdn.url", "https://beacon-cdn.example/v1/")
+
     private val suggestionsUrl =
-        "https://beacon-cdn.example/v1/%s/docs/suggestions"
+        cdnUrl + "%s/docs/suggestions"
 
     private val agentsUrl =
-        "https://beacon-cdn.example/v1/%s/agents"
+        cdnUrl + "%s/agents"
 
     private val beaconUrl =
-        "https://beacon-cdn.example/v1/%s"
+        cdnUrl + "%s"
 
     private val resourceIdHeader = "Resource-ID"
 
@@ -196,7 +199,7 @@ internal class BeaconRemoteApi(
     }
 
     override suspend fun uploadAttachment(
-        attachment: Attachment?,
+        attachment: Attachment,
         part: MultipartBody.Part
     ): String {
         return uiApiService

@@ -179,8 +179,8 @@ interface BeaconUiApiService {
     companion object Factory {
 
         // Must end with "/" for the relative endpoint paths to keep the "v1" segment; Retrofit
-        // rejects a base URL without it.
-        private var baseUrl = "https://api.support.example/v1/"
+        // rejects a base URL without it. The beacon.api.url system property points it elsewhere.
+        private var baseUrl = System.getProperty("beacon.api.url", "https://api.support.example/v1/")
 
         // Builds a new Retrofit instance per call, reading baseUrl at that moment.
         fun createService(okHttpClient: OkHttpClient): BeaconUiApiService {

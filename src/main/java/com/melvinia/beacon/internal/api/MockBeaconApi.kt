@@ -60,8 +60,8 @@ class MockBeaconApi : BeaconApi {
      */
     override suspend fun sendMessage(
         formValues: FormFieldValues,
-        customFields: List<BeaconCustomFieldValue>,
-        timelineEvents: List<TimelineEvent>
+        customFields: List<BeaconCustomFieldValue>?,
+        timelineEvents: List<TimelineEvent>?
     ): String {
         simulateDelay()
 
@@ -120,7 +120,7 @@ class MockBeaconApi : BeaconApi {
     /**
      * The query is ignored: every search returns the same two results.
      */
-    override suspend fun searchArticles(query: String, page: Int): BeaconArticleSearchApi {
+    override suspend fun searchArticles(query: String?, page: Int): BeaconArticleSearchApi {
         val adapter: JsonAdapter<BeaconArticleSearchApi> = moshi.adapter(BeaconArticleSearchApi::class.java)
         val search: BeaconArticleSearchApi? = adapter.fromJson(articleSearchJson)
 

@@ -8,7 +8,7 @@ import retrofit2.Response
 internal class ResponseBodyCallback(private val listener: ApiCallback) : Callback<ResponseBody> {
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        listener.onError(t)
+        listener.onFailure(t)
     }
 
     /**
@@ -17,9 +17,9 @@ internal class ResponseBodyCallback(private val listener: ApiCallback) : Callbac
      */
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (response.isSuccessful) {
-            listener.onSuccess(response.body()!!)
+            listener.onResponse(response.body()!!)
         } else {
-            listener.onError(Throwable("Server contact failed"))
+            listener.onFailure(Throwable("Server contact failed"))
         }
     }
 }

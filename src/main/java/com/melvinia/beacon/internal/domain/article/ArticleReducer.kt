@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.article
 
-import com.melvinia.beacon.data.repository.ArticleSearchRepository
-import com.melvinia.beacon.data.tracking.analytics.AnalyticsTracker
+import com.melvinia.beacon.core.data.ArticleSearchRepository
+import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.extensions.is404
 import com.melvinia.beacon.internal.model.TimelineEvent

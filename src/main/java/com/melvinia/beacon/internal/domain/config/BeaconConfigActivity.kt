@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import com.melvinia.beacon.di.ScreenKey
-import com.melvinia.beacon.sdk.errors.NavHelper
+import com.melvinia.beacon.errors.ActivityLifecycleListener
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
@@ -36,7 +36,7 @@ import org.koin.core.qualifier.named
  */
 internal class BeaconConfigActivity : BaseBeaconActivity() {
 
-    private val navHelper: NavHelper by inject()
+    private val navHelper: ActivityLifecycleListener by inject()
     private val viewModel: BeaconViewModel by viewModel(named(ScreenKey.CONFIG.name))
     private val errorView by lazy { findViewById<BeaconMessageView>(R.id.beacon_config_error_view) }
     private val loadingView by lazy { findViewById<BeaconLoadingView>(R.id.beacon_config_loading_view) }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.domain.conversation
 
-import com.melvinia.beacon.shared.repository.ArticleSearchRepository
+import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.attachment.download.DownloadActionDispatcher
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
 import com.melvinia.beacon.internal.extensions.formatForConversationTitle

@@ -1,10 +1,9 @@
 package com.melvinia.beacon.internal.domain.conversations
 
-import com.melvinia.beacon.internal.domain.conversations.usecase.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.usecase.ConversationUseCase
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
+import com.melvinia.beacon.internal.domain.conversations.data.ConversationUseCase
 import com.melvinia.beacon.internal.store.BaseStore
 import com.melvinia.beacon.internal.store.ConversationActions
-import com.melvinia.beacon.internal.store.EmailActions
 import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewState
 import kotlinx.coroutines.Dispatchers
@@ -29,8 +28,8 @@ internal class ConversationsReducer(
         // Any other action is ignored.
         when (action) {
             is ConversationActions.LoadFirstPageAction -> showAllPreviousMessages()
-            is ConversationActions.LoadNextPageAction -> showPreviousMessages(action.conversationId)
-            is EmailActions.SetEmail -> setEmail(action.email)
+            is ConversationActions.LoadNextPageAction -> showPreviousMessages(action.page)
+            is StoreAction.SetEmail -> setEmail(action.email)
         }
     }
 

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.message
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.attachment.download.AttachmentUploader
 import com.melvinia.beacon.attachment.download.AttachmentUriMapper
-import com.melvinia.beacon.core.repository.ArticleSearchRepository
+import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.extensions.isValidForEmail
 import com.melvinia.beacon.internal.model.BeaconCustomField

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.message
 
 import com.melvinia.beacon.BeaconDatastore
-import com.melvinia.beacon.core.analytics.tracking.AnalyticsTracker
+import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
 import com.melvinia.beacon.internal.api.BeaconApi
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.BeaconCustomerStatus

@@ -4,7 +4,7 @@ package com.melvinia.beacon.internal.domain.search
  * Pages are numbered from 1; this requests the first page for the query.
  */
 internal suspend fun SearchMiddleware.searchCoroutine(query: String) =
-    repository.loadPage(
+    repository.loadArticlesPage(
         query,
         1
     )

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.search
 
-import com.melvinia.beacon.data.analytics.tracker.AnalyticsTracker
-import com.melvinia.beacon.data.repository.ArticleSearchRepository
+import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
+import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.internal.model.TimelineEvent
 import com.melvinia.beacon.internal.store.BaseStore
 import com.melvinia.beacon.internal.store.SearchAction

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.domain.suggestions
 
 import com.melvinia.beacon.BeaconDatastore
-import com.melvinia.beacon.data.repository.ArticleSearchRepository
+import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
 import com.melvinia.beacon.internal.store.SuggestionsState
 import com.melvinia.beacon.internal.store.ViewState
@@ -30,7 +30,7 @@ internal class SuggestionsUseCase(
         return this.mapNotNull {
             when (it) {
                 is SuggestedArticle.SuggestedArticleWithId -> {
-                    val article = repository.findArticle(it.id)
+                    val article = repository.fetchArticle(it.id)
                     BeaconArticleSuggestion.fromArticle(article)
                 }
                 is SuggestedArticle.SuggestedArticleWithUrl ->
@@ -55,7 +55,7 @@ internal class SuggestionsUseCase(
         // Any throwable from the repository or datastore calls becomes ViewState.Failure instead
         // of propagating.
         return try {
-            val config = repository.fetchConfig()
+            val config = repository.loadConfig()
             // With docs disabled, no other fetch runs.
             if (!config.docsEnabled) {
                 return SuggestionsState.Disabled
@@ -77,7 +77,7 @@ internal class SuggestionsUseCase(
             }
 
             // Only reached when logged in; a count of zero hides previous messages.
-            val showPreviousMessages = repository.fetchPreviousMessageCount() > 0
+            val showPreviousMessages = repository.unreadCount() > 0
 
             SuggestionsState.Ready(suggestions, showContactForm, showPreviousMessages)
         } catch (t: Throwable) {

@@ -1,0 +1,18 @@
+package com.melvinia.beacon.internal.push
+
+import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.api.BeaconApi
+
+/**
+ * Subscribes this device to notifications about the conversation of the given id, once the install
+ * has a push token.
+ */
+internal class PushRegistrar(
+  private val beaconApi: BeaconApi,
+  private val datastore: BeaconDatastore
+) : PushRegistrar2 {
+
+  override suspend fun registerToken(conversationId: String) {
+    if (datastore.pushToken.isNotBlank()) beaconApi.markRead(conversationId)
+  }
+}
