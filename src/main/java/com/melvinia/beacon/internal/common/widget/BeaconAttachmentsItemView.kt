@@ -83,7 +83,7 @@ internal class BeaconAttachmentsItemView @JvmOverloads constructor(
         this.attachment = attachment
 
         fileName.text = attachment.fileName
-        fileSize.text = FileSizeFormatter.format(attachment.fileInfo.size)
+        fileSize.text = FileSizeFormatter.instance.format(attachment.source.size)
 
         // Shown on every bind, whatever the row showed before.
         delete.show()

@@ -22,15 +22,16 @@ class BeaconHtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
 
   override fun getDrawable(url: String): Drawable {
     val placeholderDrawable = PlaceholderDrawable()
+    val target = HtmlImageTarget(textView, placeholderDrawable)
 
     // Loads asynchronously with Glide, so getDrawable returns before the bitmap exists.
     Glide.with(textView.context)
         .asBitmap()
         .load(url)
         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
-        .into(HtmlImageTarget(textView, placeholderDrawable))
+        .into(target)
 
-    textTargets.add(HtmlImageTarget(textView, placeholderDrawable))
+    textTargets.add(target)
 
     return placeholderDrawable
   }

@@ -24,7 +24,7 @@ final class ImageResizeRunnable implements Runnable {
       Rect bounds = new Rect(0, 0, width, height);
       this.drawable.setBounds(bounds);
       this.holder.getPlaceholder().setBounds(bounds);
-      this.holder.getPlaceholder().postDrawable(this.drawable);
+      this.holder.getPlaceholder().setDrawable(this.drawable);
       // Setting the same text again makes the TextView lay out with the new bounds.
       this.holder.getTextView().setText(this.holder.getTextView().getText());
       this.holder.getTextView().invalidate();

@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.store.Attachment;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes only the attachment's id to onSelect, not the attachment itself.
+ * Passes only the attachment's file name to onSelect, not the attachment itself.
  */
 final class ValueClickListener implements View.OnClickListener {
    final Function1 onSelect;
@@ -20,6 +20,6 @@ final class ValueClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.onSelect.invoke(this.item.getId());
+      this.onSelect.invoke(this.item.getFileName());
    }
 }
