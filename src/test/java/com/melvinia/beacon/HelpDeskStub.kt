@@ -1,6 +1,17 @@
 package com.melvinia.beacon
 
+import android.content.Context
 import android.os.Looper
+import com.melvinia.beacon.internal.api.BeaconRemoteApi
+import com.melvinia.beacon.internal.api.BeaconUiApiService
+import com.melvinia.beacon.internal.common.cookies.CookieStore
+import com.melvinia.beacon.internal.core.api.BeaconApiService
+import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
+import com.melvinia.beacon.internal.core.api.DeviceIdInterceptor
+import com.melvinia.beacon.internal.core.api.SDKIdentifierInterceptor
+import com.melvinia.beacon.internal.core.api.UserAgentInterceptor
+import com.melvinia.beacon.internal.core.api.cookies.CookieDatastore
+import com.melvinia.beacon.internal.core.api.cookies.DocsCookieInterceptor
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -28,6 +39,20 @@ object HelpDeskStub {
         System.setProperty("beacon.api.url", url)
         System.setProperty("beacon.cdn.url", url)
         return url
+    }
+
+    /**
+     * The API client as the app's Koin graph builds it, pointed at the stub server.
+     */
+    internal fun remoteApi(context: Context, datastore: BeaconDatastore, cookies: CookieDatastore): BeaconRemoteApi {
+        url
+        val client = BeaconOkHttpClientBuilder().withDebugTimeouts(false).withLogsEnabled(false)
+            .withCookieInterceptor(DocsCookieInterceptor(cookies))
+            .withUserAgentInterceptor(UserAgentInterceptor(context)).withSDKIdentifierInterceptor(SDKIdentifierInterceptor())
+            .withDeviceIdInterceptor(DeviceIdInterceptor(datastore)).build()
+        return BeaconRemoteApi(
+            datastore, BeaconUiApiService.createService(client), BeaconApiService.create(client), CookieStore(cookies)
+        )
     }
 
     /**

@@ -8,14 +8,14 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Saves an attachment into destinationFolder as fileName and reports the outcome through the
- * callback.
+ * Saves an attachment of the conversation with that id into destinationFolder and reports the
+ * outcome through the callback.
  */
 public interface AttachmentDownloader {
 
     void download(
         @NotNull File destinationFolder,
-        @NotNull String fileName,
+        @NotNull String conversationId,
         @NotNull BeaconAttachment attachment,
         @NotNull DownloadCallback callback
     ) throws IOException;

@@ -3,16 +3,11 @@ package com.melvinia.beacon.internal.api
 import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.await
+import com.melvinia.beacon.attachment.download.ApiAttachmentDownloader
 import com.melvinia.beacon.attachment.download.AttachmentUploader
+import com.melvinia.beacon.attachment.download.DownloadCallback
 import com.melvinia.beacon.core.document.AttachmentSource
 import com.melvinia.beacon.internal.common.cookies.AndroidContextHolder
-import com.melvinia.beacon.internal.common.cookies.CookieStore
-import com.melvinia.beacon.internal.core.api.BeaconApiService
-import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
-import com.melvinia.beacon.internal.core.api.DeviceIdInterceptor
-import com.melvinia.beacon.internal.core.api.SDKIdentifierInterceptor
-import com.melvinia.beacon.internal.core.api.UserAgentInterceptor
-import com.melvinia.beacon.internal.core.api.cookies.DocsCookieInterceptor
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.TimelineEvent
 import com.melvinia.beacon.internal.store.Attachment
@@ -21,7 +16,7 @@ import java.io.File
 import java.util.UUID
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import okhttp3.ResponseBody
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -46,14 +41,7 @@ class BeaconRemoteApiTest {
 
     @Before
     fun buildClient() {
-        HelpDeskStub.url
-        val client = BeaconOkHttpClientBuilder().withDebugTimeouts(false).withLogsEnabled(false)
-            .withCookieInterceptor(DocsCookieInterceptor(cookies))
-            .withUserAgentInterceptor(UserAgentInterceptor(context)).withSDKIdentifierInterceptor(SDKIdentifierInterceptor())
-            .withDeviceIdInterceptor(DeviceIdInterceptor(datastore)).build()
-        api = BeaconRemoteApi(
-            datastore, BeaconUiApiService.createService(client), BeaconApiService.create(client), CookieStore(cookies)
-        )
+        api = HelpDeskStub.remoteApi(context, datastore, cookies)
         datastore.setBeaconId("YOUR_BEACON_ID")
         datastore.email = "customer-" + UUID.randomUUID() + "@example.test"
     }
@@ -112,15 +100,14 @@ class BeaconRemoteApiTest {
         val attachment = threads.last().attachments.single()
         assertEquals("log.txt", attachment.filename)
 
-        var downloaded = ""
-        await {
-            val done = kotlinx.coroutines.CompletableDeferred<String>()
-            api.submitAsync(conversationId, attachment.id, object : ApiCallback {
+        val downloaded = await {
+            val done = CompletableDeferred<File>()
+            ApiAttachmentDownloader(api).download(context.cacheDir, conversationId, attachment, object : DownloadCallback {
                 override fun onStart() {}
-                override fun onResponse(body: ResponseBody) { done.complete(body.string()) }
-                override fun onFailure(throwable: Throwable) { done.completeExceptionally(throwable) }
+                override fun onDownloaded(downloaded: File) { done.complete(downloaded) }
+                override fun onFailed(exception: Throwable) { done.completeExceptionally(exception) }
             })
-            downloaded = done.await()
+            done.await().readText()
         }
         assertEquals("connection log", downloaded)
         assertTrue(await { api.markRead(conversationId) })

@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.domain.conversations.data
 
 import com.melvinia.beacon.BeaconDatastore
+import com.melvinia.beacon.internal.extensions.isValidForEmail
 import com.melvinia.beacon.internal.store.ConversationsState
 import com.melvinia.beacon.internal.store.ViewState
 
@@ -17,7 +18,7 @@ internal class ConversationUseCase(
         val trimmed = email.trim()
         return when {
             trimmed.isEmpty() -> ConversationsState.ConversationsUnavailableState
-            !android.util.Patterns.EMAIL_ADDRESS.matcher(trimmed).matches() -> ConversationsState.ConversationsNoNetworkState
+            !trimmed.isValidForEmail() -> ConversationsState.ConversationsNoNetworkState
             else -> {
                 datastore.email = trimmed
                 repository.loadFirstPage()
