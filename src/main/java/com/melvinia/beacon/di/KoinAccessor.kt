@@ -2,6 +2,7 @@ package com.melvinia.beacon.di
 
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
+import org.koin.core.scope.Scope
 
 /**
  * [KoinComponent] that resolves from Beacon's own Koin application once it has been started.
@@ -16,4 +17,9 @@ interface KoinAccessor : KoinComponent {
         return KoinInitialiser.getKoinApplication()?.koin
             ?: super.getKoin()
     }
+
+    /**
+     * The scope lookups resolve in: Beacon declares no narrower scopes, so it is Koin's root scope.
+     */
+    fun currentScope(): Scope = getKoin().rootScope
 }

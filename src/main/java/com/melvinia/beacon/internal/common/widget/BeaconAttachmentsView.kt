@@ -31,9 +31,9 @@ internal class BeaconAttachmentsView @JvmOverloads constructor(
      * this view.
      */
     private val inflater by lazy<LayoutInflater>(LayoutInflaterProvider(context))
-    private val root by lazy<LinearLayout>(AttachmentsRootFinder(this))
+    internal val root by lazy<LinearLayout>(AttachmentsRootFinder(this))
     private val expandablePanel by lazy<View>(AttachmentsHeaderFinder(this))
-    private val expandableIcon by lazy<View>(AttachmentsExpandIconFinder(this))
+    internal val expandableIcon by lazy<View>(AttachmentsExpandIconFinder(this))
     private val attachmentsTitle by lazy<TextView>(AttachmentsTitleFinder(this))
     /**
      * Keyed by file name, so a second attachment with the same name reuses and rebinds the

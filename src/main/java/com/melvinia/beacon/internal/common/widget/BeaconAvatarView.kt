@@ -50,14 +50,14 @@ internal class BeaconAvatarView : RelativeLayout, KoinAccessor {
     private var borderColor: Int = -1
     private var borderWidth: Int = 0
     private var initialsTextSize: Int = 15
-    private val initialsTextView by lazy<AppCompatTextView>(AvatarInitialsFinder(this))
+    internal val initialsTextView by lazy<AppCompatTextView>(AvatarInitialsFinder(this))
     private val profileImageView by lazy<CircleImageView>(AvatarImageFinder(this))
     /**
      * Reused for every initials display; eraseColor refills it instead of allocating a new bitmap.
      */
     private val placeholderBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.RGB_565)
 
-    private fun hideAvatar() {
+    internal fun hideAvatar() {
         hide()
     }
 

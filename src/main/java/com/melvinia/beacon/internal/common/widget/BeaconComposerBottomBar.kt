@@ -18,7 +18,7 @@ import com.melvinia.beacon.ui.R
 class BeaconComposerBottomBar : LinearLayout, KoinAccessor {
 
     private val attachment by lazy { findViewById<ImageView>(R.id.composerAttachment) }
-    private val send by lazy { findViewById<Button>(R.id.composerSendButton) }
+    private val send by lazy(SendLookup(this))
     private val colours by inject<BeaconColours>()
     private val stringResolver by inject<BeaconStringResolver>()
 

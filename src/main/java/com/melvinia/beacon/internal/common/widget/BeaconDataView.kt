@@ -22,7 +22,7 @@ import timber.log.Timber
 
 class BeaconDataView : FrameLayout, KoinAccessor {
 
-    lateinit var messageView: BeaconMessageView
+    internal lateinit var messageView: BeaconMessageView
     lateinit var recyclerView: RecyclerView
     lateinit var loadingView: ProgressBar
 
@@ -69,7 +69,7 @@ class BeaconDataView : FrameLayout, KoinAccessor {
         // The failure is logged only when Beacon logging is enabled, and the retry UI is shown
         // either way.
         if (Beacon.logsEnabled()) {
-            Timber.w(errorState.exception, "Beacon errorState: ${errorState.exception.message}")
+            Timber.w(errorState.error, "Beacon errorState: ${errorState.error.message}")
         }
     }
 
@@ -78,7 +78,7 @@ class BeaconDataView : FrameLayout, KoinAccessor {
      * hidden.
      */
     fun showMessage(title: String, description: String) {
-        messageView.showMessage(title, description)
+        messageView.showTitleAndDescription(title, description)
         loadingView.hide()
         recyclerView.hide()
     }

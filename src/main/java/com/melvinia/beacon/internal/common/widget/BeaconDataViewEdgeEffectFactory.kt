@@ -9,6 +9,6 @@ class BeaconDataViewEdgeEffectFactory internal constructor(
      * Every edge glow uses the data view's edgeColor, whichever direction it is created for.
      */
     override fun createEdgeEffect(view:RecyclerView, direction:Int) = EdgeEffect(view.context).apply {
-        color = dataView.beaconColoursOf().edgeColor
+        color = BeaconDataView.beaconColoursOf(dataView).edgeColor
     }
 }

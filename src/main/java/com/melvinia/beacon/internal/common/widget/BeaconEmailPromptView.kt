@@ -6,13 +6,10 @@ import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.AppCompatTextView
 import android.text.Editable
 import android.util.AttributeSet
-import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.inputmethod.EditorInfo.IME_ACTION_SEND
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.melvinia.beacon.di.KoinAccessor
 import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.internal.common.BeaconColours
@@ -29,10 +26,10 @@ class BeaconEmailPromptView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle), KoinAccessor {
 
-    private val saveEmailButton by lazy { findViewById<Button>(R.id.emailPromptSaveButton) }
-    private val emailLayout by lazy { findViewById<TextInputLayout>(R.id.emailPromptLayout) }
-    private val email by lazy { findViewById<TextInputEditText>(R.id.emailPromptEmailField) }
-    private val promptTitle by lazy { findViewById<AppCompatTextView>(R.id.emailPromptTitle) }
+    private val saveEmailButton by lazy<Button>(EmailPromptSaveButtonLookup(this))
+    private val emailLayout by lazy<TextInputLayout>(EmailPromptLayoutLookup(this))
+    internal val emailField by lazy<TextInputEditText>(EmailPromptEmailFieldLookup(this))
+    private val promptTitle by lazy<AppCompatTextView>(EmailPromptTextLookup(this))
     private val stringResolver by inject<BeaconStringResolver>()
     private val colours by inject<BeaconColours>()
 
@@ -48,23 +45,14 @@ class BeaconEmailPromptView @JvmOverloads constructor(
         // Colours and strings are bound in onFinishInflate, which runs only when this view is
         // itself inflated from XML.
         LayoutInflater.from(context).inflate(R.layout.hs_beacon_view_email_prompt, this, true)
-        email.afterTextChanged { withEmail ->
-            clearErrorIfNotEmpty(email, withEmail)
-        }
+        emailField.afterTextChanged(EmailPromptTextChangedListener(this))
     }
 
-    private fun clearErrorIfNotEmpty(emailField: EditText, withEmail: Editable) {
+    internal fun clearErrorOnTextChange(emailField: EditText, withEmail: Editable) {
         // The error is cleared only once there is text, so emptying the field keeps a shown error.
         if (withEmail.isNotEmpty()) {
             emailField.error = null
         }
-    }
-
-    private fun dispatchEmailAction(onAction: (StoreAction) -> (Unit)) {
-        // The text is sent exactly as typed, with no trimming or check, and may be empty.
-        val email = email.text.toString()
-        val action = StoreAction.SetEmail(email)
-        onAction(action)
     }
 
     private fun bindStrings() {
@@ -85,18 +73,18 @@ class BeaconEmailPromptView @JvmOverloads constructor(
      * Each call replaces the earlier click and editor listeners.
      */
     fun setListener(buttonClick: (StoreAction) -> (Unit)) {
-        saveEmailButton.setOnClickListener {
-            dispatchEmailAction(buttonClick)
-        }
+        saveEmailButton.setOnClickListener(EmailSubmitClickListener(this, buttonClick))
+        emailField.setOnEditorActionListener(EmailSubmitEditorListener(this, buttonClick))
+    }
 
-        email.setOnEditorActionListener { _: TextView?, aI: Int, _: KeyEvent? ->
-            when (aI) {
-                IME_ACTION_SEND -> {
-                    dispatchEmailAction(buttonClick)
-                    true
-                }
-                else -> false
-            }
+    companion object {
+
+        @JvmStatic
+        fun dispatchAction(view: BeaconEmailPromptView, onAction: (StoreAction) -> (Unit)) {
+            // The text is sent exactly as typed, with no trimming or check, and may be empty.
+            val email = view.emailField.text.toString()
+            val action = StoreAction.SetEmail(email)
+            onAction(action)
         }
     }
 }

@@ -6,9 +6,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.di.KoinAccessor
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.ResizableDimensions
 import com.melvinia.beacon.internal.extensions.applyBeaconColor
 import com.melvinia.beacon.internal.extensions.applyBeaconTextColour
 import com.melvinia.beacon.internal.extensions.hide
@@ -26,24 +27,17 @@ internal class BeaconMessageView : LinearLayout, KoinAccessor {
      * Each lookup is cached on first access, so it must not run before onFinishInflate has
      * inflated the layout.
      */
-    private val imageIV by lazy { findViewById<ImageView>(R.id.beacon_message_view_image) }
-    private val titleTV by lazy { findViewById<TextView>(R.id.beacon_message_view_title) }
-    private val descriptionTV by lazy { findViewById<TextView>(R.id.beacon_message_view_description) }
-    private val retryButton by lazy { findViewById<Button>(R.id.beacon_message_view_retry) }
+    private val imageIV by lazy<ImageView>(MessageImageLookup(this))
+    private val titleTV by lazy<TextView>(MessageTitleLookup(this))
+    private val descriptionTV by lazy<TextView>(MessageDescriptionLookup(this))
+    private val retryButton by lazy<Button>(MessageRetryButtonLookup(this))
 
-    // Koin and the scope are captured at construction, the instance is resolved on first use
-    private val stringResolver: BeaconStringResolver by getKoin().let { koin ->
-        val scope = currentScope()
-        lazy { koin.get<BeaconStringResolver>(BeaconStringResolver::class, null, scope ?: koin.defaultScope, null) }
-    }
-    private val colours: ResizableDimensions by getKoin().let { koin ->
-        val scope = currentScope()
-        lazy { koin.get<ResizableDimensions>(ResizableDimensions::class, null, scope ?: koin.defaultScope, null) }
-    }
+    // The scope is captured at construction, the instance is resolved on first use
+    private val stringResolver: BeaconStringResolver by inject()
+    private val colours: BeaconColours by inject()
 
     /**
-     * Only the three-argument constructor replaces this default from the styleable attribute, and
-     * a missing attribute yields 0 there.
+     * Replaced by the hs_beacon_image attribute when the view is inflated with one.
      */
     private var imageResource: Int = R.drawable.hs_beacon_ic_error
     private var title: String = ""
@@ -51,12 +45,12 @@ internal class BeaconMessageView : LinearLayout, KoinAccessor {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // The TypedArray has to be recycled once it has been read.
         context.obtainStyledAttributes(attrs, R.styleable.hs_beacon_MessageView).run {
-            imageResource = getResourceId(R.styleable.hs_beacon_MessageView_hs_beacon_image, 0)
+            imageResource = getResourceId(R.styleable.hs_beacon_MessageView_hs_beacon_image, imageResource)
             recycle()
         }
     }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -12,12 +12,12 @@ internal class DimensionsServiceResolver(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
-) : () -> ResizableDimensions?{
+) : () -> BeaconColours?{
     /**
      * The lookup happens on invoke, so the definition only has to be registered before the first
      * call.
      */
-    override fun invoke(): ResizableDimensions? {
-      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    override fun invoke(): BeaconColours? {
+      return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -12,10 +12,10 @@ internal class FifthDimensionsServiceResolver(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
-) : () -> ResizableDimensions?{
-    override fun invoke(): ResizableDimensions? {
+) : () -> BeaconColours?{
+    override fun invoke(): BeaconColours? {
       // Resolves lazily on each call. Shared or fresh instances depend on how Koin declares the
       // definition.
-      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

@@ -9,6 +9,6 @@ internal class FormEditTextWatcher(
      * The change target is read from the form on each edit, not fixed when the watcher is built.
      */
     override fun invoke(text:Editable) {
-        form.handleTextChange(text, form.textChangeTarget(), callback)
+        form.handleFormFieldChange(text, form.textChangeTarget(), callback)
     }
 }

@@ -15,6 +15,6 @@ internal class FourthStringServiceResolver(
 ) : () -> BeaconStringResolver?{
     override fun invoke(): BeaconStringResolver? {
       // Queries Koin on every call; instance sharing follows how the definition is declared.
-      return  koin.get(BeaconStringResolver::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconStringResolver::class,qualifier, parameters)
     }
 }

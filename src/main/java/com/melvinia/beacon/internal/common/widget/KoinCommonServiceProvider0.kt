@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**
- * Resolves ResizableDimensions from Koin on every invoke; a null scope falls back to Koin's
+ * Resolves BeaconColours from Koin on every invoke; a null scope falls back to Koin's
  * default scope.
  */
 class KoinCommonServiceProvider0(
@@ -16,6 +16,6 @@ class KoinCommonServiceProvider0(
         private val scope:Scope?,
         private val parameters:ParametersDefinition?) : Function0<Any?> {
 	override operator fun invoke(): Any? {
-		return koin.get<ResizableDimensions>(qualifier, scope ?: koin.defaultScope, parameters)
+		return (scope ?: koin.rootScope).get<BeaconColours>(qualifier, parameters)
 	}
 }

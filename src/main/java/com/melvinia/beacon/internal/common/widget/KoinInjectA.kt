@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**
- * Resolves ResizableDimensions from Koin on each invoke. A null scope falls back to the Koin
+ * Resolves BeaconColours from Koin on each invoke. A null scope falls back to the Koin
  * default scope.
  */
 class KoinInjectA(
@@ -15,9 +15,9 @@ class KoinInjectA(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val function: ParametersDefinition?
-) : () -> ResizableDimensions {
+) : () -> BeaconColours {
 
-    override fun invoke(): ResizableDimensions {
-        return koin.get<ResizableDimensions>(ResizableDimensions::class, qualifier, scope ?: koin.defaultScope, function)
+    override fun invoke(): BeaconColours {
+        return (scope ?: koin.rootScope).get<BeaconColours>(BeaconColours::class, qualifier, function)
     }
 }

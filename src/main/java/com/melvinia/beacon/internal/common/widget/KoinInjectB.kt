@@ -1,13 +1,13 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**
- * Same lookup as KoinInjectA: resolves ResizableDimensions per invoke, using the default scope
+ * Same lookup as KoinInjectA: resolves BeaconColours per invoke, using the default scope
  * when scope is null.
  */
 class KoinInjectB(
@@ -15,9 +15,9 @@ class KoinInjectB(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val function: ParametersDefinition?
-) : () -> ResizableDimensions {
+) : () -> BeaconColours {
 
-    override fun invoke(): ResizableDimensions {
-        return koin.get<ResizableDimensions>(ResizableDimensions::class, qualifier, scope ?: koin.defaultScope, function)
+    override fun invoke(): BeaconColours {
+        return (scope ?: koin.rootScope).get<BeaconColours>(BeaconColours::class, qualifier, function)
     }
 }

@@ -16,6 +16,6 @@ class KoinUiSettingsProvider1(
         private val scope:Scope?,
         private val parameters:ParametersDefinition?) : Function0<Any?> {
 	override operator fun invoke(): Any? {
-		return koin.get<BeaconStringResolver>(qualifier, scope ?: koin.defaultScope, parameters)
+		return (scope ?: koin.rootScope).get<BeaconStringResolver>(qualifier, parameters)
 	}
 }

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -12,12 +12,12 @@ internal class SecondDimensionsServiceResolver(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
-) : () -> ResizableDimensions?{
+) : () -> BeaconColours?{
     /**
      * Resolves at call time. Whether repeated calls return the same instance depends on the Koin
      * definition.
      */
-    override fun invoke(): ResizableDimensions? {
-      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    override fun invoke(): BeaconColours? {
+      return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

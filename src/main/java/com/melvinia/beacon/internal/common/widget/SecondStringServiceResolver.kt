@@ -16,6 +16,6 @@ internal class SecondStringServiceResolver(
     override fun invoke(): BeaconStringResolver? {
       // Looks up the resolver on every invoke; the definition must be registered before the first
       // call.
-      return  koin.get(BeaconStringResolver::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconStringResolver::class,qualifier, parameters)
     }
 }

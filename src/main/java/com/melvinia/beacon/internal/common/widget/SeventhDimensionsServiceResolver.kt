@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -12,10 +12,10 @@ internal class SeventhDimensionsServiceResolver(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
-) : () -> ResizableDimensions?{
-    override fun invoke(): ResizableDimensions? {
+) : () -> BeaconColours?{
+    override fun invoke(): BeaconColours? {
       // Resolution is deferred until invoke, so the definition must be registered before the first
       // call.
-      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

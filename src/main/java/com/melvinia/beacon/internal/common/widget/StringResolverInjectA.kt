@@ -18,6 +18,6 @@ class StringResolverInjectA(
 ) : () -> BeaconStringResolver {
 
     override fun invoke(): BeaconStringResolver {
-        return koin.get<BeaconStringResolver>(BeaconStringResolver::class, qualifier, scope ?: koin.defaultScope, function)
+        return (scope ?: koin.rootScope).get<BeaconStringResolver>(BeaconStringResolver::class, qualifier, function)
     }
 }

@@ -18,6 +18,6 @@ internal class StringServiceResolver(
      * depends on how the definition is declared.
      */
     override fun invoke(): BeaconStringResolver? {
-      return  koin.get(BeaconStringResolver::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconStringResolver::class,qualifier, parameters)
     }
 }

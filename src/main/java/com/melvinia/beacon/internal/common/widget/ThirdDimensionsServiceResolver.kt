@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import org.koin.core.Koin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -12,11 +12,11 @@ internal class ThirdDimensionsServiceResolver(
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
-) : () -> ResizableDimensions?{
+) : () -> BeaconColours?{
     /**
      * Resolution is deferred to invoke, so the definition must exist only once this is called.
      */
-    override fun invoke(): ResizableDimensions? {
-      return  koin.get(ResizableDimensions::class,qualifier,scope?:koin.defaultScope,parameters)
+    override fun invoke(): BeaconColours? {
+      return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

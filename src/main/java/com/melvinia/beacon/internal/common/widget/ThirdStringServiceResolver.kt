@@ -16,6 +16,6 @@ internal class ThirdStringServiceResolver(
     override fun invoke(): BeaconStringResolver? {
       // Each invoke queries Koin again, and whether the instance is reused depends on the
       // definition.
-      return  koin.get(BeaconStringResolver::class,qualifier,scope?:koin.defaultScope,parameters)
+      return  (scope ?: koin.rootScope).get(BeaconStringResolver::class,qualifier, parameters)
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.core.model.BeaconRelatedArticle
 import com.melvinia.beacon.internal.extensions.applyBeaconColor
@@ -32,7 +32,7 @@ internal class BeaconArticleAdapter(
     private val linkClick: (String) -> Unit,
     private val retlatedArticleClick: (String) -> Unit,
     private val stringResolver: BeaconStringResolver,
-    private val colours: ResizableDimensions
+    private val colours: BeaconColours
 ) : ArrayAdapter<BeaconArticle>(context, resource) {
 
     /**
@@ -84,7 +84,7 @@ internal class BeaconArticleAdapter(
 
     internal class ViewHolder(
         view: View,
-        private val beaconColours: ResizableDimensions,
+        private val beaconColours: BeaconColours,
         private val stringResolver: BeaconStringResolver
     ) {
 

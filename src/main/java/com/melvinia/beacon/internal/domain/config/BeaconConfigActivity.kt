@@ -96,10 +96,10 @@ internal class BeaconConfigActivity : BaseBeaconActivity() {
 
     private fun showError() {
         loadingView.hide()
-        errorView.show(
-            title = "",
-            message = stringResolver.errorMessage(),
-            image = R.drawable.hs_beacon_ic_config_error
+        errorView.showContent(
+            titleRes = "",
+            descriptionRes = stringResolver.errorMessage(),
+            imageResource = R.drawable.hs_beacon_ic_config_error
         )
         // loadConfig hides the toolbar, so the error title only becomes visible once the toolbar
         // is shown again.
@@ -111,7 +111,7 @@ internal class BeaconConfigActivity : BaseBeaconActivity() {
         loadingView.hide()
         // Retry re-runs the whole load, including showing the loader and re-reading the intent
         // extras.
-        errorView.show(failure = state) {
+        errorView.showError(state) {
             loadConfig()
         }
     }

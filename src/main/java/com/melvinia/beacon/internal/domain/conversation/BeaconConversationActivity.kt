@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.melvinia.beacon.di.ScreenKey
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
-import com.melvinia.beacon.internal.common.listener.EndlessScrollListener
+import com.melvinia.beacon.internal.common.recycler.EndlessScrollListener
 import com.melvinia.beacon.internal.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.common.widget.decoration.HideLastDividerDecoration
 import com.melvinia.beacon.internal.common.widget.refreshlayout.DelegatedSwipeRefreshLayout
@@ -122,7 +122,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
             }
         }
 
-        dataView.bindAdapter(conversationAdapter)
+        dataView.setAdapter(conversationAdapter)
 
         recyclerView.apply {
             recyclerView.addItemDecoration(HideLastDividerDecoration(context))
@@ -180,16 +180,16 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     }
 
     /**
-     * Page results are appended to what is already shown. finishLoading lets the listener request
+     * Page results are appended to what is already shown. reset lets the listener request
      * the next page, and once hasMore is false, scrolling stops requesting pages.
      */
     private fun renderState(state: ConversationState.ThreadsPageState) {
-        conversationAdapter.hideLoadMore()
-        moreItemsScrollListener.finishLoading()
+        conversationAdapter.hideLoadingMore()
+        moreItemsScrollListener.reset()
 
-        // Disabling happens after finishLoading, so the final page cannot re-enable paging.
+        // Disabling happens after reset, so the final page cannot re-enable paging.
         if (!state.hasMore) {
-            moreItemsScrollListener.disableLoadMore()
+            moreItemsScrollListener.markEndReached()
         }
 
         conversationAdapter.addItems(state.threads)
@@ -212,13 +212,13 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
      * for the page again.
      */
     private fun showErrorState() {
-        conversationAdapter.hideLoadMore()
-        moreItemsScrollListener.finishLoading()
-        Snackbar.make(recyclerView, stringResolver.genericErrorMessage(), Snackbar.LENGTH_LONG).show()
+        conversationAdapter.hideLoadingMore()
+        moreItemsScrollListener.reset()
+        Snackbar.make(recyclerView, stringResolver.errorMessage(), Snackbar.LENGTH_LONG).show()
     }
 
     private fun showLoadingMore() {
-        conversationAdapter.showLoadMore()
+        conversationAdapter.showLoadingMore()
     }
 
     private fun showThreads(list: List<BeaconThreadUI>) {
@@ -249,10 +249,10 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
         conversationTitle.text = state.conversationPreview.subject
 
         if (!state.conversationPreview.hasMoreThreads) {
-            moreItemsScrollListener.disableLoadMore()
+            moreItemsScrollListener.markEndReached()
         }
         conversationAdapter.addItems(state.conversationPreview.threads)
-        dataView.showContent()
+        dataView.showRecycler()
         // Skipped on an empty list, where there is no position 0 to scroll to.
         if (conversationAdapter.itemCount > 0) {
             recyclerView.scrollToPosition(0)
@@ -365,7 +365,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
      */
     private fun fetchConversation() {
         isLoadingMore = true
-        moreItemsScrollListener.resetState()
+        moreItemsScrollListener.startLoading()
         conversationAdapter.clear()
         viewModel.dispatch(ConversationAction.LoadConversationAction(getConversationId()))
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.common.adapter.BaseListAdapter
 import com.melvinia.beacon.internal.common.widget.BeaconAvatarView
 import com.melvinia.beacon.internal.extensions.formatTextAsHtmlWithImages
@@ -31,7 +31,7 @@ import com.melvinia.beacon.ui.R
 internal class ConversationThreadAdapter(
     private val conversationId: String,
     private val attachmentClick: (BeaconAttachment, String) -> Unit,
-    beaconColours: ResizableDimensions,
+    beaconColours: BeaconColours,
     private val stringResolver: BeaconStringResolver
 ) : BaseListAdapter<BeaconThreadUI>(
     { },
@@ -128,7 +128,7 @@ internal class ConversationThreadAdapter(
         private fun isFirstItem(adapterPosition: Int) = adapterPosition == 0
 
         private fun bindThreadDate(createdAt: String) {
-            threadDate.text = relativeTime(createdAt, stringResolver.getCurrentTime())
+            threadDate.text = relativeTime(createdAt, stringResolver.relativeTimeLabels())
         }
 
         private fun bindBody(body: String) {

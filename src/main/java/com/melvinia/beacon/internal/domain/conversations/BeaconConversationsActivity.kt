@@ -13,7 +13,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.melvinia.beacon.di.ScreenKey
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
-import com.melvinia.beacon.internal.common.scroll.EndlessScrollListener
+import com.melvinia.beacon.internal.common.recycler.EndlessScrollListener
 import com.melvinia.beacon.internal.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.common.widget.BeaconEmailPromptView
 import com.melvinia.beacon.internal.common.widget.refreshlayout.DelegatedSwipeRefreshLayout
@@ -89,9 +89,9 @@ class BeaconConversationsActivity : BaseBeaconActivity() {
         with(conversationsAdapter) {
             hideLoadingMore()
         }
-        // markLoaded lets the listener fire again, so scrolling after a failed page load retries
+        // reset lets the listener fire again, so scrolling after a failed page load retries
         // it.
-        moreItemsScrollListener.markLoaded()
+        moreItemsScrollListener.reset()
         Snackbar.make(recyclerView, getString(R.string.hs_beacon_error_loading_more), Snackbar.LENGTH_LONG).show()
     }
 
@@ -123,7 +123,7 @@ class BeaconConversationsActivity : BaseBeaconActivity() {
         // Clearing the rows and resetting the listener before dispatching makes the first page
         // replace the list and restarts paging from the beginning.
         conversationsAdapter.clear()
-        moreItemsScrollListener.reset()
+        moreItemsScrollListener.startLoading()
         viewModel.dispatch(ConversationActions.LoadFirstPageAction)
     }
 
@@ -167,11 +167,11 @@ class BeaconConversationsActivity : BaseBeaconActivity() {
         // hasMorePages false means this is the only page, so paging is switched off at once.
         val totalSpace = state.hasMorePages()
         if (!totalSpace) {
-            moreItemsScrollListener.markLastPage()
+            moreItemsScrollListener.markEndReached()
         }
         val dimen = dataView.recyclerView.resources.getDimensionPixelSize(R.dimen.hs_beacon_material_spacing_big)
         dataView.recyclerView.setPadding(dimen, dimen, dimen, dimen)
-        conversationsAdapter.addConversations(state.conversations())
+        conversationsAdapter.addItems(state.conversations())
         dataView.showRecycler()
         recyclerView.scheduleLayoutAnimation()
 
@@ -189,12 +189,12 @@ class BeaconConversationsActivity : BaseBeaconActivity() {
         }
         // The listener is marked loaded before the last-page check, so a final page still stops
         // further LoadNextPageAction dispatches.
-        moreItemsScrollListener.markLoaded()
+        moreItemsScrollListener.reset()
         if (state.hasMorePages().not()) {
-            moreItemsScrollListener.markLastPage()
+            moreItemsScrollListener.markEndReached()
         }
 
-        conversationsAdapter.addConversations(state.conversations())
+        conversationsAdapter.addItems(state.conversations())
     }
 
     /**

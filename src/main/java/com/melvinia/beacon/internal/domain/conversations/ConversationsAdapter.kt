@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.common.adapter.BaseListAdapter
 import com.melvinia.beacon.internal.common.widget.BeaconParticipantsView
 import com.melvinia.beacon.internal.extensions.fromHtml
@@ -23,7 +23,7 @@ import com.melvinia.beacon.ui.R
 
 internal class ConversationsAdapter(
     itemClick: (BeaconConversationPreview) -> Unit,
-    beaconColours: ResizableDimensions,
+    beaconColours: BeaconColours,
     private val stringResolver: BeaconStringResolver
 ) :
     BaseListAdapter<BeaconConversationPreview>(
@@ -101,7 +101,7 @@ internal class ConversationsAdapter(
         ) {
             // An empty agent list hides the participants view rather than showing it empty.
             if (message.agents.isNotEmpty()) {
-                participantsView.setAgents(message.agents)
+                participantsView.showParticipants(message.agents)
                 participantsView.show()
             } else {
                 participantsView.hide()

@@ -16,7 +16,7 @@ internal class AttachmentAddedHandler(
     fun addAttachment(attachment: HandledAttachment) {
         activity.viewModel.dispatch(
             DownloadAction.SendMessageAction(
-                activity.form.contactFormInput,
+                activity.form.formInputs,
                 Attachment.map(attachment)
             )
         )

@@ -255,7 +255,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         if (resultCode == RESULT_OK && data != null) {
             handleAttachment(
                 data.data,
-                { _, attachmentUri ->
+                { (_, attachmentUri) ->
                     viewModel.dispatch(FormInputs.AttachmentsChanged(listOf(attachmentUri)))
                 },
                 { message -> Snackbar.make(beaconForm, message, Snackbar.LENGTH_SHORT).show() },

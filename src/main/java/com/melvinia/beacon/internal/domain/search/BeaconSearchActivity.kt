@@ -108,10 +108,10 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
 
     override fun onSaveInstanceState(outState: Bundle?) {
         // Results and query are saved so a recreated screen can show them without a new request;
-        // results() must be an ArrayList for this cast.
+        // getItems() must be an ArrayList for this cast.
         outState?.putParcelableArrayList(
             SAVE_ARTICLES_LIST,
-            resultsAdapter.results() as ArrayList<out Parcelable>
+            resultsAdapter.getItems() as ArrayList<out Parcelable>
         )
         outState?.putString(SAVE_STRING_QUERY, searchQuery)
         super.onSaveInstanceState(outState)
@@ -204,7 +204,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
         // When no pages remain, the listener is marked at its end so scrolling asks for no further
         // page.
         if (!success.hasMore()) moreItemsScrollListener.markEndReached()
-        resultsAdapter.addAll(success.results())
+        resultsAdapter.addItems(success.results())
         recyclerView.scheduleLayoutAnimation()
         dataView.showRecycler()
         setMessageFabVisible(success.isMessageFabVisible())
@@ -215,14 +215,14 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
      * load again unless this was the last page.
      */
     private fun handlePageLoaded(viewState: SearchResultAction.PageLoaded) {
-        resultsAdapter.hideLoadingFooter()
+        resultsAdapter.hideLoadingMore()
         moreItemsScrollListener.reset()
         if (!viewState.hasMore()) moreItemsScrollListener.markEndReached()
-        resultsAdapter.addAll(viewState.results())
+        resultsAdapter.addItems(viewState.results())
     }
 
     private fun handleFailure(failure: ViewState.Failure) {
-        dataView.showMessage(failure, SearchRetryAction(this))
+        dataView.showError(failure, SearchRetryAction(this))
         messageFab.hide()
     }
 
@@ -258,11 +258,11 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
 
     private fun showResults(articles: ArrayList<BeaconArticleSearch>) {
         resultsAdapter.clear()
-        resultsAdapter.addAll(articles)
+        resultsAdapter.addItems(articles)
     }
 
     private fun showErrorSnackbar() {
-        resultsAdapter.hideLoadingFooter()
+        resultsAdapter.hideLoadingMore()
         // The listener is reset after an error so a later scroll can try loading the page again.
         moreItemsScrollListener.reset()
         Snackbar.make(
@@ -283,7 +283,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
     }
 
     private fun clearResults() {
-        resultsAdapter.clearItems()
+        resultsAdapter.clear()
     }
 
     internal fun triggerSearch() {

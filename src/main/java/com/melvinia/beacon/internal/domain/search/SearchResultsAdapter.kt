@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.common.adapter.BaseListAdapter
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
 import com.melvinia.beacon.internal.extensions.bindPreviewText
@@ -12,10 +12,10 @@ import com.melvinia.beacon.ui.R
 
 class SearchResultsAdapter(
     itemClick: (BeaconArticleSearch) -> Unit,
-    beaconColours: ResizableDimensions
+    beaconColours: BeaconColours
 ) : BaseListAdapter<BeaconArticleSearch>(itemClick, false, beaconColours) {
 
-    override fun createViewHolder(parent: ViewGroup): BaseListAdapter.BaseViewHolder<BeaconArticleSearch> {
+    override fun onCreateViewHolder(parent: ViewGroup): BaseListAdapter.BaseViewHolder<BeaconArticleSearch> {
         // Inflating against parent gives the item its layout params; attachToRoot false leaves
         // adding the view to the list.
         val view = LayoutInflater.from(parent.context).inflate(getItemLayout(), parent, false)

@@ -228,7 +228,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 	
 	private fun showMessage(viewState: ViewState.Failure) {
 		// The retry action on the failure view dispatches another fetch.
-		messageView.showFailure(viewState, { fetchSuggestions() })
+		messageView.showError(viewState, { fetchSuggestions() })
 		content.hide()
 		loadingView.hide()
 	}

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.FrameLayout
+import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.di.KoinAccessor
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
@@ -18,7 +19,7 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0,
   private val dataValueChangedListener: (BeaconCustomField, BeaconCustomFieldValue) -> Unit
-) : FrameLayout(context, attrs, defStyleAttr), CustomFieldInput, KoinAccessor {
+) : FrameLayout(context, attrs, defStyleAttr), CustomFieldEditor, KoinAccessor {
 
   private val inputLayout by lazy { findViewById<TextInputLayout>(R.id.custom_field_input_layout) }
   private val editText by lazy { findViewById<EditText>(R.id.custom_field_popup_text) }
@@ -86,7 +87,7 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
     applyFieldConfig(customField)
   }
 
-  override fun showError(errorMessage: String) {
+  override fun setTextValue(errorMessage: String?) {
     inputLayout.error = errorMessage
   }
 

@@ -40,8 +40,8 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
                 updateVisibility(
                     enabled = input.config.customFieldsEnabled,
                     fields = input.customFields,
-                    updatedFields = input.customFieldsUpdate.updatedFields,
-                    values = if (input.enteredValues.isEmpty()) input.formData.customFieldValues else input.enteredValues,
+                    updatedFields = input.missingFields.missingRequiredCustomFields,
+                    values = if (input.customFieldValues.isEmpty()) input.formData.customFieldValues else input.customFieldValues,
                     dataValueChanged = dataValueChanged
                 )
             }
@@ -98,7 +98,7 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
             for (field in fields) {
                 // Only updated fields that already have an editor get the message. Unknown ids are
                 // skipped.
-                customFieldWidgets[field.id]?.setText(stringResolver.customFieldMessage())
+                customFieldWidgets[field.id]?.setTextValue(stringResolver.customFieldMessage())
             }
         }
     }

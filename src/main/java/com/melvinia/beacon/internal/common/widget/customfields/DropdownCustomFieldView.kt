@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.ListPopupWindow
 import android.util.AttributeSet
 import android.widget.SimpleAdapter
+import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.di.KoinAccessor
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue

@@ -29,7 +29,7 @@ internal class SingleLineCustomFieldView(
     context: Context,
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val dataValueChangedListener: (BeaconCustomField, BeaconCustomFieldValue) -> Unit
+    internal val dataValueChangedListener: (BeaconCustomField, BeaconCustomFieldValue) -> Unit
 ) : FrameLayout(context, attributeSet, defStyleAttr),
     CustomFieldEditor,
     KoinAccessor {
@@ -38,8 +38,8 @@ internal class SingleLineCustomFieldView(
      * Lazy because the child views exist only after the init block inflates the layout; an eager
      * lookup here would run before inflation and find nothing.
      */
-    private val inputLayout by lazy { findViewById<TextInputLayout>(R.id.hs_beacon_custom_field_single_line_layout) }
-    private val editText by lazy { findViewById<EditText>(R.id.hs_beacon_custom_field_single_line_text) }
+    private val inputLayout by lazy<TextInputLayout>(TextFieldInputLayoutLookup(this))
+    internal val editText by lazy<EditText>(TextFieldEditTextLookup(this))
 
     private val stringResolver: BeaconStringResolver by stringResolver()
 
@@ -47,22 +47,22 @@ internal class SingleLineCustomFieldView(
      * Set only by setField, so setField must run before getFieldAndValuePair or any edit callback,
      * or this throws UninitializedPropertyAccessException.
      */
-    private lateinit var customField: BeaconCustomField
+    internal lateinit var customField: BeaconCustomField
 
-    private var customFieldValue: BeaconCustomFieldValue =
+    internal var customFieldValue: BeaconCustomFieldValue =
         emptyCustomFieldValue()
 
     init {
         View.inflate(context, R.layout.hs_beacon_view_custom_field_single_line, this)
     }
 
-    private fun clearError() {
+    internal fun clearError() {
         inputLayout.error = null
     }
 
     private fun updateHint(field: BeaconCustomField) {
         if (field.required) {
-            val stringHint = stringResolver.requiredFieldHint(field.name)
+            val stringHint = stringResolver.requiredFieldLabel(field.name)
             inputLayout.hint = stringHint
         } else {
             inputLayout.hint = field.name
@@ -108,16 +108,12 @@ internal class SingleLineCustomFieldView(
             }
         }
 
-        // Runs after every edit: clears the error, stores the new text and notifies the listener.
-        editText.afterTextChanged {
-            clearError()
-            // copy keeps the value's other properties and replaces only the text.
-            customFieldValue = customFieldValue.copy(value = editText.text.toString())
-            dataValueChangedListener.invoke(customField, customFieldValue)
-        }
+        // Runs after every edit: stores the new text under the field's id, clears the error once
+        // there is text and notifies the listener.
+        editText.afterTextChanged(EditTextChangeHandler(this))
     }
 
-    override fun setText(errorMessage: String) {
+    override fun setTextValue(errorMessage: String?) {
         inputLayout.error = errorMessage
     }
 

@@ -306,11 +306,11 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     private fun renderState(state: Form) {
         composerBottomBar.configure(
-            motionAttachFileAllowed = state.formOptions.allowAttachments,
-            motionAttachFileEnabled = state.countUploadedAttachments() == ContactFormReducer.MAX_ATTACHMENTS,
-            motionSendEnabled = state.isFormValid(),
-            motionCloseAction = DismissReplyAction(this),
-            motionSendAction = SendReplyTextAction(this)
+            hasAttachmentsSupport = state.formOptions.allowAttachments,
+            shouldDisableAttachment = state.countUploadedAttachments() == ContactFormReducer.MAX_ATTACHMENTS,
+            wasFormTouched = state.isFormValid(),
+            attachmentClick = DismissReplyAction(this),
+            sendClick = SendReplyTextAction(this)
         )
 
         updateAttachments(
@@ -338,18 +338,18 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
             attachmentStates.values.forEach {
                 when (it) {
                     is UploadedAttachment -> {
-                        attachmentView.showAttachment(
-                            attachment = it.attachment,
-                            urlAction = attachmentUrlAction,
-                            removeAction = attachmentRemoveAction
+                        attachmentView.updateState(
+                            attachmentState = it.attachment,
+                            itemClick = attachmentUrlAction,
+                            deleteClick = attachmentRemoveAction
                         )
                     }
 
                     is RemoteAttachment -> {
-                        attachmentView.showAttachment(
-                            attachment = it.attachment,
-                            urlAction = attachmentUrlAction,
-                            removeAction = attachmentRemoveAction
+                        attachmentView.updateState(
+                            attachmentState = it.attachment,
+                            itemClick = attachmentUrlAction,
+                            deleteClick = attachmentRemoveAction
                         )
                     }
                 }
@@ -359,7 +359,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     private fun showMessageState(state: ErrorState) {
         beaconMessage.show()
-        beaconMessage.bind(state, SendReplyClickAction(this))
+        beaconMessage.showError(state, SendReplyClickAction(this))
         beaconLoading.hide()
         beaconLoading.hideKeyboard()
         composerBottomBar.hide()
