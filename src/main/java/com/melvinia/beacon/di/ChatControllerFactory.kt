@@ -4,7 +4,7 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.core.chat.ChatController
 import com.melvinia.beacon.internal.api.BeaconApi
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -17,7 +17,7 @@ internal object ChatControllerFactory : Function2<Scope, DefinitionParameters, C
     override fun invoke(scope: Scope, params: DefinitionParameters) = ChatController(
         scope.get<BeaconApi>(),
         scope.get<BeaconDatastore>(),
-        scope.get<ResizableDimensions>(),
+        scope.get<BeaconColours>(),
         scope.get<BeaconStringResolver>()
     )
 }

@@ -1,7 +1,7 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.common.CommonEventDispatcher
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
 
 internal object ContextPreferencesFactory : Function2<Scope, DefinitionParameters, CommonEventDispatcher> {
     /**
-     * Needs ResizableDimensions declared in Koin and androidContext set at startup. If either is
+     * Needs BeaconColours declared in Koin and androidContext set at startup. If either is
      * missing, resolution throws.
      */
     override fun invoke(s: Scope, params: DefinitionParameters) =  CommonEventDispatcher(
         s.androidContext(),
-        s.get<ResizableDimensions>()
+        s.get<BeaconColours>()
     )
 }

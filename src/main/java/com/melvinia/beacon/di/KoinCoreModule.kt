@@ -2,7 +2,7 @@ package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.common.CommonEventDispatcher
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
 import com.squareup.moshi.Moshi
@@ -12,7 +12,7 @@ internal object KoinCoreModule {
     fun Module.declareCoreDefinitions() {
         single<Moshi> { MoshiFactory.invoke(this, it) }
         single<BeaconStringResolver> { ContextStorageFactory.invoke(this, it) }
-        single<ResizableDimensions> { ContextCacheFactory.invoke(this, it) }
+        single<BeaconColours> { ContextCacheFactory.invoke(this, it) }
         single<ArticleSearchRepository> { ChatControllerFactory.invoke(this, it) }
         single<AnalyticsTracker> { EmptyStateFactory.invoke(this, it) }
         // A factory definition, unlike the singles above, builds a new CommonEventDispatcher on

@@ -11,7 +11,7 @@ import android.support.annotation.RequiresApi
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.RemoteInput
 import android.text.Spanned
-import com.melvinia.beacon.internal.common.ResizableDimensions
+import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.internal.core.model.BeaconNotification
 import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.extensions.fromHtml
@@ -22,7 +22,7 @@ import com.melvinia.beacon.ui.R
  * Builds a notification based on the application's internal notification model.
  */
 internal class BeaconNotificationBuilder(
-    private val beaconColours: ResizableDimensions
+    private val beaconColours: BeaconColours
 ) {
     companion object {
         val notificationKeyReply = "com.melvinia.beacon.NOTIFICATION_KEY_REPLY"
@@ -92,7 +92,7 @@ internal class BeaconNotificationBuilder(
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val colour = beaconColours.padding
+        val colour = beaconColours.primaryColor
         val pushTitle: Spanned = fromHtmlCompact(notification.title)
         val pushBody: Spanned = fromHtml(notification.body)
 
