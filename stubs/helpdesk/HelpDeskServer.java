@@ -87,7 +87,6 @@ public class HelpDeskServer {
     }
 
     final Map<String, Beacon> beacons = new LinkedHashMap<>();
-    final Map<String, Integer> articleViews = new HashMap<>(); // docs visitor id -> articles viewed
     final SecureRandom random = new SecureRandom();
     long nextId = 1000; // the one counter for every numeric id
 
@@ -333,7 +332,7 @@ public class HelpDeskServer {
             }
         }
         int page = r.page(), size = b.pageSize("docs");
-        return withVisitor(r, Reply.json(obj("items", slice(hits, page, size), "paging", paging(page, size, hits.size()))), false);
+        return withVisitor(r, Reply.json(obj("items", slice(hits, page, size), "paging", paging(page, size, hits.size()))));
     }
 
     Reply article(Beacon b, Request r, String id) {
@@ -346,30 +345,24 @@ public class HelpDeskServer {
         }
         Map<String, Object> body = obj("id", a.get("id"), "name", a.get("name"), "text", a.get("text"),
             "url", a.get("url"), "related", related);
-        return withVisitor(r, Reply.json(body), true);
+        return withVisitor(r, Reply.json(body));
     }
 
     static Map<String, Object> articleRef(Map<String, Object> a) {
         return obj("id", a.get("id"), "name", a.get("name"), "url", a.get("url"));
     }
 
-    /** Gives a docs visitor without a docs_visitor cookie a new one; counts their article views. */
-    Reply withVisitor(Request r, Reply reply, boolean articleView) {
-        String visitor = null;
+    /** Gives a docs visitor without a docs_visitor cookie a new one. */
+    Reply withVisitor(Request r, Reply reply) {
         String cookies = r.header("Cookie");
         if (cookies != null) {
             for (String c : cookies.split(";")) {
-                String t = c.trim();
-                if (t.startsWith("docs_visitor=")) visitor = t.substring("docs_visitor=".length());
+                if (c.trim().matches("docs_visitor=.+")) return reply;
             }
         }
-        if (visitor == null || visitor.isEmpty()) {
-            byte[] bytes = new byte[12];
-            random.nextBytes(bytes);
-            visitor = hex(bytes);
-            reply.header("Set-Cookie", "docs_visitor=" + visitor + "; Path=/");
-        }
-        if (articleView) articleViews.merge(visitor, 1, Integer::sum);
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        reply.header("Set-Cookie", "docs_visitor=" + hex(bytes) + "; Path=/");
         return reply;
     }
 

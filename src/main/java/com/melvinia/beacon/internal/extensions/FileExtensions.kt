@@ -6,9 +6,8 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.content.FileProvider
+import com.melvinia.beacon.attachment.download.AttachmentIntents
 import com.melvinia.beacon.core.document.AttachmentSource
-import com.melvinia.beacon.internal.common.BeaconFileProvider
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import java.io.File
 import java.io.IOException
@@ -38,17 +37,10 @@ fun File.cleanUpBeaconFolder(): File = File(this, BEACON_FOLDER).apply {
 @JvmName("cleanUpBeaconFolderOf")
 fun cleanUpBeaconFolder(dir: File) = dir.cleanUpBeaconFolder()
 
-private fun Context.providerUri(file: File): Uri =
-    FileProvider.getUriForFile(this, packageName + BeaconFileProvider.getAuthoritySuffix(), file)
-
 /**
- * Shows the content at uri in an app that can view its type, letting that app read it. onError
- * runs when no app can.
+ * Starts the viewer the intent asks for; onError runs when no app can show it.
  */
-private fun Context.view(uri: Uri, onError: () -> Unit) {
-    val intent = Intent(Intent.ACTION_VIEW)
-        .setDataAndType(uri, contentResolver.getType(uri))
-        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+private fun Context.view(intent: Intent, onError: () -> Unit) {
     if (this !is Activity) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
@@ -63,13 +55,19 @@ private fun Context.view(uri: Uri, onError: () -> Unit) {
  * Opens a file of Beacon's folders in a viewer, through BeaconFileProvider; onError runs when no
  * app can open it.
  */
-fun Context.openFile(file: File, onError: () -> Unit) = view(providerUri(file), onError)
+fun Context.openFile(file: File, onError: () -> Unit) = view(AttachmentIntents.createViewIntent(this, file), onError)
 
 /**
- * Opens the content at uri in a viewer; a file URI is shared through BeaconFileProvider. Nothing
- * happens when no app can open it.
+ * Opens the content at uri in a viewer, letting it read the content; a file URI is shared through
+ * BeaconFileProvider. Nothing happens when no app can open it.
  */
-fun Context.openFileFromUri(uri: Uri) = view(if (uri.isFileScheme) providerUri(File(uri.path)) else uri) {}
+fun Context.openFileFromUri(uri: Uri) = view(
+    if (uri.isFileScheme) {
+        AttachmentIntents.createViewIntent(this, File(uri.path))
+    } else {
+        Intent(Intent.ACTION_VIEW).setDataAndType(uri, contentResolver.getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+) {}
 
 /**
  * The same as [Context.openFileFromUri], for callers that hold the context as an argument.
