@@ -10,7 +10,7 @@ internal object ApiModule : Function1<Module, Unit> {
   override fun invoke(module: Module) {
     // It is unnamed and Single, so ApiRepositoryFactory's scope.get<BeaconApi>() receives this one
     // shared instance.
-    val beaconApi = BeanDefinition<BeaconApi>(null, BeaconApi::class)
+    val beaconApi = BeanDefinition<BeaconApi>(null, null, BeaconApi::class)
     beaconApi.definition = ApiClientFactory
     beaconApi.kind = Kind.Single
     module.declareDefinition(beaconApi, Options(false, false))

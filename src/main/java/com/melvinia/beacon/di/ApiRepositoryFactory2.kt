@@ -15,7 +15,7 @@ internal class ApiRepositoryFactory2 private constructor() :
         parameterHolder: DefinitionParameters,
     ): AttachmentUploader =
         AttachmentUploader(
-            api = scope.get(),
+            apiClient = scope.get(),
         )
 
     companion object {

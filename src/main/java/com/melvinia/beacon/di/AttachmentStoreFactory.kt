@@ -11,7 +11,7 @@ object AttachmentStoreFactory : (Scope, DefinitionParameters) -> DownloadActionD
      */
     override fun invoke(scope: Scope, parameterCube: DefinitionParameters): DownloadActionDispatcher {
         return DownloadActionDispatcher(
-            downloader = scope.get()
+            service = scope.get()
         )
     }
 }

@@ -10,7 +10,7 @@ import org.koin.dsl.module
 private val primaryModule = module(
     createdAtStart = true
 ) {
-    KoinCoreModule.invoke(this)
+    with(KoinCoreModule) { declareCoreDefinitions() }
 }
 
 private val storageModule = module {
@@ -30,7 +30,7 @@ private val sessionModule = module(override = true) {
 }
 
 private val networkModule = module {
-    DataModule.invoke(this)
+    with(DataModule) { declareDataDefinitions() }
 }
 
 private val domainModule = module {
@@ -38,7 +38,7 @@ private val domainModule = module {
 }
 
 private val presenterModule = module {
-    PushModule.invoke(this)
+    PushModule.instance.invoke(this)
 }
 
 private val repositoryModule = module {
@@ -46,7 +46,7 @@ private val repositoryModule = module {
 }
 
 private val contextModule = module(override = true) {
-    ConfigModule.invoke(this)
+    with(ConfigModule) { declareConfigDefinitions() }
 }
 
 /**

@@ -15,9 +15,9 @@ internal class ConfigFactory private constructor() : Function2<Scope, Definition
     ): ConfigLoader =
         ConfigLoader(
             datastore = scope.get(),
-            searchRepository = scope.get(),
-            beaconApi = scope.get(),
-            activityLifecycleListener = scope.get(),
+            repository = scope.get(),
+            apiClient = scope.get(),
+            navHelper = scope.get(),
         )
 
     companion object {

@@ -11,7 +11,7 @@ internal object ConfigInteractorDefinition : (Scope, DefinitionParameters) -> Co
         // Both dependencies resolve when Koin calls this definition; Koin throws if ConfigLoader
         // or BeaconDatastore has no definition.
         return ConfigStore(
-            configLoader = scope.get<ConfigLoader>(),
+            useCase = scope.get<ConfigLoader>(),
             datastore = scope.get<BeaconDatastore>()
         )
     }

@@ -11,8 +11,8 @@ object ConversationUseCaseFactory2 : (Scope, DefinitionParameters) -> Conversati
         // Only the attachment dispatcher needs the ATTACHMENT_REDUCER qualifier. The repository
         // and drafts provider resolve by type alone.
         return ConversationMiddleware(
-            articleRepository = scope.get(),
-            attachmentActionDispatcher = scope.get(qualifier = named(ReducerKey.ATTACHMENT_REDUCER.name)),
+            repository = scope.get(),
+            attachmentReducer = scope.get(qualifier = named(ReducerKey.ATTACHMENT_REDUCER.name)),
             draftsProvider = scope.get(),
         )
     }

@@ -4,15 +4,15 @@ import com.melvinia.beacon.internal.domain.conversations.ConversationsReducer
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object ConversationsServiceFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
+internal object ConversationsServiceFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
 
     /**
      * Both arguments are resolved by type from the scope. The passed parameters are ignored.
      */
     override fun invoke(scope: Scope, parameterCube: DefinitionParameters): ConversationsReducer {
         return ConversationsReducer(
-            repository = scope.get(),
-            useCase = scope.get()
+            showPreviousMessagesUseCase = scope.get(),
+            setEmailForConversationsUseCase = scope.get()
         )
     }
 }

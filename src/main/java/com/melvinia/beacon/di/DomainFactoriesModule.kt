@@ -24,33 +24,33 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
      */
     private fun Module.declareDomainFactories() {
         factory {
-            ConfigFactory.invoke(this, it) as ConfigLoader
+            ConfigFactory.instance.invoke(this, it) as ConfigLoader
         }
 
         factory {
-            SuggestionsFactory.invoke(this, it) as SuggestionsUseCase
+            SuggestionsFactory.instance.invoke(this, it) as SuggestionsUseCase
         }
 
         factory {
-            MessageFactory.invoke(this, it) as MessageSender
+            MessageFactory.instance.invoke(this, it) as MessageSender
         }
 
         // Each cast sets the type Koin registers the definition under. Asking for any other type,
         // even the concrete one, finds nothing.
         factory {
-            ApiRepositoryFactory2.invoke(this, it) as AttachmentUploader
+            ApiRepositoryFactory2.instance.invoke(this, it) as AttachmentUploader
         }
 
         factory {
-            ContextFactory.invoke(this, it) as AttachmentUriMapper
+            ContextFactory.instance.invoke(this, it) as AttachmentUriMapper
         }
 
         factory {
-            ReplyFactory.invoke(this, it) as ConversationReplySender
+            ReplyFactory.instance.invoke(this, it) as ConversationReplySender
         }
 
         factory {
-            ConversationsFactory.invoke(this, it) as ConversationDataSource
+            ConversationsFactory.instance.invoke(this, it) as ConversationDataSource
         }
 
         // This depends on ConversationDataSource, and ConversationUseCase depends on this.

@@ -69,24 +69,24 @@ interface KoinInitialiser {
 
         open fun getModules(): Iterable<Module> {
             return listOf(
-                BeaconModules.storageModule,
-                BeaconModules.storageModuleSingleton,
-                BeaconModules.sessionModule,
-                BeaconModules.domainModule,
-                BeaconModules.presenterModule,
-                BeaconModules.repositoryModule,
+                getStorageModule(),
+                getStorageModuleSingleton(),
+                getSessionModule(),
+                getDomainModule(),
+                getPresenterModule(),
+                getRepositoryModule(),
                 selectBuildModule(),
-                BeaconModules.uiModule,
+                getUiModule(),
             )
         }
 
         // build type of this build
         private fun selectBuildModule() = when ("release") {
             "mock" -> {
-                BeaconModules.sessionModuleSingleton
+                getSessionModuleSingleton()
             }
             else -> {
-                BeaconModules.primaryModule
+                getPrimaryModule()
             }
         }
     }

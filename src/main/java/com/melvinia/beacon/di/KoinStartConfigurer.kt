@@ -20,6 +20,6 @@ internal class KoinStartConfigurer(
     fun configure(application: KoinApplication) {
         application.androidContext(context)
         application.androidLogger()
-        application.modules(modules)
+        application.modules(modules.toList())
     }
 }

@@ -14,10 +14,10 @@ internal class MessageFactory private constructor() : Function2<Scope, Definitio
         parameterHolder: DefinitionParameters,
     ): MessageSender =
         MessageSender(
-            api = scope.get(),
+            apiClient = scope.get(),
             pushSubscriptionDelegate = scope.get(),
             datastore = scope.get(),
-            analyticsTracker = scope.get(),
+            tracker = scope.get(),
         )
 
     companion object {

@@ -15,24 +15,24 @@ internal object NetworkModule : Function1<Module, Unit> {
    * lookup and reused after that, so the order of declaration doesn't matter.
    */
   override fun invoke(module: Module) {
-    val okHttpClient = BeanDefinition<OkHttpClient>(null, OkHttpClient::class)
+    val okHttpClient = BeanDefinition<OkHttpClient>(null, null, OkHttpClient::class)
     okHttpClient.definition = OkHttpClientFactory
     okHttpClient.kind = Kind.Single
     module.declareDefinition(okHttpClient, Options(false, false))
 
-    val beaconApiService = BeanDefinition<BeaconApiService>(null, BeaconApiService::class)
+    val beaconApiService = BeanDefinition<BeaconApiService>(null, null, BeaconApiService::class)
     beaconApiService.definition = BeaconApiServiceFactory
     beaconApiService.kind = Kind.Single
     module.declareDefinition(beaconApiService, Options(false, false))
 
-    val beaconUiApiService = BeanDefinition<BeaconUiApiService>(null, BeaconUiApiService::class)
+    val beaconUiApiService = BeanDefinition<BeaconUiApiService>(null, null, BeaconUiApiService::class)
     beaconUiApiService.definition = BeaconUiApiServiceFactory
     beaconUiApiService.kind = Kind.Single
     module.declareDefinition(beaconUiApiService, Options(false, false))
 
     // The declared type is AttachmentDownloader, while ApiRepositoryFactory returns
     // ApiAttachmentDownloader, which must be a subtype.
-    val attachmentDownloader = BeanDefinition<AttachmentDownloader>(null, AttachmentDownloader::class)
+    val attachmentDownloader = BeanDefinition<AttachmentDownloader>(null, null, AttachmentDownloader::class)
     attachmentDownloader.definition = ApiRepositoryFactory
     attachmentDownloader.kind = Kind.Single
     module.declareDefinition(attachmentDownloader, Options(false, false))

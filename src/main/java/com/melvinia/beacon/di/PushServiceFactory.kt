@@ -15,7 +15,7 @@ internal class PushServiceFactory private constructor() :
         parameterHolder: DefinitionParameters,
     ): BeaconNotificationBuilder =
         BeaconNotificationBuilder(
-            resizableDimensions = scope.get(),
+            beaconColours = scope.get(),
         )
 
     companion object {

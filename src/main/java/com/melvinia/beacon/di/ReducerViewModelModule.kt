@@ -26,7 +26,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
   override fun invoke(module: Module) {
     // The qualifier is the enum constant's name, so lookups must pass named(ReducerKey.X.name)
     // exactly; renaming a constant changes the key.
-    val configReducer = BeanDefinition<ConfigStore>(named(ReducerKey.CONFIG_REDUCER.name), ConfigStore::class)
+    val configReducer = BeanDefinition<ConfigStore>(named(ReducerKey.CONFIG_REDUCER.name), null, ConfigStore::class)
     configReducer.definition = ConfigInteractorDefinition
     configReducer.kind = Kind.Factory
     // Options(false, false) means the instance is not created when Koin starts, and a second
@@ -35,7 +35,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
 
     // Every view model is declared as BeaconViewModel, so the ScreenKey name is the only thing
     // telling screens apart. No unnamed BeaconViewModel definition exists here.
-    val configViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONFIG.name), BeaconViewModel::class)
+    val configViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONFIG.name), null, BeaconViewModel::class)
     configViewModel.definition = ConfigReducerViewModelDefinition
     configViewModel.kind = Kind.Factory
     module.declareDefinition(configViewModel, Options(false, false))
@@ -43,84 +43,84 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
     // ScreenKey definitions get this call, not the reducers.
     configViewModel.setIsViewModel()
 
-    val suggestionsReducer = BeanDefinition<SuggestionsEffectHandler>(named(ReducerKey.SUGGESTIONS_REDUCER.name), SuggestionsEffectHandler::class)
+    val suggestionsReducer = BeanDefinition<SuggestionsEffectHandler>(named(ReducerKey.SUGGESTIONS_REDUCER.name), null, SuggestionsEffectHandler::class)
     suggestionsReducer.definition = SuggestionsInteractorDefinition
     suggestionsReducer.kind = Kind.Factory
     module.declareDefinition(suggestionsReducer, Options(false, false))
 
-    val suggestionsViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SUGGESTIONS.name), BeaconViewModel::class)
+    val suggestionsViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SUGGESTIONS.name), null, BeaconViewModel::class)
     suggestionsViewModel.definition = SuggestionsReducerViewModelDefinition
     suggestionsViewModel.kind = Kind.Factory
     module.declareDefinition(suggestionsViewModel, Options(false, false))
     suggestionsViewModel.setIsViewModel()
 
-    val searchReducer = BeanDefinition<SearchMiddleware>(named(ReducerKey.SEARCH_REDUCER.name), SearchMiddleware::class)
+    val searchReducer = BeanDefinition<SearchMiddleware>(named(ReducerKey.SEARCH_REDUCER.name), null, SearchMiddleware::class)
     searchReducer.definition = SearchInteractorDefinition
     searchReducer.kind = Kind.Factory
     module.declareDefinition(searchReducer, Options(false, false))
 
-    val searchViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SEARCH.name), BeaconViewModel::class)
+    val searchViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SEARCH.name), null, BeaconViewModel::class)
     searchViewModel.definition = SearchReducerViewModelDefinition
     searchViewModel.kind = Kind.Factory
     module.declareDefinition(searchViewModel, Options(false, false))
     searchViewModel.setIsViewModel()
 
-    val sendMessageReducer = BeanDefinition<ContactFormReducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name), ContactFormReducer::class)
+    val sendMessageReducer = BeanDefinition<ContactFormReducer>(named(ReducerKey.SEND_MESSAGE_REDUCER.name), null, ContactFormReducer::class)
     sendMessageReducer.definition = SendMessageInteractorDefinition
     sendMessageReducer.kind = Kind.Factory
     module.declareDefinition(sendMessageReducer, Options(false, false))
 
-    val sendMessageViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SEND_MESSAGE.name), BeaconViewModel::class)
+    val sendMessageViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.SEND_MESSAGE.name), null, BeaconViewModel::class)
     sendMessageViewModel.definition = SendMessageReducerViewModelDefinition
     sendMessageViewModel.kind = Kind.Factory
     module.declareDefinition(sendMessageViewModel, Options(false, false))
     sendMessageViewModel.setIsViewModel()
 
-    val articleReducer = BeanDefinition<ArticleReducer>(named(ReducerKey.ARTICLE_REDUCER.name), ArticleReducer::class)
+    val articleReducer = BeanDefinition<ArticleReducer>(named(ReducerKey.ARTICLE_REDUCER.name), null, ArticleReducer::class)
     articleReducer.definition = ArticleInteractorDefinition
     articleReducer.kind = Kind.Factory
     module.declareDefinition(articleReducer, Options(false, false))
 
-    val articleViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.ARTICLE.name), BeaconViewModel::class)
+    val articleViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.ARTICLE.name), null, BeaconViewModel::class)
     articleViewModel.definition = ArticleViewModelFactory
     articleViewModel.kind = Kind.Factory
     module.declareDefinition(articleViewModel, Options(false, false))
     articleViewModel.setIsViewModel()
 
-    val conversationsReducer = BeanDefinition<ConversationsReducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name), ConversationsReducer::class)
+    val conversationsReducer = BeanDefinition<ConversationsReducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name), null, ConversationsReducer::class)
     conversationsReducer.definition = ConversationsServiceFactory
     conversationsReducer.kind = Kind.Factory
     module.declareDefinition(conversationsReducer, Options(false, false))
 
-    val conversationsViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONVERSATIONS.name), BeaconViewModel::class)
+    val conversationsViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONVERSATIONS.name), null, BeaconViewModel::class)
     conversationsViewModel.definition = ConversationsViewModelFactory
     conversationsViewModel.kind = Kind.Factory
     module.declareDefinition(conversationsViewModel, Options(false, false))
     conversationsViewModel.setIsViewModel()
 
     // Attachments get a reducer here but no ScreenKey view model.
-    val attachmentReducer = BeanDefinition<DownloadActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name), DownloadActionDispatcher::class)
+    val attachmentReducer = BeanDefinition<DownloadActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name), null, DownloadActionDispatcher::class)
     attachmentReducer.definition = AttachmentStoreFactory
     attachmentReducer.kind = Kind.Factory
     module.declareDefinition(attachmentReducer, Options(false, false))
 
-    val conversationReducer = BeanDefinition<ConversationMiddleware>(named(ReducerKey.CONVERSATION_REDUCER.name), ConversationMiddleware::class)
+    val conversationReducer = BeanDefinition<ConversationMiddleware>(named(ReducerKey.CONVERSATION_REDUCER.name), null, ConversationMiddleware::class)
     conversationReducer.definition = ConversationUseCaseFactory2
     conversationReducer.kind = Kind.Factory
     module.declareDefinition(conversationReducer, Options(false, false))
 
-    val conversationViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONVERSATION.name), BeaconViewModel::class)
+    val conversationViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.CONVERSATION.name), null, BeaconViewModel::class)
     conversationViewModel.definition = ConversationViewModelFactory
     conversationViewModel.kind = Kind.Factory
     module.declareDefinition(conversationViewModel, Options(false, false))
     conversationViewModel.setIsViewModel()
 
-    val composeReplyReducer = BeanDefinition<ReplyViewModel>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name), ReplyViewModel::class)
+    val composeReplyReducer = BeanDefinition<ReplyViewModel>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name), null, ReplyViewModel::class)
     composeReplyReducer.definition = ReplyUseCaseFactory
     composeReplyReducer.kind = Kind.Factory
     module.declareDefinition(composeReplyReducer, Options(false, false))
 
-    val composeReplyViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.COMPOSE_REPLY.name), BeaconViewModel::class)
+    val composeReplyViewModel = BeanDefinition<BeaconViewModel>(named(ScreenKey.COMPOSE_REPLY.name), null, BeaconViewModel::class)
     composeReplyViewModel.definition = ComposeReplyViewModelDefinition
     composeReplyViewModel.kind = Kind.Factory
     module.declareDefinition(composeReplyViewModel, Options(false, false))

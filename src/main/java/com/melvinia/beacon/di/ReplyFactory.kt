@@ -15,8 +15,8 @@ internal class ReplyFactory private constructor() :
         parameterHolder: DefinitionParameters,
     ): ConversationReplySender =
         ConversationReplySender(
-            api = scope.get(),
-            attachmentUploader = scope.get(),
+            apiClient = scope.get(),
+            attachmentUploaderUseCase = scope.get(),
             datastore = scope.get(),
             draftsProvider = scope.get(),
         )

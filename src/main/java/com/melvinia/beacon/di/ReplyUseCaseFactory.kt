@@ -18,22 +18,19 @@ internal object ReplyUseCaseFactory : Function2<Scope, DefinitionParameters, com
      */
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ReplyViewModel =
         ReplyViewModel(
-            replySender = (scope.koin.get<ConversationReplySender>(
+            sendReplyUseCase = (scope.getKoin().get<ConversationReplySender>(
                 com.melvinia.beacon.internal.domain.conversation.reply.ConversationReplySender::class,
                 null,
-                scope,
                 null
             ) ?: error("$scope is not registered - Koin is null")),
-            datastore = (scope.koin.get<BeaconDatastore>(
+            datastore = (scope.getKoin().get<BeaconDatastore>(
                 com.melvinia.beacon.BeaconDatastore::class,
                 null,
-                scope,
                 null
             ) ?: error("$scope is not registered - Koin is null")),
-            draftsProvider = (scope.koin.get<BeaconDraftsProvider>(
+            draftsProvider = (scope.getKoin().get<BeaconDraftsProvider>(
                 com.melvinia.beacon.internal.core.data.BeaconDraftsProvider::class,
                 null,
-                scope,
                 null
             ) ?: error("$scope is not registered - Koin is null"))
         )

@@ -16,9 +16,9 @@ internal object SendMessageInteractorDefinition : (Scope, DefinitionParameters) 
         return ContactFormReducer(
             datastore = scope.get<BeaconDatastore>(),
             repository = scope.get<ArticleSearchRepository>(),
-            messageSender = scope.get<MessageSender>(),
-            uploader = scope.get<AttachmentUploader>(),
-            uriMapper = scope.get<AttachmentUriMapper>()
+            createConversation = scope.get<MessageSender>(),
+            attachmentUploader = scope.get<AttachmentUploader>(),
+            resolveUrisToAttachmentUseCase = scope.get<AttachmentUriMapper>()
         )
     }
 }

@@ -16,7 +16,7 @@ internal class SuggestionsFactory private constructor() :
     ): SuggestionsUseCase =
         SuggestionsUseCase(
             datastore = scope.get(),
-            searchRepository = scope.get(),
+            repository = scope.get(),
         )
 
     companion object {

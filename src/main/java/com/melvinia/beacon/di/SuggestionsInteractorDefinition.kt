@@ -10,7 +10,7 @@ internal object SuggestionsInteractorDefinition : (Scope, DefinitionParameters) 
         // SuggestionsUseCase resolves without a qualifier; if none is registered in this scope,
         // Koin throws here.
         return SuggestionsEffectHandler(
-            suggestionsUseCase = scope.get<SuggestionsUseCase>(),
+            useCase = scope.get<SuggestionsUseCase>(),
         )
     }
 }

@@ -63,7 +63,7 @@ internal abstract class BaseBeaconActivity : AppCompatActivity(),
   }
 
   open fun applyLocale() {
-    KoinInitialiser.start(baseContext)
+    KoinInitialiser.start(applicationContext)
   }
 
   fun setupHomeNavigation() {

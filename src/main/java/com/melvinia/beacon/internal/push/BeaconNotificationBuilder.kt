@@ -23,7 +23,7 @@ import com.melvinia.beacon.ui.R
  */
 internal class BeaconNotificationBuilder(
     private val beaconColours: BeaconColours
-) {
+) : g {
     companion object {
         val notificationKeyReply = "com.melvinia.beacon.NOTIFICATION_KEY_REPLY"
 
@@ -146,4 +146,6 @@ internal class BeaconNotificationBuilder(
 
         postNotification(context, channelId, channelName, notificationId, builder)
     }
+
+    override fun a(context: Context, notification: BeaconNotification) = showNotification(context, notification)
 }

@@ -9,9 +9,8 @@ import android.support.v4.app.NotificationManagerCompat
 import android.support.v4.app.RemoteInput
 import com.melvinia.beacon.di.KoinAccessor
 import com.melvinia.beacon.di.KoinInitialiser
-import com.melvinia.beacon.core.di.inject
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.domain.conversation.reply.SendReplyUseCase
+import com.melvinia.beacon.internal.domain.conversation.reply.ConversationReplySender
 import com.melvinia.beacon.ui.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
+import org.koin.core.get
 
 /**
  * Core logic for handling replies sent from a notification.
@@ -31,8 +31,8 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
      */
     private val notificationIdKey = "android.intent.extra.NOTIFICATION_ID"
 
-    internal val sendReplyUseCase: SendReplyUseCase by inject()
-    internal val stringResolver: BeaconStringResolver by inject()
+    internal val sendReplyUseCase: ConversationReplySender by lazy { get<ConversationReplySender>() }
+    internal val stringResolver: BeaconStringResolver by lazy { get<BeaconStringResolver>() }
     /**
      * Any exception from sending the reply is swallowed here, and the thanks notification is then
      * not posted.
@@ -42,7 +42,7 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
 
     fun handleIntent(context: Context, intent: Intent) {
         // Runs before handleChatReply reads the injected stringResolver and sendReplyUseCase.
-        KoinInitialiser.initialise(context)
+        KoinInitialiser.start(context)
         if (isReplyAction(intent.action)) {
             handleChatReply(context, intent)
         }

@@ -37,7 +37,7 @@ internal class ArticleReducer(
         // the view is gone.
         GlobalScope.launch(uiContext) {
             try {
-                dispatch(ViewState.Loading)
+                setState(ViewState.EmptyState)
                 val article = withContext(ioContext) {
                     repository.fetchArticle(action.articleId)
                 }
@@ -45,12 +45,12 @@ internal class ArticleReducer(
                 // an error state is dispatched.
                 tracker.track(TimelineEvent.ArticleViewed(articleTitle = article.name))
                 articles.add(article)
-                dispatch(ArticleState.ArticlesLoaded(articles))
+                setState(ArticleState.ArticlesLoaded(articles))
             } catch (e: Throwable) {
                 if (e is HttpException && e.is404())
-                    dispatch(ArticleState.ArticleNotFound())
+                    setState(ArticleState.ArticleNotFound())
                 else
-                    dispatch(ArticleState.ArticleError(e))
+                    setState(ArticleState.ArticleError(e))
             }
         }
     }
@@ -60,7 +60,7 @@ internal class ArticleReducer(
             // A missing map or key dispatches ArticleMissing. A key present with a null value
             // dispatches nothing.
             action.values == null || !action.values.containsKey(action.key) ->
-                dispatch(ArticleState.ArticleMissing(action.key))
+                setState(ArticleState.ArticleMissing(action.key))
             else -> action.values[action.key]?.let {
                 loadArticle(LoadArticle(it))
             }
@@ -80,7 +80,7 @@ internal class ArticleReducer(
             is LoadArticle -> loadArticle(action)
             is RestoreOrLoad -> restoreOrLoad(action)
             is RemoveLast -> removeLast()
-            else -> dispatch(ViewState.Idle)
+            else -> setState(ViewState.Idle)
         }
     }
 }

@@ -13,8 +13,8 @@ final class ArticleWebViewRefresher implements Runnable {
   @Override
   public final void run() {
     // Caching is turned off before the cache is cleared, and only then is the view redrawn.
-    BeaconArticleWebView.setUseCache(view, false);
-    BeaconArticleWebView.clearCacheFor(view);
+    view.setUseCache(false);
+    view.clearCache();
     view.invalidate();
   }
 }

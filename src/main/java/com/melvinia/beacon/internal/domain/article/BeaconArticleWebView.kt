@@ -29,15 +29,15 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
     /**
      * No-op defaults, so page callbacks that arrive before loadArticle do nothing.
      */
-    private var linkClickListener: (String) -> Unit = {}
+    private var linkClickListener: (String) -> Unit = NoOpStringCallback
 
-    private var loadingListener: (Boolean) -> Unit = {}
+    private var loadingListener: (Boolean) -> Unit = NoOpBooleanCallback
 
     private val clearCacheTask = ArticleWebViewRefresher(this)
 
     val viewportWidth: Int =
         resources.getInteger(R.integer.hs_beacon_conversation_webview_viewport_px)
-    private var useCache: Boolean = false
+    var useCache: Boolean = false
     private var loaded: Boolean = false
     private var cacheBitmap: Bitmap? = null
     private var cacheCanvas: Canvas? = null
@@ -58,7 +58,7 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
         loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null)
     }
 
-    private fun clearCache() {
+    fun clearCache() {
         if (cacheBitmap != null) {
             cacheBitmap = null
             cacheCanvas = null

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.domain.article
 
-import com.melvinia.beacon.internal.store.StoreAction
+import com.melvinia.beacon.internal.store.ArticleAction
 
 internal class CardDismissHandler(private val activity: BeaconArticleActivity) :
     (Int) -> Unit {
@@ -13,8 +13,8 @@ internal class CardDismissHandler(private val activity: BeaconArticleActivity) :
      * finishes once no cards remain.
      */
     fun onCardDismissed(position: Int) {
-        activity.viewModel.dispatch(StoreAction.CardDismissed)
-        activity.cardAdapter.remove(position)
+        activity.viewModel.dispatch(ArticleAction.RemoveLast)
+        activity.cardAdapter.removeAt(position)
         if (activity.cardAdapter.isEmpty()) {
             activity.finishArticle()
         }

@@ -21,6 +21,6 @@ internal class KoinInjectLambda(
     override fun invoke(): CommonEventDispatcher {
         val koin = callbacks.getKoin()
         // A null scope falls back to the Koin default scope.
-        return koin.get(clazz = CommonEventDispatcher::class, qualifier = qualifier, scope = scope ?: koin.defaultScope, parameters = defaultProvider)
+        return (scope ?: koin.rootScope).get(clazz = CommonEventDispatcher::class, qualifier = qualifier, parameters = defaultProvider)
     }
 }

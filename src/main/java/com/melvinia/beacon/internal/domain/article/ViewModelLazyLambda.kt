@@ -1,11 +1,12 @@
 package com.melvinia.beacon.internal.domain.article
 
 import android.arch.lifecycle.LifecycleOwner
+import android.content.ComponentCallbacks
 
 import com.melvinia.beacon.internal.store.BeaconViewModel
 
 import org.koin.android.viewmodel.ViewModelParameters
-import org.koin.android.viewmodel.ext.android.getKoin
+import org.koin.android.ext.android.getKoin
 import org.koin.android.viewmodel.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -22,12 +23,11 @@ internal class ViewModelLazyLambda(
     private val defaultProvider: ParametersDefinition?
 ) : Function0<BeaconViewModel> {
     override fun invoke(): BeaconViewModel {
-        val koin = owner.getKoin()
-        return koin.getViewModel(
-            parameters = ViewModelParameters(
+        val koin = (owner as ComponentCallbacks).getKoin()
+        return (scope ?: koin.rootScope).getViewModel(
+            ViewModelParameters(
                 clazz = BeaconViewModel::class,
                 owner = owner,
-                koinScope = scope ?: koin.defaultScope,
                 qualifier = qualifier,
                 parameters = defaultProvider
             )

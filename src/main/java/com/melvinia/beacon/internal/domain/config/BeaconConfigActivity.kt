@@ -51,7 +51,7 @@ internal class BeaconConfigActivity : BaseBeaconActivity() {
         setupActionBar()
 
         // LiveData may deliver null, so null states are dropped before they reach onStateChanged.
-        viewModel.stateLiveData().observe(this, Observer { it?.let { onStateChanged(it) } })
+        viewModel.viewState().observe(this, Observer { it?.let { onStateChanged(it) } })
 
         // On recreation the config is not dispatched again. The view model survives, and the
         // observer above gets its latest state.
@@ -131,19 +131,19 @@ internal class BeaconConfigActivity : BaseBeaconActivity() {
     }
 
     private fun openMessageDraft() {
-        BeaconSendMessageActivity.launchFromDraft(this)
+        BeaconSendMessageActivity.launchAsRoot(this)
         overridePendingTransition(0, 0)
         finish()
     }
 
     private fun openConversations() {
-        BeaconConversationsActivity.launch(this)
+        BeaconConversationsActivity.startAsRoot(this)
         overridePendingTransition(0, 0)
         finish()
     }
 
     private fun openSuggestions() {
-        BeaconSuggestionsActivity.launch(this)
+        BeaconSuggestionsActivity.start(this)
         overridePendingTransition(0, 0)
         finish()
     }

@@ -57,7 +57,7 @@ internal class ConfigStore(
             val state = withContext(ioContext) {
                 useCase.loadStartState()
             }
-            updateState(state)
+            setState(state)
         }
     }
 

@@ -36,7 +36,7 @@ import com.melvinia.beacon.internal.model.BeaconConversationPreview
 import com.melvinia.beacon.internal.model.BeaconThreadUI
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.ConversationAction
+import com.melvinia.beacon.internal.store.ConversationActions
 import com.melvinia.beacon.internal.store.ConversationState
 import com.melvinia.beacon.internal.store.DownloadAction
 import com.melvinia.beacon.internal.store.ViewState
@@ -71,17 +71,17 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     }
 
     private val viewModel: BeaconViewModel by viewModel(named(ScreenKey.CONVERSATION.name))
-    private val dataView by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view) }
-    private val refreshLayout: DelegatedSwipeRefreshLayout by lazy { findViewById<DelegatedSwipeRefreshLayout>(R.id.beacon_swipeRefresh) }
-    private val openReplyButton: Button by lazy { findViewById<Button>(R.id.beacon_openReplyButton) }
+    val dataView by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view) }
+    private val refreshLayout: DelegatedSwipeRefreshLayout by lazy(RefreshLayoutLookup(this))
+    private val openReplyButton: Button by lazy(ReplyButtonLookup(this))
     private val conversationTitle by lazy { findViewById<TextView>(R.id.conversation_title) }
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.beacon_conversation_data_recycler_view) }
+    private val recyclerView by lazy(DataRecyclerViewLookup(this))
     /**
      * The conversation id is read once, when the adapter is first used, and stays fixed for the
      * activity's lifetime.
      */
-    private val conversationAdapter: ConversationAdapter by lazy {
-        ConversationAdapter(
+    private val conversationAdapter: ConversationThreadAdapter by lazy {
+        ConversationThreadAdapter(
             getConversationId(),
             { attachment: BeaconAttachment, conversationId: String ->
                 viewModel.dispatch(DownloadAction.DownloadAttachmentAction(conversationId, attachment, applicationContext.cacheDir))
@@ -101,6 +101,8 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
 
     private fun getConversationId() = getIntentStringExtra("com.melvinia.beacon.EXTRA_MESSAGE")
 
+    fun stringsOf() = stringResolver
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_conversation)
@@ -113,13 +115,9 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
 
     private fun setupRecyclerView() {
         refreshLayout.apply {
-            setOnRefreshListener {
-                fetchConversation()
-            }
-            setViewDelegate {
-                // A pull only refreshes once the content can't scroll any further up
-                dataView.canScrollVertically(-1)
-            }
+            setOnRefreshListener(ConversationRefreshListener(this@BeaconConversationActivity))
+            // A pull only refreshes once the content can't scroll any further up
+            setViewDelegate(ConversationChildScrollChecker(this@BeaconConversationActivity))
         }
 
         dataView.setAdapter(conversationAdapter)
@@ -149,14 +147,12 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     }
 
     private fun setupClickListeners() {
-        findViewById<ImageView>(R.id.conversationCloseImage).setOnClickListener { finish() }
-        openReplyButton.setOnClickListener { openComposeReply() }
+        findViewById<ImageView>(R.id.conversationCloseImage).setOnClickListener(FinishConversationClickListener(this))
+        openReplyButton.setOnClickListener(ConversationClickListener(this))
     }
 
     private fun observeState() {
-        viewModel.state().observe(this, Observer<ViewState> { state ->
-            state?.let { render(it) }
-        })
+        viewModel.viewState().observe(this, ConversationStateObserver<ViewState>(this))
     }
 
     fun render(state: ViewState) {
@@ -169,14 +165,14 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
             is AttachmentState.AttachmentFileState -> openAttachment(state.file)
             is AttachmentState.AttachmentErrorState ->
                 Snackbar.make(dataView, state.throwable.localizedMessage, Snackbar.LENGTH_LONG).show()
-            is ViewState.Loading -> showLoadingState()
-            is ViewState.LoadingMore -> showLoadingMore()
-            is ViewState.Error -> showErrorState()
+            is ViewState.EmptyState -> showLoadingState()
+            is ViewState.EmptyViewState -> showLoadingMore()
+            is ViewState.ErrorState -> showErrorState()
         }
     }
 
     private fun downloadAttachment(state: AttachmentState.AttachmentReadyState) {
-        viewModel.dispatch(DownloadAction.DownloadAttachmentAction(state.conversationId, state.attachment, applicationContext.cacheDir))
+        viewModel.dispatch(DownloadAction.DownloadAttachmentAction(getConversationId(), state.attachment, applicationContext.cacheDir))
     }
 
     /**
@@ -188,7 +184,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
         moreItemsScrollListener.reset()
 
         // Disabling happens after reset, so the final page cannot re-enable paging.
-        if (!state.hasMore) {
+        if (!state.hasMoreEntries) {
             moreItemsScrollListener.markEndReached()
         }
 
@@ -202,7 +198,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     private fun renderError(state: ConversationState.ConversationErrorState) {
         refreshLayout.isRefreshing = false
         isLoadingMore = false
-        dataView.showError(state) { fetchConversation() }
+        dataView.showError(state, ReloadConversationAction(this))
         dataView.hideKeyboard()
         openReplyButton.hide()
     }
@@ -246,18 +242,18 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
         isLoadingMore = false
         refreshLayout.isRefreshing = false
 
-        conversationTitle.text = state.conversationPreview.subject
+        conversationTitle.text = state.conversationUI.conversationTitle
 
-        if (!state.conversationPreview.hasMoreThreads) {
+        if (!state.conversationUI.hasMoreEntries) {
             moreItemsScrollListener.markEndReached()
         }
-        conversationAdapter.addItems(state.conversationPreview.threads)
+        conversationAdapter.addItems(state.conversationUI.threads)
         dataView.showRecycler()
         // Skipped on an empty list, where there is no position 0 to scroll to.
         if (conversationAdapter.itemCount > 0) {
             recyclerView.scrollToPosition(0)
         }
-        setReplyButtonState(state.conversationPreview.hasDraft)
+        setReplyButtonState(state.conversationUI.hasExistingDraft)
     }
 
     override fun initViews() {
@@ -309,7 +305,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun openComposeReply() {
+    fun openComposeReply() {
         BeaconComposeReplyActivity.start(this, getConversationId())
 
         overridePendingTransition(R.anim.hs_beacon_slide_in_up, R.anim.hs_beacon_slide_out_up)
@@ -334,7 +330,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     }
 
     private fun loadPage(page: Int) {
-        viewModel.dispatch(ConversationAction.LoadPageAction(getConversationId(), page))
+        viewModel.dispatch(ConversationActions.LoadPageAction(getConversationId(), page))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -343,7 +339,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
         when {
             isReplySaved(requestCode, resultCode) -> onReplySent()
             isComposeReplyResult(requestCode, resultCode) -> {
-                val hasDraft = resultCode == BeaconComposeReplyActivity.resultOkCode
+                val hasDraft = resultCode == BeaconComposeReplyActivity.getResultOk()
                 setReplyButtonState(hasDraft)
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -363,11 +359,11 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
      * Clearing the adapter and resetting the listener before dispatching keeps the reload from
      * adding duplicate threads and restarts paging from the first page.
      */
-    private fun fetchConversation() {
+    fun fetchConversation() {
         isLoadingMore = true
         moreItemsScrollListener.startLoading()
         conversationAdapter.clear()
-        viewModel.dispatch(ConversationAction.LoadConversationAction(getConversationId()))
+        viewModel.dispatch(ConversationActions.LoadConversationAction(getConversationId()))
     }
 
     private fun onReplySent() {
@@ -376,11 +372,11 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
     }
 
     private fun isComposeReplyResult(requestCode: Int, resultCode: Int): Boolean {
-        return requestCode == BeaconComposeReplyActivity.requestCode && (resultCode == BeaconComposeReplyActivity.resultOkCode || resultCode == BeaconComposeReplyActivity.resultCanceledCode)
+        return requestCode == BeaconComposeReplyActivity.getRequestCode() && (resultCode == BeaconComposeReplyActivity.getResultOk() || resultCode == BeaconComposeReplyActivity.getResultCanceled())
     }
 
     private fun isReplySaved(requestCode: Int, resultCode: Int) =
-        requestCode == BeaconComposeReplyActivity.requestCode && resultCode == Activity.RESULT_OK
+        requestCode == BeaconComposeReplyActivity.getRequestCode() && resultCode == Activity.RESULT_OK
 
     override fun onBackPressed() = finishWithResult(Activity.RESULT_OK)
 }

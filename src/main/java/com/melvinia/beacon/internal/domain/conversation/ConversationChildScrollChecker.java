@@ -15,6 +15,6 @@ final class ConversationChildScrollChecker implements CanChildScrollUpCallback {
 
   @Override
   public final boolean canChildScrollUp() {
-    return BeaconConversationActivity.dataViewOf(activity).canScrollUp();
+    return activity.getDataView().canScrollUp();
   }
 }

@@ -14,6 +14,6 @@ final class ConversationClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconConversationActivity.openComposeOf(activity);
+    activity.openComposeReply();
   }
 }

@@ -17,8 +17,8 @@ import com.melvinia.beacon.internal.model.BeaconTranscriptEvent
 import com.melvinia.beacon.internal.store.BaseStore
 import com.melvinia.beacon.internal.store.ConversationActions
 import com.melvinia.beacon.internal.store.DownloadAction
-import com.melvinia.beacon.internal.store.LoadStates
-import com.melvinia.beacon.internal.store.StoreAction2
+import com.melvinia.beacon.internal.store.ConversationState
+import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -159,16 +159,16 @@ class ConversationMiddleware(
                 }
 
                 setState(
-                    LoadStates.ConversationLoadedState(
+                    ConversationState.ConversationLoadedState(
                         conversationUI = state
                     )
                 )
             } catch (throwable: Throwable) {
-                // Any failure here, including the agent lookup, ends in DraftLoadedState carrying
-                // the throwable.
+                // Any failure here, including the agent lookup, ends in ConversationErrorState
+                // carrying the throwable.
                 setState(
-                    LoadStates.DraftLoadedState(
-                        e = throwable
+                    ConversationState.ConversationErrorState(
+                        throwable
                     )
                 )
             }
@@ -186,7 +186,7 @@ class ConversationMiddleware(
 
                     val threads = buildThreadList(threadsPage.items)
                     setState(
-                        LoadStates.ThreadsPageState(
+                        ConversationState.ThreadsPageState(
                             threads = threads,
                             hasMoreEntries = threadsPage.paging.hasMore()
                         )
@@ -199,7 +199,7 @@ class ConversationMiddleware(
         }
     }
 
-    override fun reduce(action: StoreAction2, previousState: ViewState) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         // Loads run in GlobalScope, so they are not cancelled with the screen; any unhandled
         // action sets Idle.
         when (action) {
@@ -209,7 +209,7 @@ class ConversationMiddleware(
                 // Attachment downloads are delegated; only the resulting attachments state is
                 // forwarded and the second callback argument is ignored.
                 attachmentReducer.dispatch(action) { attachmentsViewState, _ ->
-                    setAttachmentsState(attachmentsViewState)
+                    setState(attachmentsViewState)
                 }
             }
             else -> setState(ViewState.Idle)

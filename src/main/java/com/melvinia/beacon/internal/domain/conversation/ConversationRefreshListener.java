@@ -14,6 +14,6 @@ final class ConversationRefreshListener implements SwipeRefreshLayout.OnRefreshL
 
   @Override
   public final void onRefresh() {
-    BeaconConversationActivity.fetchConversationOf(activity);
+    activity.fetchConversation();
   }
 }

@@ -8,9 +8,9 @@ internal class ConversationStateObserver<T> constructor(
 ) : Observer<ViewState> {
 
     override fun onChanged(state: ViewState?) {
-        // Null updates from LiveData are dropped; only a non-null state reaches renderState.
+        // Null updates from LiveData are dropped; only a non-null state reaches render.
         state?.let { viewState ->
-            activity.renderState(viewState)
+            activity.render(viewState)
         }
     }
 }

@@ -34,7 +34,7 @@ internal class ConversationThreadAdapter(
     beaconColours: BeaconColours,
     private val stringResolver: BeaconStringResolver
 ) : BaseListAdapter<BeaconThreadUI>(
-    { },
+    NoOpThreadUIConsumer,
     true,
     beaconColours
 ) {
@@ -164,9 +164,9 @@ internal class ConversationThreadAdapter(
                     attachmentView.text = attachment.filename
                     // The listener captures this attachment and the conversation id, so each row
                     // reports its own file.
-                    attachmentView.setOnClickListener {
-                        attachmentClick.invoke(attachment, conversationId)
-                    }
+                    attachmentView.setOnClickListener(
+                        AttachmentClickListener(attachment, this, attachments, attachmentClick, conversationId)
+                    )
                     attachmentsContainer.addView(attachmentView)
                 }
                 show(attachmentsContainer)

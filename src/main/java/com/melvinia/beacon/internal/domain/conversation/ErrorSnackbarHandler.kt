@@ -5,7 +5,7 @@ import android.support.design.widget.Snackbar
 
 /**
  * Used as an exception callback; every call shows exactly one long snackbar on
- * activity.dataViewOf().
+ * activity.dataView.
  */
 internal class ErrorSnackbarHandler(
     private val activity: BeaconConversationActivity
@@ -21,15 +21,15 @@ internal class ErrorSnackbarHandler(
         when (exception) {
             is ActivityNotFoundException -> {
                 Snackbar.make(
-                    activity.dataViewOf(),
-                    activity.stringsOf().openReplyButton,
+                    activity.dataView,
+                    activity.stringsOf().couldNotOpenAttachmentMessage(),
                     Snackbar.LENGTH_LONG
                 ).show()
             }
             else -> {
                 Snackbar.make(
-                    activity.dataViewOf(),
-                    activity.stringsOf().refreshLayout,
+                    activity.dataView,
+                    activity.stringsOf().errorMessage(exception),
                     Snackbar.LENGTH_LONG
                 ).show()
             }

@@ -8,9 +8,9 @@ internal class ReloadConversationAction(
     }
 
     /**
-     * A reload just re-runs activity.fetchConversationOf(); no state is cleared here first.
+     * A reload just re-runs activity.fetchConversation(); no state is cleared here first.
      */
     private fun reload() {
-        activity.fetchConversationOf()
+        activity.fetchConversation()
     }
 }

@@ -41,13 +41,13 @@ import com.melvinia.beacon.ui.R
 import org.koin.android.viewmodel.ext.android.getViewModel
 import org.koin.core.qualifier.named
 
-class BeaconConversationsActivity : BaseBeaconActivity() {
+internal class BeaconConversationsActivity : BaseBeaconActivity() {
 
     private val viewModel: BeaconViewModel by lazy {
         getViewModel<BeaconViewModel>(named(ScreenKey.CONVERSATIONS.name))
     }
 
-    private val dataView: BeaconDataView by lazy {
+    val dataView: BeaconDataView by lazy {
         findViewById(R.id.beacon_data_view) as BeaconDataView
     }
 
@@ -119,7 +119,7 @@ class BeaconConversationsActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun loadConversations() {
+    fun loadConversations() {
         // Clearing the rows and resetting the listener before dispatching makes the first page
         // replace the list and restarts paging from the beginning.
         conversationsAdapter.clear()

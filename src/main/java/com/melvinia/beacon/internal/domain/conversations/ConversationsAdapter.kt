@@ -76,7 +76,7 @@ internal class ConversationsAdapter(
             // again.
             bindFirstThread(message)
             // Set on every bind so a recycled view reports the message it now shows.
-            view.setOnClickListener { itemClick(message) }
+            view.setOnClickListener(PreviewClickListener(itemClick, message))
         }
 
         private fun bindHeader() {

@@ -15,6 +15,6 @@ final class ConversationsChildScrollChecker implements CanChildScrollUpCallback 
 
   @Override
   public final boolean canChildScrollUp() {
-    return BeaconConversationsActivity.dataViewOf(activity).canScrollUp();
+    return activity.getDataView().canScrollUp();
   }
 }

@@ -14,6 +14,6 @@ final class ConversationsRefreshListener implements SwipeRefreshLayout.OnRefresh
 
   @Override
   public final void onRefresh() {
-    BeaconConversationsActivity.loadConversationsOf(activity);
+    activity.loadConversations();
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity;
 
 /**
- * Click listener that submits the new message form from the conversations screen.
+ * Click listener that opens the new message form from the conversations screen.
  */
 final class NewMessageClickListener implements View.OnClickListener {
   final BeaconConversationsActivity activity;
@@ -16,6 +16,6 @@ final class NewMessageClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconSendMessageActivity.Companion.submitForm(activity);
+    BeaconSendMessageActivity.Companion.launchFromPreviousMessage(activity);
   }
 }

@@ -10,13 +10,11 @@ internal class AttachmentAddedHandler(
     private val intent: Intent
 ) : (HandledAttachment) -> Unit {
     /**
-     * The form's contact input is read when the attachment arrives. The dispatched action carries
-     * both the input and the mapped attachment.
+     * The dispatched action carries the mapped attachment.
      */
     fun addAttachment(attachment: HandledAttachment) {
         activity.viewModel.dispatch(
             DownloadAction.SendMessageAction(
-                activity.form.formInputs,
                 Attachment.map(attachment)
             )
         )

@@ -8,7 +8,7 @@ internal class AttachmentUriOpener(
 ) : (Attachment) -> Unit {
     fun openAttachment(attachment: Attachment) {
         // Uri.parse does not validate the url, so a malformed string still reaches openFile.
-        activity.openFile(Uri.parse(attachment.url))
+        activity.openFile(Uri.parse(attachment.originalUri))
     }
 
     override fun invoke(attachment: Attachment) = openAttachment(attachment)

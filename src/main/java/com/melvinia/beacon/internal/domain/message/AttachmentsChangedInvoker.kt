@@ -6,6 +6,6 @@ package com.melvinia.beacon.internal.domain.message
 internal class AttachmentsChangedInvoker(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   override fun invoke() {
-    BeaconSendMessageActivity.dispatchAttachmentsChanged(activity)
+    activity.dispatchAttachmentsChanged()
   }
 }

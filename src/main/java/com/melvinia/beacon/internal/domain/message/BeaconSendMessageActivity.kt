@@ -39,7 +39,7 @@ import com.melvinia.beacon.internal.extensions.openFileFromUri
 import com.melvinia.beacon.internal.extensions.openFileSelector
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconCustomField
-import com.melvinia.beacon.internal.store.AttachmentViewState
+import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.BeaconViewState
 import com.melvinia.beacon.internal.store.ComposeEvent
@@ -47,6 +47,7 @@ import com.melvinia.beacon.internal.store.FormInputs
 import com.melvinia.beacon.internal.store.MissingFields
 import com.melvinia.beacon.internal.store.StoreDefaults
 import com.melvinia.beacon.internal.store.ViewState
+import com.melvinia.beacon.internal.store.attachmentsOf
 import com.melvinia.beacon.ui.R
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
@@ -106,23 +107,23 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     private var toolbarExpanded: Boolean = false
     private var scrollFlags: Int = 0
 
-    private val viewModel: BeaconViewModel by viewModel(named(ScreenKey.SEND_MESSAGE.name))
-    private val beaconBottomBar: BeaconComposerBottomBar by lazy { findViewById<BeaconComposerBottomBar>(R.id.beaconBottomBar) }
-    private val beaconAgents: BeaconAgentsView by lazy { findViewById<BeaconAgentsView>(R.id.beaconAgents) }
-    private val beaconForm: BeaconFormView by lazy { findViewById<BeaconFormView>(R.id.beaconForm) }
-    private val beaconSent: View by lazy { findViewById<View>(R.id.beaconSentContainer) }
-    private val beaconSentTitle: TextView by lazy { findViewById<TextView>(R.id.beacon_title) }
-    private val beaconSentDescription: TextView by lazy { findViewById<TextView>(R.id.beacon_description) }
-    private val beaconSentIcon: ImageView by lazy { findViewById<ImageView>(R.id.beacon_icon) }
-    private val goToPreviousMessagesButton: Button by lazy { findViewById<Button>(R.id.go_to_previous_messages) }
-    private val beaconLoading: BeaconLoadingView by lazy { findViewById<BeaconLoadingView>(R.id.beaconLoading) }
-    private val beaconMessage: BeaconMessageView by lazy { findViewById<BeaconMessageView>(R.id.beaconMessage) }
-    private val appBarLayout: AppBarLayout by lazy { findViewById<AppBarLayout>(R.id.app_bar_layout) }
-    private val collapsingToolbar: CollapsingToolbarLayout by lazy { findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar) }
-    private val toolbarExpandedContent: View by lazy { findViewById<View>(R.id.toolbarExpandedContent) }
-    private val expandedTitle: TextView by lazy { findViewById<TextView>(R.id.expandedTitle) }
-    private val toolbarHeader: TextView by lazy { findViewById<TextView>(R.id.toolbarSubtitle1) }
-    private val toolbarSubtitle: TextView by lazy { findViewById<TextView>(R.id.toolbarSubtitle2) }
+    val viewModel: BeaconViewModel by viewModel(named(ScreenKey.SEND_MESSAGE.name))
+    private val beaconBottomBar: BeaconComposerBottomBar by lazy(ComposerBottomBarFinder(this))
+    private val beaconAgents: BeaconAgentsView by lazy(AgentsViewFinder(this))
+    val beaconForm: BeaconFormView by lazy(FormViewFinder(this))
+    private val beaconSent: View by lazy(MessageSentContainerFinder(this))
+    private val beaconSentTitle: TextView by lazy(MessageSentTitleFinder(this))
+    private val beaconSentDescription: TextView by lazy(MessageSentDescriptionFinder(this))
+    private val beaconSentIcon: ImageView by lazy(MessageSentIconFinder(this))
+    private val goToPreviousMessagesButton: Button by lazy(PreviousMessagesButtonFinder(this))
+    private val beaconLoading: BeaconLoadingView by lazy(LoadingViewFinder(this))
+    private val beaconMessage: BeaconMessageView by lazy(MessageErrorViewFinder(this))
+    private val appBarLayout: AppBarLayout by lazy(AppBarLayoutFinder(this))
+    private val collapsingToolbar: CollapsingToolbarLayout by lazy(CollapsingToolbarFinder(this))
+    private val toolbarExpandedContent: View by lazy(ToolbarExpandedContentProvider(this))
+    private val expandedTitle: TextView by lazy(ExpandedTitleFinder(this))
+    private val toolbarHeader: TextView by lazy(ToolbarSubtitle1Provider(this))
+    private val toolbarSubtitle: TextView by lazy(ToolbarSubtitle2Provider(this))
 
     private var currentState = StoreDefaults.defaultState()
 
@@ -146,10 +147,10 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         super.onPostCreate(savedInstanceState)
         // Observers are attached after onCreate has set up the views that render() and
         // handleEvent() touch.
-        viewModel.viewState.observe(this, Observer<ViewState> { state ->
+        viewModel.viewState().observe(this, Observer<ViewState> { state ->
             state?.let { render(it) }
         })
-        viewModel.events.observe(this, Observer<ComposeEvent> { event ->
+        viewModel.getEvent().observe(this, Observer<ComposeEvent> { event ->
             event?.let { handleEvent(it) }
         })
     }
@@ -196,8 +197,8 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             }
         })
         beaconAgents.setGravity(Gravity.CENTER)
-        // Finishes with an OK result so the caller can move on to previous messages.
-        goToPreviousMessagesButton.setOnClickListener { finishWithOkResult() }
+        // Opens the previous messages in place of this screen.
+        goToPreviousMessagesButton.setOnClickListener(CloseConversationsClickListener(this))
     }
 
     fun render(state: ViewState) {
@@ -209,7 +210,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             }
             is BeaconViewState.Failed -> showMessage(state, { submitForm() })
             is BeaconViewState.LoadFailed -> showMessage(state, { viewModel.dispatch(FormInputs.Created) })
-            is AttachmentViewState.AttachmentError ->
+            is AttachmentState.AttachmentError ->
                 showSnackbar()
             is BeaconViewState.ApiErrorState ->
                 showErrorSnackbar(state.message)
@@ -217,7 +218,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun submitForm() {
+    fun submitForm() {
         viewModel.dispatch(FormInputs.ContactFormInput(beaconForm.formInputs))
     }
 
@@ -255,9 +256,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         if (resultCode == RESULT_OK && data != null) {
             handleAttachment(
                 data.data,
-                { (_, attachmentUri) ->
-                    viewModel.dispatch(FormInputs.AttachmentsChanged(listOf(attachmentUri)))
-                },
+                AttachmentAddedHandler(this, data),
                 { message -> Snackbar.make(beaconForm, message, Snackbar.LENGTH_SHORT).show() },
                 stringResolver
             )
@@ -331,33 +330,33 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         // The second flag is true only when the count equals the limit exactly.
         beaconBottomBar.configure(
             state.config.allowAttachments,
-            state.attachmentCount == ContactFormReducer.attachmentLimit,
+            state.attachmentCount == ContactFormReducer.maxAttachmentCount(),
             beaconForm.isFormValid(),
-            { inputs -> viewModel.dispatch(FormInputs.ContactFormInput(inputs)) },
+            StoreDispatchAction(this),
             { submitForm() }
         )
         updateForm(state.missingFields)
     }
 
-    private fun setCustomField(field: BeaconCustomField, value: BeaconCustomFieldValue) {
+    fun setCustomField(field: BeaconCustomField, value: BeaconCustomFieldValue) {
         viewModel.dispatch(FormInputs.CustomFieldChanged(field, value))
     }
 
-    private fun openFile(uri: Uri) = this.openFileFromUri(uri)
+    fun openFile(uri: Uri) = this.openFileFromUri(uri)
 
-    private fun dispatchMessageChanged() {
+    fun dispatchMessageChanged() {
         viewModel.dispatch(FormInputs.MessageChanged(beaconForm.formInputs.message))
     }
 
-    private fun dispatchNameChanged() {
+    fun dispatchNameChanged() {
         viewModel.dispatch(FormInputs.NameChanged(beaconForm.formInputs.name))
     }
 
-    private fun dispatchEmailChanged() {
+    fun dispatchEmailChanged() {
         viewModel.dispatch(FormInputs.EmailChanged(beaconForm.formInputs.email))
     }
 
-    private fun setToolbarExpanded(expanded: Boolean) {
+    fun setToolbarExpanded(expanded: Boolean) {
         if (expanded) {
             toolbarExpandedContent.show()
             expandedTitle.show()
@@ -367,8 +366,12 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun dispatchAttachmentsChanged() {
-        viewModel.dispatch(FormInputs.AttachmentsChanged(beaconForm.formInputs.attachments))
+    fun dispatchAttachmentsChanged() {
+        // Each attachment the form no longer shows is removed from the store by its file name.
+        val attached = beaconForm.formInputs.attachments
+        (currentState as BeaconViewState.Loaded).attachments.attachmentsOf()
+            .filter { it.originalUri !in attached }
+            .forEach { AttachmentStateHandler(this)(it.fileName) }
     }
 
     private fun updateForm(missingFields: MissingFields) {
@@ -391,7 +394,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         // The form is shown again first, so the entered inputs stay visible under the error.
         showForm()
         Snackbar.make(
-            getRoot(),
+            root,
             stringResolver.apiError(message),
             Snackbar.LENGTH_LONG
         ).show()
@@ -409,21 +412,21 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         })
 
         collapsingToolbar.title = title
-        setSupportActionBar(getToolbar())
+        setSupportActionBar(toolbar)
     }
 
     /**
      * A single-space title keeps the collapsing toolbar from drawing the title while expanded. The
      * header, subtitle and agents show instead, and showCollapsedTitle swaps them back.
      */
-    private fun resetToolbar() {
+    fun resetToolbar() {
         collapsingToolbar.title = " "
         toolbarHeader.visibility = View.VISIBLE
         toolbarSubtitle.visibility = View.VISIBLE
         beaconAgents.visibility = View.VISIBLE
     }
 
-    private fun showCollapsedTitle(title: String) {
+    fun showCollapsedTitle(title: String) {
         collapsingToolbar.title = title
         // INVISIBLE rather than GONE, so the header keeps its layout space while collapsed.
         toolbarHeader.visibility = View.INVISIBLE
@@ -437,8 +440,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         // behaviour and leaves the shrunken bar fixed.
         val params = collapsingToolbar.layoutParams as AppBarLayout.LayoutParams
         params.scrollFlags = scrollFlags
-        val toolbar = getToolbar()
-        // Falls back to the toolbar height dimension when getToolbar() returns null.
+        // Falls back to the toolbar height dimension when there is no toolbar.
         params.height = toolbar?.height
             ?: resources.getDimensionPixelSize(R.dimen.hs_beacon_toolbar_height)
         collapsingToolbar.layoutParams = params

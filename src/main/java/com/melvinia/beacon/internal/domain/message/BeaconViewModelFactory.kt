@@ -2,9 +2,10 @@ package com.melvinia.beacon.internal.domain.message
 
 import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.ViewModel
+import android.content.ComponentCallbacks
 import com.melvinia.beacon.internal.store.BeaconViewModel
+import org.koin.android.ext.android.getKoin
 import org.koin.android.viewmodel.ViewModelParameters
-import org.koin.android.viewmodel.ext.android.getKoin
 import org.koin.android.viewmodel.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -25,12 +26,11 @@ internal class BeaconViewModelFactory(
      * Qualifier and parameters are passed through as given and may be null.
      */
     override fun invoke(): ViewModel {
-        val koin = owner.getKoin()
-        return koin.getViewModel(
+        val koin = (owner as ComponentCallbacks).getKoin()
+        return (scope ?: koin.rootScope).getViewModel(
             ViewModelParameters(
                 BeaconViewModel::class,
                 owner,
-                scope ?: koin.defaultScope,
                 qualifier,
                 parameters = parametersFactory
             )

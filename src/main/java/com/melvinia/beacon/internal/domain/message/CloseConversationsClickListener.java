@@ -18,7 +18,7 @@ final class CloseConversationsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconConversationsActivity.Companion.start((Context) activity);
+    BeaconConversationsActivity.Launcher.start((Context) activity);
     // The list is started before this screen finishes, so the new screen is launched from a live
     // context.
     this.activity.finish();

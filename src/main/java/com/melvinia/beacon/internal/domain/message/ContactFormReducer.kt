@@ -8,33 +8,33 @@ import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.extensions.isValidForEmail
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
-import com.melvinia.beacon.internal.store.AttachmentAction.SendMessageAction
-import com.melvinia.beacon.internal.store.AttachmentAction.UpdateAttachmentAction
+import com.melvinia.beacon.internal.store.DownloadAction.SendMessageAction
+import com.melvinia.beacon.internal.store.DownloadAction.UpdateAttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentFile
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.AttachmentState.AttachmentError
 import com.melvinia.beacon.internal.store.BaseStore
-import com.melvinia.beacon.internal.store.CommonAction.Save
-import com.melvinia.beacon.internal.store.ContactFormAction.ContactFormInput
-import com.melvinia.beacon.internal.store.ContactFormAction.CustomFieldChanged
-import com.melvinia.beacon.internal.store.ContactFormAction.EmailChanged
-import com.melvinia.beacon.internal.store.ContactFormAction.LoadForm
-import com.melvinia.beacon.internal.store.ContactFormAction.MessageChanged
-import com.melvinia.beacon.internal.store.ContactFormAction.NameChanged
-import com.melvinia.beacon.internal.store.ContactFormAction.RefreshForm
-import com.melvinia.beacon.internal.store.ContactFormAction.ReloadAction
-import com.melvinia.beacon.internal.store.ContactFormAction.SaveDraft
-import com.melvinia.beacon.internal.store.ContactFormAction.SubjectChanged
-import com.melvinia.beacon.internal.store.ContactFormAction.Submit
-import com.melvinia.beacon.internal.store.ContactFormState.Completed
-import com.melvinia.beacon.internal.store.ContactFormState.Loaded
+import com.melvinia.beacon.internal.store.StoreAction.SetEmail
+import com.melvinia.beacon.internal.store.FormInputs.ContactFormInput
+import com.melvinia.beacon.internal.store.FormInputs.CustomFieldChanged
+import com.melvinia.beacon.internal.store.FormInputs.EmailChanged
+import com.melvinia.beacon.internal.store.FormInputs.Created
+import com.melvinia.beacon.internal.store.FormInputs.MessageChanged
+import com.melvinia.beacon.internal.store.FormInputs.NameChanged
+import com.melvinia.beacon.internal.store.FormInputs.ActivityResult
+import com.melvinia.beacon.internal.store.FormInputs.ReloadAction
+import com.melvinia.beacon.internal.store.FormInputs.Paused
+import com.melvinia.beacon.internal.store.FormInputs.SubjectChanged
+import com.melvinia.beacon.internal.store.FormInputs.DispatchedInput
+import com.melvinia.beacon.internal.store.BeaconViewState.Completed
+import com.melvinia.beacon.internal.store.BeaconViewState.Loaded
 import com.melvinia.beacon.internal.store.FormFieldValues
 import com.melvinia.beacon.internal.store.MissingFields
 import com.melvinia.beacon.internal.store.StoreAction
+import com.melvinia.beacon.internal.store.ComposeEvent.OpenFileSelector
 import com.melvinia.beacon.internal.store.ViewEvent.Reloaded
-import com.melvinia.beacon.internal.store.ViewEvent.Submitted
 import com.melvinia.beacon.internal.store.ViewState
-import com.melvinia.beacon.internal.store.ViewState.Empty
+import com.melvinia.beacon.internal.store.ViewState.Idle
 import com.melvinia.beacon.internal.store.attachmentsOf
 import com.melvinia.beacon.model.PreFilledForm
 import com.melvinia.beacon.model.emptyPreFilledForm
@@ -48,20 +48,20 @@ import kotlinx.coroutines.launch
  * attachments and saves drafts to the datastore.
  */
 internal class ContactFormReducer(
-    private val datastore: BeaconDatastore,
+    internal val datastore: BeaconDatastore,
     internal val repository: ArticleSearchRepository,
-    private val createConversation: MessageSender,
+    internal val createConversation: MessageSender,
     private val attachmentUploader: AttachmentUploader,
     private val resolveUrisToAttachmentUseCase: AttachmentUriMapper,
     private val uiContext: CoroutineContext = Dispatchers.Main,
-    private val ioContext: CoroutineContext = Dispatchers.IO
+    internal val ioContext: CoroutineContext = Dispatchers.IO
 ) : BaseStore() {
 
     /**
      * Set only once the form has loaded; every handler except refreshForm reads it unchecked and
      * throws if an action arrives before loading.
      */
-    private lateinit var form: Loaded
+    internal lateinit var form: Loaded
 
     private fun getMissingRequiredFields(
         customFields: Map<BeaconCustomField, BeaconCustomFieldValue>
@@ -83,7 +83,7 @@ internal class ContactFormReducer(
         return missingCustomFields
     }
 
-    private fun buildAttachmentMap(form: PreFilledForm) = mutableMapOf<String, AttachmentState>()
+    internal fun buildAttachmentMap(form: PreFilledForm) = mutableMapOf<String, AttachmentState>()
         .apply {
             if (form.attachments.isNotEmpty()) {
                 // The index counts every pending attachment, skipped ones included: with three
@@ -92,8 +92,8 @@ internal class ContactFormReducer(
                     .toPendingAttachments(form.attachments)
                     .forEachIndexed { index, pendingAttachment ->
                         // Skips attachments beyond the count limit and files of 10 MB or more
-                        if (index < maxAttachments && pendingAttachment.file.size < 10485760L) {
-                            this[pendingAttachment.id] =
+                        if (index < maxAttachments && pendingAttachment.source.size < 10485760L) {
+                            this[pendingAttachment.fileName] =
                                 AttachmentState.UploadedAttachment(AttachmentFile.AttachmentAdded(pendingAttachment))
                         }
                     }
@@ -104,7 +104,7 @@ internal class ContactFormReducer(
      * A saved draft wins over the pre-filled form, so reopening restores the visitor's own input
      * rather than the host's defaults.
      */
-    private fun resolveInitialForm(): PreFilledForm =
+    internal fun resolveInitialForm(): PreFilledForm =
         when {
             datastore.contactFormDraft != emptyPreFilledForm() -> datastore.contactFormDraft
             datastore.preFilledForm != emptyPreFilledForm() -> datastore.preFilledForm
@@ -115,15 +115,15 @@ internal class ContactFormReducer(
      * Returns the overall validity together with the detail, so callers can show which fields
      * failed.
      */
-    private fun validateForm(form: FormFieldValues): Pair<Boolean, MissingFields> {
-        val missingCustomFields = getMissingRequiredFields(form.customFields)
+    internal fun validateForm(form: FormFieldValues): Pair<Boolean, MissingFields> {
+        val missingCustomFields = getMissingRequiredFields(form.fields)
         val nameMissing = when {
             // A name already in the datastore satisfies the name field even when the form's field
             // is blank.
             datastore.name.isNotEmpty() -> false
-            else -> this.form.formConfig.showName && form.name.isBlank()
+            else -> this.form.config.showName && form.name.isBlank()
         }
-        val subjectMissing = this.form.formConfig.showSubject && form.subject.isBlank()
+        val subjectMissing = this.form.config.showSubject && form.subject.isBlank()
         val messageMissing = form.message.isBlank()
         // Logged-in users need no email; everyone else needs one that passes the email check.
         val emailMissing = !datastore.isLoggedIn && form.email.isValidForEmail().not()
@@ -132,25 +132,25 @@ internal class ContactFormReducer(
             subjectMissing = subjectMissing,
             messageMissing = messageMissing,
             emailMissing = emailMissing,
-            missingCustomFields = missingCustomFields
+            missingRequiredCustomFields = missingCustomFields
         )
 
-        return missingFields.isFormValid() to missingFields
+        return missingFields.isComplete to missingFields
     }
 
-    private fun applyValidationResult(missingFields: MissingFields) {
+    internal fun applyValidationResult(missingFields: MissingFields) {
         this.form = this.form.copy(
             missingFields = missingFields,
-            isValid = missingFields.isFormValid()
+            isValid = missingFields.isComplete
         )
 
-        emit(this.form)
+        setState(this.form)
     }
 
     /**
      * Visitors may set both email and name; other users only the name.
      */
-    private fun syncVisitorContact(email: String, name: String, isEmailValid: Boolean, isNameValid: Boolean) {
+    internal fun syncVisitorContact(email: String, name: String, isEmailValid: Boolean, isNameValid: Boolean) {
         when {
             datastore.isVisitor -> {
                 if (isEmailValid) setEmailIfValid(email)
@@ -178,7 +178,7 @@ internal class ContactFormReducer(
             missingFields = missingFields,
             isValid = isValid
         )
-        emit(form)
+        setState(form)
     }
 
     /**
@@ -204,47 +204,47 @@ internal class ContactFormReducer(
         if (isValid) {
             // Matched by id, not by equality, so a field object with different contents still
             // counts as the same field.
-            val missingField = form.missingFields.missingCustomFields.firstOrNull { it.id == field.id }
+            val missingField = form.missingFields.missingRequiredCustomFields.firstOrNull { it.id == field.id }
             if (missingField != null) {
-                val missingCustomFields = form.missingFields.missingCustomFields.toMutableList()
+                val missingCustomFields = form.missingFields.missingRequiredCustomFields.toMutableList()
                 missingCustomFields.remove(missingField)
-                missingFields = form.missingFields.copy(missingCustomFields = missingCustomFields)
+                missingFields = form.missingFields.copy(missingRequiredCustomFields = missingCustomFields)
             }
         } else {
-            val missingField = form.missingFields.missingCustomFields.firstOrNull { it.id == field.id }
+            val missingField = form.missingFields.missingRequiredCustomFields.firstOrNull { it.id == field.id }
             if (missingField == null) {
-                val missingCustomFields = form.missingFields.missingCustomFields.toMutableList()
+                val missingCustomFields = form.missingFields.missingRequiredCustomFields.toMutableList()
                 missingCustomFields.add(field)
-                missingFields = form.missingFields.copy(missingCustomFields = missingCustomFields)
+                missingFields = form.missingFields.copy(missingRequiredCustomFields = missingCustomFields)
             }
         }
-        val isFormValid = form.missingFields.isFormValid()
+        val isFormValid = form.missingFields.isComplete
         updateFormValidation(isFormValid, missingFields ?: form.missingFields)
     }
 
     private fun updateEmail(email: String) {
         val emailMissing = !datastore.isLoggedIn && !email.isValidForEmail()
         val missingFields = form.missingFields.copy(emailMissing = emailMissing)
-        updateFormValidation(missingFields.isFormValid(), missingFields)
+        updateFormValidation(missingFields.isComplete, missingFields)
     }
 
     private fun updateMessageValidation(message: String) {
         val missingFields = form.missingFields.copy(messageMissing = message.isBlank())
-        updateFormValidation(missingFields.isFormValid(), missingFields)
+        updateFormValidation(missingFields.isComplete, missingFields)
     }
 
     private fun updateNameValidation(name: String) {
         val missingFields = form.missingFields.copy(
-            nameMissing = form.formConfig.showName && name.isBlank()
+            nameMissing = form.config.showName && name.isBlank()
         )
-        updateFormValidation(missingFields.isFormValid(), missingFields)
+        updateFormValidation(missingFields.isComplete, missingFields)
     }
 
     private fun updateSubjectValidation(subject: String) {
         val missingFields = form.missingFields.copy(
-            subjectMissing = form.formConfig.showSubject && subject.isBlank()
+            subjectMissing = form.config.showSubject && subject.isBlank()
         )
-        updateFormValidation(missingFields.isFormValid(), missingFields)
+        updateFormValidation(missingFields.isComplete, missingFields)
     }
 
     /**
@@ -252,7 +252,7 @@ internal class ContactFormReducer(
      */
     private fun refreshForm() {
         if (::form.isInitialized) {
-            emit(form)
+            setState(form)
         } else {
             GlobalScope.launch(uiContext) {
                 LoadContactFormCoroutine(this@ContactFormReducer).invoke()
@@ -264,24 +264,24 @@ internal class ContactFormReducer(
         attachmentUploader.uploadAttachments(form.attachments.attachmentsOf())
 
     /**
-     * Actions this store does not handle emit Empty.
+     * Actions this store does not handle emit Idle.
      */
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
-            is Submit -> emitEvent(Submitted)
-            is ReloadAction -> emitEvent(Reloaded)
+            is DispatchedInput -> dispatchEvent(OpenFileSelector)
+            is ReloadAction -> dispatchEvent(Reloaded)
             is SendMessageAction -> addAttachment(action)
             is UpdateAttachmentAction -> removeAttachment(action)
-            is LoadForm, is RefreshForm -> refreshForm()
+            is Created, is ActivityResult -> refreshForm()
             is ContactFormInput -> submitConversation(action)
             is NameChanged -> updateNameValidation(action.name)
             is SubjectChanged -> updateSubjectValidation(action.subject)
             is MessageChanged -> updateMessageValidation(action.message)
             is EmailChanged -> updateEmail(action.email)
             is CustomFieldChanged -> updateCustomField(action.field, action.value)
-            is SaveDraft -> saveContactFormDraft(action)
-            is Save -> setEmailIfValid(action.email)
-            else -> emit(Empty)
+            is Paused -> saveContactFormDraft(action)
+            is SetEmail -> setEmailIfValid(action.email)
+            else -> setState(Idle)
         }
     }
 
@@ -308,11 +308,11 @@ internal class ContactFormReducer(
             val map = form.attachments.toMutableMap()
             val attachmentFile = AttachmentFile.AttachmentAdded(action.attachment)
             val uploadedAttachment = AttachmentState.UploadedAttachment(attachmentFile)
-            map[action.attachment.id] = uploadedAttachment
+            map[action.attachment.fileName] = uploadedAttachment
             form = form.copy(attachments = map)
             form
         }
-        emit(viewState)
+        setState(viewState)
     }
 
     /**
@@ -325,18 +325,18 @@ internal class ContactFormReducer(
         val remoteAttachment = AttachmentState.RemoteAttachment(attachmentFile)
         map[action.attachmentId] = remoteAttachment
         form = form.copy(attachments = map)
-        emit(form)
+        setState(form)
     }
 
-    private fun saveContactFormDraft(action: SaveDraft) {
+    private fun saveContactFormDraft(action: Paused) {
         // After completion no draft is written, so a sent message is not restored into the form
         // later.
-        if (emitted().value != Completed) {
+        if (getState().value != Completed) {
             datastore.contactFormDraft = PreFilledForm(
                 action.formValues.name,
                 action.formValues.subject,
                 action.formValues.message,
-                action.formValues.customFieldValues,
+                action.formValues.nonEmptyFieldsById(),
                 action.formValues.attachments
             )
         }
@@ -344,7 +344,7 @@ internal class ContactFormReducer(
 
     private fun submitConversation(action: ContactFormInput) {
         GlobalScope.launch(uiContext) {
-            MessageSubmitCoroutine(this@ContactFormReducer, action).invoke()
+            submitMessage(action).invoke(this)
         }
     }
 

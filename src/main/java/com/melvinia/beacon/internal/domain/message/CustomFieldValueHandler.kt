@@ -13,6 +13,6 @@ internal class CustomFieldValueHandler(private val activity: BeaconSendMessageAc
     field: BeaconCustomField,
     value: BeaconCustomFieldValue
   ) {
-    BeaconSendMessageActivity.setCustomField(activity, field, value)
+    activity.setCustomField(field, value)
   }
 }

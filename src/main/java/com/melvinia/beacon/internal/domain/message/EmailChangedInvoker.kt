@@ -6,6 +6,6 @@ package com.melvinia.beacon.internal.domain.message
 internal class EmailChangedInvoker(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   override fun invoke() {
-    BeaconSendMessageActivity.dispatchEmailChanged(activity)
+    activity.dispatchEmailChanged()
   }
 }

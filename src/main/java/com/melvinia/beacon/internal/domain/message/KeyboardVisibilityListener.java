@@ -17,7 +17,7 @@ final class KeyboardVisibilityListener implements KeyboardVisibilityEventListene
   public final void onVisibilityChanged(boolean open) {
     // A closing keyboard leaves the toolbar as it is.
     if (open) {
-      BeaconSendMessageActivity.setToolbarExpanded(activity, false);
+      activity.setToolbarExpanded(false);
     }
   }
 }

@@ -4,7 +4,15 @@ import com.melvinia.beacon.internal.store.BeaconViewState
 import com.melvinia.beacon.internal.store.StoreDefaults
 import com.melvinia.beacon.internal.store.ViewState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
+
+/**
+ * The load of the contact form, run as a coroutine of its reducer (parent).
+ */
+internal class LoadContactFormCoroutine(val parent: ContactFormReducer) {
+    suspend operator fun invoke() = coroutineScope { parent.loadContactForm().invoke(this) }
+}
 
 // Loads the contact form data and publishes the loaded state, or the load failure.
 internal fun ContactFormReducer.loadContactForm(): suspend CoroutineScope.() -> Unit = {
@@ -13,7 +21,7 @@ internal fun ContactFormReducer.loadContactForm(): suspend CoroutineScope.() -> 
         // requested.
         setState(ViewState.EmptyState)
         val fields = withContext(ioContext) {
-            contactsRepository.fetchFields()
+            repository.fetchFields()
         }
         val options = withContext(ioContext) {
             fetchFormOptions()

@@ -6,6 +6,6 @@ package com.melvinia.beacon.internal.domain.message
 internal class NameChangedInvoker(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   override fun invoke() {
-    BeaconSendMessageActivity.dispatchNameChanged(activity)
+    activity.dispatchNameChanged()
   }
 }

@@ -7,6 +7,6 @@ internal class SendMessageAction(
     private val activity: BeaconSendMessageActivity
 ) : ()->Unit {
     override fun invoke() {
-        activity.messageChanged()
+        activity.dispatchMessageChanged()
     }
 }

@@ -10,7 +10,7 @@ internal class SnackbarShower(
     fun showMessage(message: String) {
         // Anchored to the form view with the long duration. The text is shown exactly as passed
         // in.
-        Snackbar.make(activity.form, message, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(activity.beaconForm, message, Snackbar.LENGTH_LONG).show()
     }
 
     override fun invoke(message: String) = showMessage(message)

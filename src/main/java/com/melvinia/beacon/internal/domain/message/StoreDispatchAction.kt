@@ -8,6 +8,6 @@ internal class StoreDispatchAction(private val activity: BeaconSendMessageActivi
    * Each call fetches the view model again and dispatches DispatchedInput to it.
    */
   override fun invoke() {
-    BeaconSendMessageActivity.getViewModel(activity).dispatch(FormInputs.DispatchedInput)
+    activity.viewModel.dispatch(FormInputs.DispatchedInput)
   }
 }

@@ -6,6 +6,6 @@ package com.melvinia.beacon.internal.domain.message
 internal class SubmitFormInvoker(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   override fun invoke() {
-    BeaconSendMessageActivity.submitForm(activity)
+    activity.submitForm()
   }
 }

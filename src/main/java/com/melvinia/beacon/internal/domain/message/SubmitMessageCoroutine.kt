@@ -10,20 +10,20 @@ import kotlinx.coroutines.withContext
 // Validates the form; when valid, stores the contact details, attaches files and sends the message.
 internal fun ContactFormReducer.submitMessage(form: ContactFormInput): suspend CoroutineScope.() -> Unit = {
     setState(ViewState.EmptyState)
-    val verifiedForm = validateForm(form.message)
+    val verifiedForm = validateForm(form.values)
     if (!verifiedForm.first) {
-        applyValidation(verifiedForm.second)
+        applyValidationResult(verifiedForm.second)
     } else {
         try {
             // A logged-in user's stored email, and any non-empty stored name, take precedence over
             // the typed values.
-            saveContactDetails(
-                if (datastore.isLoggedIn()) datastore.getEmail() else form.message.email,
-                if (datastore.getName().length > 0) datastore.getName() else form.message.name,
-                !verifiedForm.second.hasEmailError,
-                !verifiedForm.second.hasNameError
+            syncVisitorContact(
+                if (datastore.isLoggedIn()) datastore.getEmail() else form.values.email,
+                if (datastore.getName().length > 0) datastore.getName() else form.values.name,
+                !verifiedForm.second.emailMissing,
+                !verifiedForm.second.nameMissing
             )
-            val message = form.message
+            val message = form.values
             message.attachments = withContext(ioContext) {
                 refreshMessageAttachments()
             }

@@ -17,7 +17,7 @@ import com.melvinia.beacon.internal.extensions.applyBeaconColor
 import com.melvinia.beacon.internal.extensions.handleUpFromSecondary
 import com.melvinia.beacon.internal.extensions.setTextAndSelect
 import com.melvinia.beacon.internal.store.SearchAction
-import com.melvinia.beacon.internal.store.SearchResultAction
+import com.melvinia.beacon.internal.store.SearchState
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 import org.koin.core.qualifier.named
@@ -173,13 +173,13 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
         val intent = BeaconArticleActivity.createIntent(baseContext, article)
         // The request code is what onActivityResult matches to tell when an article screen has
         // finished.
-        startActivityForResult(intent, BaseBeaconActivity.REQUEST_CODE_SCREENSHOT)
+        startActivityForResult(intent, BaseBeaconActivity.requestCodeScreenshot)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // An article screen finishing with RESULT_CODE_FINISH is reported as an article not found;
         // every other result goes to the base class.
-        if (requestCode == BaseBeaconActivity.REQUEST_CODE_SCREENSHOT && resultCode == BaseBeaconActivity.RESULT_CODE_FINISH) {
+        if (requestCode == BaseBeaconActivity.requestCodeScreenshot && resultCode == BaseBeaconActivity.resultCodeFinish) {
             showNotFoundSnackbar()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -188,10 +188,10 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
 
     fun renderState(viewState: ViewState) {
         when (viewState) {
-            is SearchResultAction.SearchResultsLoaded -> handleSearchSuccess(viewState)
-            is SearchResultAction.PageLoaded -> handlePageLoaded(viewState)
-            is SearchResultAction.SearchEmpty -> refreshSearchHeader(viewState.showSuggestions())
-            is ViewState.EmptyViewState -> clearResults()
+            is SearchState.SearchResultsLoaded -> handleSearchSuccess(viewState)
+            is SearchState.PageLoaded -> handlePageLoaded(viewState)
+            is SearchState.SearchEmpty -> refreshSearchHeader(viewState.showSuggestions())
+            is ViewState.EmptyViewState -> resultsAdapter.showLoadingMore()
             is ViewState.ErrorState -> showErrorSnackbar()
             is ViewState.EmptyState -> dataView
                 .showLoading()
@@ -199,7 +199,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
         }
     }
 
-    private fun handleSearchSuccess(success: SearchResultAction.SearchResultsLoaded) {
+    private fun handleSearchSuccess(success: SearchState.SearchResultsLoaded) {
         initViews()
         // When no pages remain, the listener is marked at its end so scrolling asks for no further
         // page.
@@ -214,7 +214,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
      * A further page arrived: the footer goes, and the listener is reset so the next scroll can
      * load again unless this was the last page.
      */
-    private fun handlePageLoaded(viewState: SearchResultAction.PageLoaded) {
+    private fun handlePageLoaded(viewState: SearchState.PageLoaded) {
         resultsAdapter.hideLoadingMore()
         moreItemsScrollListener.reset()
         if (!viewState.hasMore()) moreItemsScrollListener.markEndReached()

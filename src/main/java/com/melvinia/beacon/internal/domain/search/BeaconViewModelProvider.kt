@@ -1,9 +1,10 @@
 package com.melvinia.beacon.internal.domain.search
 
 import android.arch.lifecycle.LifecycleOwner
+import android.content.ComponentCallbacks
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import org.koin.android.viewmodel.ViewModelParameters
-import org.koin.android.viewmodel.ext.android.getKoin
+import org.koin.android.ext.android.getKoin
 import org.koin.android.viewmodel.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -21,12 +22,11 @@ internal class BeaconViewModelProvider(
      * picks which BeaconViewModel definition is used, here the SEARCH screen's.
      */
     override fun invoke(): BeaconViewModel {
-        val koin = owner.getKoin()
-        return koin.getViewModel(
+        val koin = (owner as ComponentCallbacks).getKoin()
+        return (scope ?: koin.rootScope).getViewModel(
             ViewModelParameters(
                 clazz = BeaconViewModel::class,
                 owner = owner,
-                scope = scope ?: koin.defaultScope,
                 qualifier = qualifier,
                 parameters = parametersDefinition
             )

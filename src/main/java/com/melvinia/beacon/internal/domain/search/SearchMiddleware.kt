@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class SearchMiddleware(
-  private val repository: ArticleSearchRepository,
+  val repository: ArticleSearchRepository,
   private val tracker: AnalyticsTracker,
   private val uiContext: CoroutineContext = Dispatchers.Main,
   private val ioContext: CoroutineContext = Dispatchers.IO
@@ -23,7 +23,7 @@ internal class SearchMiddleware(
   /**
    * Actions other than these two fall through the when and leave state unchanged.
    */
-  override fun dispatch(action: StoreAction, previousState: ViewState) {
+  override fun reduce(action: StoreAction, previousState: ViewState) {
     when (action) {
       is SearchAction.SearchQueryAction -> search(action.query)
       is SearchAction.LoadMoreAction -> loadPage(action.query, action.page)
@@ -31,30 +31,30 @@ internal class SearchMiddleware(
   }
 
   private fun search(query: String) {
-    // Coroutine runs on uiContext so every updateState call happens there; only the search request
+    // Coroutine runs on uiContext so every setState call happens there; only the search request
     // moves to ioContext.
     GlobalScope.launch(uiContext) {
       try {
         // Clears earlier results before the request, so a failed or empty search never leaves old
         // items visible.
-        updateState(ViewState.EmptyState)
+        setState(ViewState.EmptyState)
 
         val response =
           withContext(ioContext) {
-            repository.searchArticles(query)
+            searchCoroutine(query)
           }
-        // Reached only after searchArticles returns, so a search that throws is never tracked.
+        // Reached only after the search returns, so a search that throws is never tracked.
         tracker.track(
           TimelineEvent.Search(query = query)
         )
         val showGuidedExplorer = repository.loadConfig().messagingEnabled
         if (response.items.isEmpty()) {
-          updateState(SearchState.SearchEmpty(showGuidedExplorer))
+          setState(SearchState.SearchEmpty(showGuidedExplorer))
         } else {
-          updateState(SearchState.SearchResultsLoaded(response.items, response.paging.hasMore(), showGuidedExplorer))
+          setState(SearchState.SearchResultsLoaded(response.items, response.paging.hasMore(), showGuidedExplorer))
         }
       } catch (exception: Exception) {
-        updateState(ViewState.Failure(exception))
+        setState(ViewState.Failure(exception))
       }
     }
   }
@@ -65,12 +65,12 @@ internal class SearchMiddleware(
   ) {
     GlobalScope.launch(uiContext) {
       try {
-        updateState(ViewState.EmptyViewState)
+        setState(ViewState.EmptyViewState)
         // hasMore from this page's paging tells the view whether another page can be requested.
         val pageLoaded = withContext(ioContext) { repository.loadArticlesPage(query, page) }
-        updateState(SearchState.PageLoaded(pageLoaded.items, pageLoaded.paging.hasMore()))
+        setState(SearchState.PageLoaded(pageLoaded.items, pageLoaded.paging.hasMore()))
       } catch (exception: Exception) {
-        updateState(ViewState.ErrorState(exception))
+        setState(ViewState.ErrorState(exception))
       }
     }
   }

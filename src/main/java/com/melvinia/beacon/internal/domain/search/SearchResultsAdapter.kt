@@ -40,7 +40,7 @@ class SearchResultsAdapter(
             articleSearch.preview.bindPreviewText(previewView)
             // The listener is replaced on each bind, so a reused view always reports the item it
             // currently shows.
-            view.setOnClickListener { itemClick(articleSearch) }
+            view.setOnClickListener(SearchResultClickListener(itemClick, articleSearch))
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity;
 
 /**
- * Click listener that resets the send-message toolbar from the search screen.
+ * Click listener that opens the send-message screen from the search screen.
  */
 final class SearchSendMessageClickListener implements View.OnClickListener {
   final BeaconSearchActivity activity;
@@ -16,6 +16,6 @@ final class SearchSendMessageClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconSendMessageActivity.Companion.resetToolbar(activity);
+    BeaconSendMessageActivity.Companion.launchFromArticles(activity);
   }
 }

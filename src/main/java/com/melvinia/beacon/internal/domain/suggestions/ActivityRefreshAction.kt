@@ -4,7 +4,7 @@ internal class ActivityRefreshAction(
     private val activity: BeaconSuggestionsActivity
 ) : () -> Unit {
     override operator fun invoke() {
-        // Passes the activity as both receiver and argument to reload suggestions.
-        activity.loadSuggestionsFor(activity)
+        // Reloads the suggestions.
+        activity.fetchSuggestions()
     }
 }

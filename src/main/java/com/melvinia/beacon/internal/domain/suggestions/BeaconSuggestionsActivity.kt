@@ -32,7 +32,7 @@ import com.melvinia.beacon.internal.extensions.hideKeyboard
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.SuggestionsState
-import com.melvinia.beacon.internal.store.ViewModelAction
+import com.melvinia.beacon.internal.store.SuggestionsAction
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 import org.koin.android.ext.android.inject
@@ -51,17 +51,17 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 	private val navHelper: ActivityLifecycleListener by inject()
 	private val externalLinkHandler : CommonEventDispatcher by inject()
 
-	private val searchView: EditText by lazy { findViewById<EditText>(R.id.beacon_suggestions_search_view) }
-	private val suggestionHeaderLabel: TextView by lazy { findViewById<TextView>(R.id.suggestion_header_label) }
+	private val searchView: EditText by lazy(SearchViewGetter(this))
+	private val suggestionHeaderLabel: TextView by lazy(HeaderLabelViewGetter(this))
 	private val getInTouch: TextView by lazy { findViewById<TextView>(R.id.suggestion_get_in_touch) }
-	private val previousMessages: TextView by lazy { findViewById<TextView>(R.id.suggestion_previous_messages) }
+	private val previousMessages: TextView by lazy(PreviousMessagesViewGetter(this))
 
 	private val messageView: BeaconMessageView by lazy { findViewById<BeaconMessageView>(R.id.beacon_suggestions_message_view) }
 	private val loadingView: BeaconLoadingView by lazy { findViewById<BeaconLoadingView>(R.id.beacon_suggestions_loading_view) }
 
 	private val content: ScrollView by lazy { findViewById<ScrollView>(R.id.beacon_suggestions_content_container) }
 	private val suggestionsListheader: TextView by lazy { findViewById<TextView>(R.id.suggestion_header) }
-	private val suggestionsListContainer: LinearLayout by lazy { findViewById<LinearLayout>(R.id.suggestion_container) }
+	private val suggestionsListContainer: LinearLayout by lazy(SuggestionsContainerGetter(this))
 	private val footerContainerView: LinearLayout by lazy { findViewById<LinearLayout>(R.id.suggestion_footer_container) }
 
 
@@ -87,7 +87,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		}
 	}
 
-	override fun onCreateOptionsMenu(menu: Menu): Boolean {
+	override fun onCreateOptionsMenu(menu: Menu?): Boolean {
 		menuInflater.inflate(com.melvinia.beacon.ui.R.menu.hs_beacon_quit, menu)
 		return super.onCreateOptionsMenu(menu)
 	}
@@ -106,7 +106,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		when {
 			// A snackbar shows only when an article opened by openSuggestion returns the finish
 			// code. Every other result goes to the base class.
-			requestCode == BaseBeaconActivity.requestCodeArticle
+			requestCode == BaseBeaconActivity.requestCodeScreenshot
 					&& resultCode == BaseBeaconActivity.resultCodeFinish -> {
 				showSnackbarMessage();
 			}
@@ -136,34 +136,35 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 			}
 		}
 
-		previousMessages.setOnClickListener { openConversations() }
+		previousMessages.setOnClickListener(SuggestionsActionClickListener(this))
 
-		getInTouch.setOnClickListener { openHelpCenter() }
+		getInTouch.setOnClickListener(SuggestionsNavClickListener(this))
 
 	}
 
-	private fun fetchSuggestions() {
-		viewModel.dispatch(ViewModelAction.Fetch)
+	fun fetchSuggestions() {
+		viewModel.dispatch(SuggestionsAction.Load)
 	}
 
 	private fun openSearch() {
 		val query = searchView.text.toString()
 		// An empty query never opens search.
 		if (query.isNotEmpty()) {
-			startActivity(BeaconSearchActivity.newIntent(this, query))
+			startActivity(BeaconSearchActivity.createIntent(this, query))
 		}
 	}
 
-	private fun openConversations() {
+	fun openConversations() {
 		BeaconConversationsActivity.start(this);
 	}
 
-	private fun openHelpCenter() {
+	fun openHelpCenter() {
 		navHelper.onDetach(this)
+		openSendMessage()
 	}
 
 	private fun openSendMessage() {
-		BeaconSendMessageActivity.start(this);
+		BeaconSendMessageActivity.launch(this);
 		// Finishing keeps this screen out of the back stack behind the send message screen.
 		finish()
 	}
@@ -178,17 +179,17 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		Snackbar.make(searchView, stringResolver.snackbarMessage(), Snackbar.LENGTH_LONG).show()
 	}
 
-	private fun openSuggestion(suggestion : BeaconArticleSuggestion) {
+	fun openSuggestion(suggestion : BeaconArticleSuggestion) {
 		if (suggestion.isLink) {
 			// Links are not opened here. The view model answers with an OpenUrl state, which
 			// onStateChanged passes to externalLinkHandler.
-			viewModel.dispatch(ViewModelAction.OpenLink(suggestion.suggestion.url))
+			viewModel.dispatch(SuggestionsAction.OpenLink(suggestion.suggestion.url))
 		} else {
-			// Started for a result with requestCodeArticle so onActivityResult can match the
+			// Started for a result with requestCodeScreenshot so onActivityResult can match the
 			// article's return.
 			startActivityForResult(
-					BeaconArticleActivity.newIntent(baseContext, suggestion.suggestion),
-					BaseBeaconActivity.requestCodeArticle)
+					BeaconArticleActivity.createIntent(baseContext, suggestion.suggestion),
+					BaseBeaconActivity.requestCodeScreenshot)
 
 			// Zero resources turn off the open animation for the article screen.
 			overridePendingTransition(0, 0)
@@ -212,7 +213,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		}
 
 		iconImageView.setImageResource(icon)
-		view.setOnClickListener { openSuggestion(suggestion) }
+		view.setOnClickListener(SuggestionClickListener(this, suggestion))
 		container.addView(view)
 	}
 
@@ -228,7 +229,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 	
 	private fun showMessage(viewState: ViewState.Failure) {
 		// The retry action on the failure view dispatches another fetch.
-		messageView.showError(viewState, { fetchSuggestions() })
+		messageView.showError(viewState, ActivityRefreshAction(this))
 		content.hide()
 		loadingView.hide()
 	}
@@ -270,7 +271,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		}
 	}
 
-	override fun onStateChanged(viewState: ViewState) {
+	fun onStateChanged(viewState: ViewState) {
 		when (viewState) {
 			is SuggestionsState.Loaded -> { renderSuggestions(viewState) }
 			is SuggestionsState.OpenUrl -> { externalLinkHandler.openUrl(viewState.url()) }

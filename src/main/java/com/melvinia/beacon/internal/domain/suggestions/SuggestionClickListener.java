@@ -19,6 +19,6 @@ final class SuggestionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconSuggestionsActivity.selectSuggestion(activity, suggestion);
+    activity.openSuggestion(suggestion);
   }
 }

@@ -14,6 +14,6 @@ final class SuggestionsActionClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconSuggestionsActivity.openConversationsFrom(this.activity);
+    this.activity.openConversations();
   }
 }

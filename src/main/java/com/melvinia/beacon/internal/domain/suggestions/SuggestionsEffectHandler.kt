@@ -18,10 +18,10 @@ internal class SuggestionsEffectHandler(
 ) : BaseStore() {
 
     /**
-     * Load starts async work, and Loaded wraps the given list straight into state. Other actions
-     * are ignored.
+     * Load starts async work, Loaded wraps the given list straight into state, and OpenLink asks
+     * the screen to open the url. Other actions are ignored.
      */
-    override fun onAction(action: StoreAction, previousState: ViewState) {
+    override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is SuggestionsAction.Load -> launchSuggestionsLoad()
             is SuggestionsAction.Loaded -> {
@@ -29,6 +29,7 @@ internal class SuggestionsEffectHandler(
                     SuggestionsState.Loaded(action.suggestions)
                 setState(suggestionsState)
             }
+            is SuggestionsAction.OpenLink -> setState(SuggestionsState.OpenUrl(action.url))
         }
     }
 

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.suggestions;
 import android.view.View;
 
 /**
- * Click listener that navigates home from the suggestions screen.
+ * Click listener of the get-in-touch link; opens the help centre's send-message screen.
  */
 final class SuggestionsNavClickListener implements View.OnClickListener {
   final BeaconSuggestionsActivity activity;
@@ -14,6 +14,6 @@ final class SuggestionsNavClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconSuggestionsActivity.navigateHomeFrom(this.activity);
+    this.activity.openHelpCenter();
   }
 }

@@ -65,7 +65,7 @@ internal class SuggestionsUseCase(
 
             if (!config.messagingEnabled) {
                 // docs only mode
-                return SuggestionsState.Ready(suggestions, false, false)
+                return SuggestionsState.Loaded(suggestions, false, false)
             }
 
             val showContactForm = config.messaging.contactForm.showGetInTouch
@@ -73,13 +73,13 @@ internal class SuggestionsUseCase(
 
             if (!isAuthenticated) {
                 // Not logged in: previous messages are not shown.
-                return SuggestionsState.Ready(suggestions, showContactForm, false)
+                return SuggestionsState.Loaded(suggestions, showContactForm, false)
             }
 
             // Only reached when logged in; a count of zero hides previous messages.
             val showPreviousMessages = repository.unreadCount() > 0
 
-            SuggestionsState.Ready(suggestions, showContactForm, showPreviousMessages)
+            SuggestionsState.Loaded(suggestions, showContactForm, showPreviousMessages)
         } catch (t: Throwable) {
             ViewState.Failure(t)
         }

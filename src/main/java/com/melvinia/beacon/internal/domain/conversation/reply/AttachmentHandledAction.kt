@@ -17,9 +17,8 @@ internal class AttachmentHandledAction(
    */
   override fun invoke(it: HandledAttachment) {
     val sendMessageAction = DownloadAction.SendMessageAction(
-        activity.getAttachmentViewFor().conversationId,
         Attachment.map(it)
     )
-    activity.getViewModelFor<ReplyViewModel>().dispatch(sendMessageAction)
+    activity.viewModel.dispatch(sendMessageAction)
   }
 }

@@ -8,7 +8,7 @@ internal class AttachmentStateDispatcher(private val activity: BeaconComposeRepl
 
   override fun invoke(attachmentState: String) {
     // The state string becomes the map key in the store, replacing any entry held under it.
-    activity.getViewModelFor<ReplyViewModel>()
+    activity.viewModel
         .dispatch(DownloadAction.UpdateAttachmentAction(attachmentState))
   }
 }

@@ -9,6 +9,6 @@ internal class AttachmentUriOpener(private val activity: BeaconComposeReplyActiv
 
   override fun invoke(attachment: Attachment) {
     // The stored uri string is parsed as-is; Uri.parse does not validate it.
-    activity.openAttachmentFor(Uri.parse(attachment.uri))
+    activity.openAttachment(Uri.parse(attachment.originalUri))
   }
 }

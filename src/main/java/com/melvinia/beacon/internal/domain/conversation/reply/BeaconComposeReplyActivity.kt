@@ -32,10 +32,10 @@ import com.melvinia.beacon.internal.extensions.setTextAndSelect
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.extensions.toSpannableStringBuilder
 import com.melvinia.beacon.internal.store.Attachment
-import com.melvinia.beacon.internal.store.Attachment.AttachmentError
-import com.melvinia.beacon.internal.store.Attachment.RemoteAttachment
-import com.melvinia.beacon.internal.store.Attachment.UploadedAttachment
-import com.melvinia.beacon.internal.store.AttachmentLink
+import com.melvinia.beacon.internal.store.AttachmentState
+import com.melvinia.beacon.internal.store.AttachmentState.AttachmentError
+import com.melvinia.beacon.internal.store.AttachmentState.RemoteAttachment
+import com.melvinia.beacon.internal.store.AttachmentState.UploadedAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ComposeAction.AddAttachmentAction
 import com.melvinia.beacon.internal.store.ComposeAction.LoadMessageAction
@@ -44,12 +44,11 @@ import com.melvinia.beacon.internal.store.ComposeAction.TextChangedAction
 import com.melvinia.beacon.internal.store.ComposeEvent
 import com.melvinia.beacon.internal.store.ComposeEvent.AttachFileEvent
 import com.melvinia.beacon.internal.store.ComposeEvent.ValidationErrorEvent
-import com.melvinia.beacon.internal.store.ComposeReplyState.Form
-import com.melvinia.beacon.internal.store.ComposeReplyState.Initial
-import com.melvinia.beacon.internal.store.ComposeReplyState.ReplyError
-import com.melvinia.beacon.internal.store.ComposeReplyState.Submitting
+import com.melvinia.beacon.internal.store.FormState.ErrorState
+import com.melvinia.beacon.internal.store.FormState.Form
+import com.melvinia.beacon.internal.store.FormState.Initial
+import com.melvinia.beacon.internal.store.FormState.Submitting
 import com.melvinia.beacon.internal.store.ViewState
-import com.melvinia.beacon.internal.store.ViewState.ErrorState
 import com.melvinia.beacon.ui.R
 
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -94,11 +93,11 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
      * The last attachment map drawn. It starts empty, so the first Form carrying attachments
      * always draws them.
      */
-    private var attachmentStates: Map<String, Attachment> = emptyMap()
-    private val viewModel by viewModel<BeaconViewModel>(named(ScreenKey.COMPOSE_REPLY.name))
+    private var attachmentStates: Map<String, AttachmentState> = emptyMap()
+    val viewModel by viewModel<BeaconViewModel>(named(ScreenKey.COMPOSE_REPLY.name))
 
-    private val composeContainer by lazy { findViewById<ScrollView>(R.id.compose_reply_container) }
-    private val message by lazy { findViewById<AppCompatEditText>(R.id.beacon_send_reply_message) }
+    val composeContainer by lazy { findViewById<ScrollView>(R.id.compose_reply_container) }
+    val message by lazy(ReplyMessageFieldGetter(this))
     private val heading by lazy { findViewById<TextView>(R.id.beacon_send_reply_heading) }
     private val composerBottomBar by lazy { findViewById<BeaconComposerBottomBar>(R.id.beacon_send_reply_bottom_bar) }
     private val attachmentView by lazy { findViewById<BeaconAttachmentsView>(R.id.beacon_send_reply_attachments) }
@@ -166,7 +165,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     private fun showValidationError() {
         showComposeForm()
-        message.error = stringResolver().messageValidationError()
+        message.error = stringResolver.messageValidationError()
     }
 
     /**
@@ -181,14 +180,14 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     private fun showErrorSnackbar() {
         // Anchored to the attachment list so the message shows near the attachment that failed.
-        Snackbar.make(attachmentView, stringResolver().attachmentError(), Snackbar.LENGTH_LONG).apply {
+        Snackbar.make(attachmentView, stringResolver.attachmentError(), Snackbar.LENGTH_LONG).apply {
             show()
         }
     }
 
     private fun observeState() {
-        viewModel.state().observe(this, ViewStateObserver(this))
-        viewModel.events().observe(this, ViewEventObserver(this))
+        viewModel.viewState().observe(this, ViewStateObserver(this))
+        viewModel.event.observe(this, ViewEventObserver(this))
     }
 
     private fun showComposeForm() {
@@ -198,23 +197,23 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
         beaconLoading.hide()
     }
 
-    private fun submitReply() {
+    fun submitReply() {
         viewModel.dispatch(
             SubmitReplyAction(
-                messageId = getMessageId(),
-                pendingReplyContent = message.text.toString()
+                conversationId = getMessageId(),
+                draftMessage = message.text.toString()
             )
         )
     }
 
-    private fun openAttachment(uri: Uri) {
+    fun openAttachment(uri: Uri) {
         openFileFromUri(
             context = this,
             uri = uri
         )
     }
 
-    private fun openFileSelector() {
+    fun openFileSelector() {
         openFileSelector(this)
     }
 
@@ -230,13 +229,13 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     }
 
     /**
-     * Passes the attachments already shown so the new one is added alongside them.
+     * Sends the reply text together with the attachments already shown.
      */
-    private fun sendAttachment(path: String) {
+    fun sendAttachment(path: String) {
         viewModel.dispatch(
             AddAttachmentAction(
-                messageId = getMessageId(),
-                path = path,
+                conversationId = getMessageId(),
+                draftMessage = path,
                 attachments = attachmentView.getAttachments()
             )
         )
@@ -283,7 +282,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     fun onEventChanged(event: ComposeEvent) {
         when (event) {
             is AttachFileEvent -> {
-                sendAttachment(event.path)
+                finishWithResult(event.sendable)
             }
 
             is ValidationErrorEvent -> {
@@ -299,7 +298,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
             is Form -> renderState(state)
             is Initial -> finishAfterCleanup()
             is Submitting -> showLoading()
-            is ReplyError -> showMessageState(state as ErrorState)
+            is ErrorState -> showMessageState(state)
             is AttachmentError -> showErrorSnackbar()
         }
     }
@@ -307,8 +306,8 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     private fun renderState(state: Form) {
         composerBottomBar.configure(
             hasAttachmentsSupport = state.formOptions.allowAttachments,
-            shouldDisableAttachment = state.countUploadedAttachments() == ContactFormReducer.MAX_ATTACHMENTS,
-            wasFormTouched = state.isFormValid(),
+            shouldDisableAttachment = state.countUploadedAttachments() == ContactFormReducer.maxAttachmentCount(),
+            wasFormTouched = state.formValid,
             attachmentClick = DismissReplyAction(this),
             sendClick = SendReplyTextAction(this)
         )
@@ -327,7 +326,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     private fun updateAttachments(
         state: Form,
-        attachmentUrlAction: (AttachmentLink) -> Unit,
+        attachmentUrlAction: (Attachment) -> Unit,
         attachmentRemoveAction: (String) -> Unit
     ) {
         // Only re-render when the attachment map changed
@@ -366,8 +365,8 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     }
 
     override fun initViews() {
-        message.hint = stringResolver().messageHint()
-        heading.text = stringResolver().replyHeading()
+        message.hint = stringResolver.messageHint()
+        heading.text = stringResolver.replyHeading()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -404,13 +403,13 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
                 uri = data.data,
                 attachmentHandledAction = AttachmentHandledAction(
                     activity = this,
-                    data = data
+                    intent = data
                 ),
                 errorSnackbarAction = ErrorSnackbarPresenter(
                     activity = this,
-                    data = data
+                    intent = data
                 ),
-                stringResolver = stringResolver()
+                stringResolver = stringResolver
             )
         }
     }

@@ -9,6 +9,6 @@ internal class DismissReplyAction(private val activity: BeaconComposeReplyActivi
    * Opens the file selector; nothing here closes the reply screen.
    */
   override fun invoke() {
-    activity.launchFileSelector()
+    activity.openFileSelector()
   }
 }

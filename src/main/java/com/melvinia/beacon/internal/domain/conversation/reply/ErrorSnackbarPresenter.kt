@@ -13,7 +13,7 @@ internal class ErrorSnackbarPresenter(
    * Shows the given text as a long snackbar anchored to the compose container.
    */
   override fun invoke(it: String) {
-    Snackbar.make(activity.getComposeContainerFor(), it, Snackbar.LENGTH_LONG)
+    Snackbar.make(activity.composeContainer, it, Snackbar.LENGTH_LONG)
         .show()
   }
 }

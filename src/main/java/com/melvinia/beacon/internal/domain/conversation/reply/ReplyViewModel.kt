@@ -4,14 +4,14 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.core.data.BeaconDraftsProvider
 import com.melvinia.beacon.internal.domain.message.ContactFormReducer
 import com.melvinia.beacon.internal.store.Attachment
-import com.melvinia.beacon.internal.store.Attachment2
+import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.AttachmentFile
 import com.melvinia.beacon.internal.store.BaseStore
 import com.melvinia.beacon.internal.store.ComposeAction
 import com.melvinia.beacon.internal.store.ComposeEvent
 import com.melvinia.beacon.internal.store.DownloadAction
 import com.melvinia.beacon.internal.store.FormState
-import com.melvinia.beacon.internal.store.StoreAction2
+import com.melvinia.beacon.internal.store.StoreAction
 import com.melvinia.beacon.internal.store.ViewState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
  * Keeps one Form in memory and dispatches a copy after each change; the sending flag is shared
  * with the background send.
  */
-class ReplyViewModel(
+internal class ReplyViewModel(
   private val sendReplyUseCase: ConversationReplySender,
   private val datastore: BeaconDatastore,
   private val draftsProvider: BeaconDraftsProvider,
@@ -41,7 +41,7 @@ class ReplyViewModel(
    * Any action not listed here resets the view to Idle.
    */
   override fun reduce(
-    action: StoreAction2,
+    action: StoreAction,
     previousState: ViewState
   ) = when (action) {
     is DownloadAction.SendMessageAction -> addAttachment(action)
@@ -54,18 +54,18 @@ class ReplyViewModel(
         action.draftMessage,
         action.attachments
     )
-    else -> dispatchState(ViewState.Idle)
+    else -> setState(ViewState.Idle)
   }
 
   private fun addAttachment(sendMessageAction: DownloadAction.SendMessageAction) {
     // Only UploadedAttachment entries count towards the limit, checked before this one is added.
     val newState: ViewState = if (isAttachmentLimitReached()) {
-      Attachment2.AttachmentError
+      AttachmentState.AttachmentError
     } else {
       val newAttachments = this.form.attachments
           .toMutableMap()
       // Keyed by attachment key, so a repeated key replaces its entry instead of adding one.
-      newAttachments[sendMessageAction.attachment.key] = Attachment2.UploadedAttachment(
+      newAttachments[sendMessageAction.attachment.fileName] = AttachmentState.UploadedAttachment(
           AttachmentFile.AttachmentAdded(sendMessageAction.attachment)
       )
 
@@ -79,21 +79,21 @@ class ReplyViewModel(
 
       this.form
     }
-    dispatchState(newState)
+    setState(newState)
   }
 
   private fun isAttachmentLimitReached(): Boolean {
     return this.form
         .attachments
         .values
-        .count { it is Attachment2.UploadedAttachment } == ContactFormReducer.maxAttachments
+        .count { it is AttachmentState.UploadedAttachment } == ContactFormReducer.maxAttachmentCount()
   }
 
   private fun addAttachmentState(updateAction: DownloadAction.UpdateAttachmentAction) {
     val newAttachments = this.form.attachments
         .toMutableMap()
-    newAttachments[updateAction.attachmentState] = Attachment2.RemoteAttachment(
-        AttachmentFile.AttachmentRemoved(updateAction.attachmentState)
+    newAttachments[updateAction.attachmentId] = AttachmentState.RemoteAttachment(
+        AttachmentFile.AttachmentRemoved(updateAction.attachmentId)
     )
 
     this.form = this.form.copy(
@@ -101,13 +101,13 @@ class ReplyViewModel(
         formValid = this.form.formValid
     )
 
-    dispatchState(this.form)
+    setState(this.form)
   }
 
   private fun initForm(loadedDraft: String) {
     // Later load actions re-dispatch the existing form and do not read the draft store again.
     if (::form.isInitialized) {
-      dispatchState(form)
+      setState(form)
     } else {
       val contactFormOptions = datastore.contactFormOptions
       originalDraft = draftsProvider.conversationDraft(loadedDraft)
@@ -121,7 +121,7 @@ class ReplyViewModel(
           isConversationRetrievedFromCache,
           originalDraft
       )
-      dispatchState(form)
+      setState(form)
     }
   }
 
@@ -132,7 +132,7 @@ class ReplyViewModel(
         formValid = isFormSendable(newDraft, this.form.attachments),
         draft = defaultDraft
     )
-    dispatchState(this.form)
+    setState(this.form)
   }
 
   private fun saveDraft(
@@ -151,7 +151,7 @@ class ReplyViewModel(
   ) {
     // While a send is in flight, submit re-shows Submitting and saves no draft.
     if (sending) {
-      dispatchState(FormState.Submitting)
+      setState(FormState.Submitting)
     } else {
       saveDraft(conversationId, draftMessage)
     }
@@ -168,7 +168,7 @@ class ReplyViewModel(
       GlobalScope.launch(uiContext) {
         // Set on the ui context before the request starts, so a submit arriving meanwhile sees it.
         setSending(true)
-        dispatchState(FormState.Submitting)
+        setState(FormState.Submitting)
         withContext(ioContext) {
           val result = sendReplyUseCase.sendReply(
               conversationId,
@@ -177,7 +177,7 @@ class ReplyViewModel(
           )
           // The flag is cleared before the result is dispatched.
           setSending(false)
-          dispatchState(result)
+          setState(result)
         }
       }
     }
@@ -197,7 +197,7 @@ class ReplyViewModel(
 
   private fun isFormSendable(
     draftMessage: String,
-    attachments: Map<String, Attachment2>
+    attachments: Map<String, AttachmentState>
   ): Boolean {
     return if (attachments.isEmpty()) {
       draftMessage.isNotBlank()

@@ -6,9 +6,9 @@ internal class SendReplyTextAction(private val activity: BeaconComposeReplyActiv
   () -> Unit {
 
   /**
-   * Like the click action, passes the field text to sendReply unchecked.
+   * Like the click action, passes the field text to sendAttachment unchecked.
    */
   override fun invoke() {
-    activity.sendReply(activity.sendAttachmentFor().text.toString())
+    activity.sendAttachment(activity.message.text.toString())
   }
 }

@@ -10,9 +10,9 @@ internal class ViewStateObserver(private val activity: BeaconComposeReplyActivit
   Observer<ViewState> {
 
   override fun onChanged(viewState: ViewState?) {
-    // Null states are dropped, so renderState only receives a non-null state.
+    // Null states are dropped, so onStateChanged only receives a non-null state.
     viewState?.let {
-      activity.renderState(viewState)
+      activity.onStateChanged(viewState)
     }
   }
 }
