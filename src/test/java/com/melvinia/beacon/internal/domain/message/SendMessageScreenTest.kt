@@ -69,7 +69,8 @@ class SendMessageScreenTest {
     fun prefilledMessageWithAnAttachmentReachesTheHelpDesk() {
         Beacon.contactFormReset()
         Beacon.addPreFilledForm(PreFilledForm("", "Android app issue", "The VPN does not connect.", mapOf(2 to "1"), emptyList()))
-        val activity = openContactForm().get()
+        val controller = openContactForm()
+        val activity = controller.get()
         assertEquals("Android app issue", activity.text(R.id.message_subject))
         assertEquals("The VPN does not connect.", activity.text(R.id.message_message))
 
@@ -87,6 +88,7 @@ class SendMessageScreenTest {
         activity.findViewById<View>(R.id.beacon_message_send).performClick()
         waitFor("sent shown") { activity.findViewById<View>(R.id.beacon_message_sent_container).visibility == View.VISIBLE }
         assertEquals("Message sent", activity.text(R.id.beacon_message_sent_title))
+        controller.pause()
         assertEquals(emptyPreFilledForm(), Beacon.datastore().contactFormDraft)
 
         val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), AndroidContextHolder(context))
