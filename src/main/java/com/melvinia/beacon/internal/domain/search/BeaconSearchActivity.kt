@@ -10,7 +10,6 @@ import android.view.Menu
 import android.view.MenuItem
 import com.melvinia.beacon.di.ScreenKey
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
-import com.melvinia.beacon.internal.common.recycler.EndlessScrollListener
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.extensions.applyBeaconColor
@@ -49,7 +48,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
      * Created in onCreate once the recycler's layout manager exists; the render handlers and
      * onDestroy rely on onCreate having run.
      */
-    private lateinit var moreItemsScrollListener: EndlessScrollListener
+    private lateinit var moreItemsScrollListener: SearchScrollListener
 
     /**
      * Resolved on first use with the SEARCH qualifier and the default Koin scope.
@@ -264,6 +263,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
     private fun showErrorSnackbar() {
         resultsAdapter.hideLoadingMore()
         // The listener is reset after an error so a later scroll can try loading the page again.
+        moreItemsScrollListener.failedPages++
         moreItemsScrollListener.reset()
         Snackbar.make(
             recyclerView,
@@ -293,6 +293,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
             searchView.setTextAndSelect(searchQuery)
 
             moreItemsScrollListener.startLoading()
+            moreItemsScrollListener.failedPages = 0
             // Cleared before dispatch, so the SearchResultsLoaded that follows appends to an empty
             // list.
             resultsAdapter.clear()

@@ -12,6 +12,12 @@ internal class SearchScrollListener(
     private val activity: BeaconSearchActivity,
     layoutManager: LinearLayoutManager
 ) : EndlessScrollListener(layoutManager) {
+    /**
+     * Pages asked for that failed. The base listener counts a page as asked once it asks, so the
+     * next ask is held back by one page per failure, which asks for the failed page again.
+     */
+    var failedPages = 0
+
     override fun onLoadMore(
         page: Int,
         totalItemsCount: Int,
@@ -21,7 +27,7 @@ internal class SearchScrollListener(
         // search.
         activity.viewModel
             .dispatch(
-                SearchAction.LoadMoreAction(activity.searchQuery, page)
+                SearchAction.LoadMoreAction(activity.searchQuery, page - failedPages)
             )
     }
 }
