@@ -3,6 +3,7 @@ package com.melvinia.beacon
 import android.content.Context
 import android.os.Looper
 import com.melvinia.beacon.internal.api.BeaconRemoteApi
+import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.BeaconUiApiService
 import com.melvinia.beacon.internal.common.cookies.CookieStore
 import com.melvinia.beacon.internal.core.api.BeaconApiService
@@ -17,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -66,5 +68,16 @@ object HelpDeskStub {
             Thread.sleep(5)
         }
         return runBlocking { result.await() }
+    }
+
+    /**
+     * Robolectric gives each test a new Application, while the SDK keeps its Koin graph, and the
+     * Context in it, for the life of the process. Forgetting the graph lets the next screen start it
+     * on this test's Application, so what the SDK starts through that Context reaches this test.
+     */
+    fun freshKoin() {
+        KoinInitialiser.KoinSingleton::class.java.getDeclaredField("koinApplication")
+            .apply { isAccessible = true }.set(null, null)
+        stopKoin()
     }
 }
