@@ -17,6 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -66,5 +69,31 @@ object HelpDeskStub {
             Thread.sleep(5)
         }
         return runBlocking { result.await() }
+    }
+
+    /**
+     * Calls the stub server's API of YOUR_BEACON_ID as the customer with this e-mail, to seed or
+     * read what the SDK shows and sends; answers the Resource-ID header, else the body.
+     */
+    fun call(email: String, method: String, path: String, body: RequestBody? = null): String {
+        val request = Request.Builder().url(url + "YOUR_BEACON_ID/" + path)
+            .header("Authorization", "Beacon Email=$email,DeviceId=test-device").method(method, body).build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            check(response.isSuccessful) { "$method $path: ${response.code()}" }
+            return response.header("Resource-ID") ?: response.body()!!.string()
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds, while the app's calls to the stub server
+     * complete on their own threads.
+     */
+    fun until(condition: () -> Boolean) {
+        repeat(2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(5)
+        }
+        throw AssertionError("the condition did not come true")
     }
 }

@@ -1,0 +1,72 @@
+package com.melvinia.beacon.internal.domain.conversation
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.widget.LinearLayout
+import com.melvinia.beacon.Beacon
+import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.until
+import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
+import com.melvinia.beacon.ui.R
+import java.util.UUID
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A conversation opened from the previous-messages list: its threads, a page at a time, and an
+ * attachment of a thread downloaded and handed to a viewer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReadConversationScreenTest {
+
+    private val json = MediaType.parse("application/json")
+
+    @Test
+    fun showsAllThreadsPageByPageAndOpensTheirAttachment() {
+        val email = "b7-${UUID.randomUUID()}@elmedex.example"
+        val log = "connect failed at 02:10".toByteArray()
+        val upload = HelpDeskStub.call(email, "POST", "attachments", MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", "log.txt", RequestBody.create(MediaType.parse("text/plain"), log)).build())
+        val id = HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(json,
+            """{"subject":"Slow at night","message":"Thread 1","customFields":[{"id":2,"value":"1"}]}"""))
+        (2..6).forEach {
+            val tags = if (it == 6) "[$upload]" else "[]"
+            HelpDeskStub.call(email, "POST", "conversations/$id/reply", RequestBody.create(json, """{"message":"Thread $it","tags":$tags}"""))
+        }
+        Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
+        Beacon.datastore().email = email
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        BeaconConversationsActivity.start(host)
+        val list = Robolectric.buildActivity(BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        until { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val screen = Robolectric.buildActivity(
+            BeaconConversationActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent
+        ).setup().get()
+
+        val threads = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        val adapter = threads.adapter as ConversationThreadAdapter
+        until { adapter.getItems().size == 5 }
+        until { threads.scrollBy(0, -1000); adapter.getItems().size == 6 }
+        assertEquals((1..6).map { "Thread $it" }.toSet(), adapter.getItems().map { it.body }.toSet())
+
+        val withFile = adapter.getItems().indexOfFirst { it.attachments.isNotEmpty() }
+        threads.scrollToPosition(withFile)
+        until { threads.findViewHolderForAdapterPosition(withFile) != null }
+        threads.findViewHolderForAdapterPosition(withFile)!!.itemView
+            .findViewById<LinearLayout>(R.id.conversation_attachments).getChildAt(0).performClick()
+        until { shadowOf(screen).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val viewer = shadowOf(screen).nextStartedActivity
+        assertEquals(log.toList(), screen.contentResolver.openInputStream(viewer.data!!)!!.readBytes().toList())
+    }
+}
