@@ -1,9 +1,12 @@
 package com.melvinia.beacon
 
 import android.content.Context
+import android.content.pm.ProviderInfo
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.melvinia.beacon.internal.api.BeaconRemoteApi
 import com.melvinia.beacon.internal.api.BeaconUiApiService
+import com.melvinia.beacon.internal.common.BeaconFileProvider
 import com.melvinia.beacon.internal.common.cookies.CookieStore
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
@@ -20,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -95,5 +99,19 @@ object HelpDeskStub {
             Thread.sleep(5)
         }
         throw AssertionError("the condition did not come true")
+    }
+
+    /**
+     * FileProvider keeps the roots of an authority in a static map, made with the data folder of
+     * the first test that used it, while Robolectric gives each test its own: tests that share
+     * files through BeaconFileProvider forget the roots and attach a provider for this test's.
+     */
+    fun freshFileProvider() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        Robolectric.buildContentProvider(BeaconFileProvider::class.java).create(ProviderInfo().apply {
+            authority = "com.elmedex.elmedex.hs.beacon.attachmentsProvider"
+            grantUriPermissions = true
+        })
     }
 }

@@ -42,6 +42,7 @@ class ReadConversationScreenTest {
             HelpDeskStub.call(email, "POST", "conversations/$id/reply", RequestBody.create(json, """{"message":"Thread $it","tags":$tags}"""))
         }
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
+        HelpDeskStub.freshFileProvider()
         Beacon.datastore().email = email
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -39,6 +39,7 @@ class ReplyScreenTest {
         val id = HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(MediaType.parse("application/json"),
             """{"subject":"Kill switch","message":"First","customFields":[{"id":2,"value":"1"}]}"""))
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
+        HelpDeskStub.freshFileProvider()
         Beacon.datastore().email = email
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
