@@ -19,6 +19,7 @@ import java.util.UUID
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +34,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReplyScreenTest {
 
-    @Test
-    fun keepsTheDraftUntilTheReplyWithItsFileIsSent() {
-        val email = "b8-${UUID.randomUUID()}@elmedex.example"
+    /**
+     * A new conversation of this customer, opened as the program does: previous messages, then
+     * its row.
+     */
+    private fun openConversation(email: String, subject: String): Pair<String, BeaconConversationActivity> {
         val id = HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(MediaType.parse("application/json"),
-            """{"subject":"Kill switch","message":"First","customFields":[{"id":2,"value":"1"}]}"""))
+            """{"subject":"$subject","message":"First","customFields":[{"id":2,"value":"1"}]}"""))
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
         HelpDeskStub.freshFileProvider()
         Beacon.datastore().email = email
@@ -48,9 +51,15 @@ class ReplyScreenTest {
         val rows = list.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
         until { rows.findViewHolderForAdapterPosition(0) != null }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val conversation = Robolectric.buildActivity(
+        return id to Robolectric.buildActivity(
             BeaconConversationActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent
         ).setup().get()
+    }
+
+    @Test
+    fun keepsTheDraftUntilTheReplyWithItsFileIsSent() {
+        val email = "b8-${UUID.randomUUID()}@elmedex.example"
+        val (id, conversation) = openConversation(email, "Kill switch")
         val replyButton = conversation.findViewById<Button>(R.id.beacon_open_reply)
         until { replyButton.isShown }
 
@@ -87,5 +96,30 @@ class ReplyScreenTest {
         val threads = conversation.findViewById<RecyclerView>(R.id.beacon_data_recycler_view).adapter as ConversationThreadAdapter
         until { threads.getItems().any { it.body == "Still drops" } }
         assertEquals(conversation.stringsOf().replyButtonLabel(), replyButton.text.toString())
+    }
+
+    @Test
+    fun aRefusedReplyOffersARetryThatSendsIt() {
+        val email = "b8-retry-${UUID.randomUUID()}@elmedex.example"
+        val (id, conversation) = openConversation(email, "Speed")
+        val replyButton = conversation.findViewById<Button>(R.id.beacon_open_reply)
+        until { replyButton.isShown }
+        replyButton.performClick()
+        val compose = Robolectric.buildActivity(
+            BeaconComposeReplyActivity::class.java, shadowOf(conversation).nextStartedActivityForResult.intent
+        ).setup().get()
+        compose.findViewById<EditText>(R.id.beacon_send_reply_message).setText("Only 2 Mbit/s")
+
+        Beacon.Builder().withBeaconId("NO_SUCH_BEACON").build()
+        compose.findViewById<Button>(R.id.beacon_message_send).performClick()
+        val retry = compose.findViewById<android.view.View>(R.id.beacon_message_retry_button)
+        until { retry.isShown }
+        assertFalse(HelpDeskStub.call(email, "GET", "conversations/$id/threads").contains("Only 2 Mbit/s"))
+
+        Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
+        retry.performClick()
+        until { compose.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).resultCode)
+        assertTrue(HelpDeskStub.call(email, "GET", "conversations/$id/threads").contains("\"body\":\"Only 2 Mbit/s\""))
     }
 }
