@@ -1,10 +1,13 @@
 package com.melvinia.beacon
 
 import android.content.Context
+import android.content.pm.ProviderInfo
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.melvinia.beacon.internal.api.BeaconRemoteApi
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.api.BeaconUiApiService
+import com.melvinia.beacon.internal.common.BeaconFileProvider
 import com.melvinia.beacon.internal.common.cookies.CookieStore
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
@@ -18,7 +21,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -79,5 +86,45 @@ object HelpDeskStub {
         KoinInitialiser.KoinSingleton::class.java.getDeclaredField("koinApplication")
             .apply { isAccessible = true }.set(null, null)
         stopKoin()
+    }
+
+    /**
+     * Calls the stub server's API of YOUR_BEACON_ID as the customer with this e-mail, to seed or
+     * read what the SDK shows and sends; answers the Resource-ID header, else the body.
+     */
+    fun call(email: String, method: String, path: String, body: RequestBody? = null): String {
+        val request = Request.Builder().url(url + "YOUR_BEACON_ID/" + path)
+            .header("Authorization", "Beacon Email=$email,DeviceId=test-device").method(method, body).build()
+        OkHttpClient().newCall(request).execute().use { response ->
+            check(response.isSuccessful) { "$method $path: ${response.code()}" }
+            return response.header("Resource-ID") ?: response.body()!!.string()
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds, while the app's calls to the stub server
+     * complete on their own threads.
+     */
+    fun until(condition: () -> Boolean) {
+        repeat(2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(5)
+        }
+        throw AssertionError("the condition did not come true")
+    }
+
+    /**
+     * FileProvider keeps the roots of an authority in a static map, made with the data folder of
+     * the first test that used it, while Robolectric gives each test its own: tests that share
+     * files through BeaconFileProvider forget the roots and attach a provider for this test's.
+     */
+    fun freshFileProvider() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        Robolectric.buildContentProvider(BeaconFileProvider::class.java).create(ProviderInfo().apply {
+            authority = "com.elmedex.elmedex.hs.beacon.attachmentsProvider"
+            grantUriPermissions = true
+        })
     }
 }
