@@ -1,6 +1,8 @@
 package com.melvinia.beacon
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.support.v4.content.FileProvider
@@ -26,6 +28,8 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -113,6 +117,22 @@ object HelpDeskStub {
         }
         throw AssertionError("the condition did not come true")
     }
+
+    /**
+     * The next activity started through the application, waited for while the main looper runs.
+     */
+    fun started(): Intent {
+        var intent: Intent? = null
+        until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+
+    /**
+     * The activity the started intent names, created and shown as the system would.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
 
     /**
      * FileProvider keeps the roots of an authority in a static map, made with the data folder of

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
@@ -58,15 +59,6 @@ class OpenHelpTest {
             Thread.sleep(10)
         }
         throw AssertionError("the config screen started no screen")
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -9,6 +9,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.launch
+import com.melvinia.beacon.HelpDeskStub.started
+import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
 import com.melvinia.beacon.model.BeaconScreens
 import com.melvinia.beacon.ui.BeaconActivity
@@ -36,29 +39,10 @@ class ArticleScreenTest {
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
     }
 
-    private fun idleUntil(check: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("never reached")
-    }
-
-    private fun started(): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
-        return intent!!
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> launch(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-
     private fun openArticle(id: String): BeaconArticleActivity {
         BeaconActivity.open(Robolectric.buildActivity(Activity::class.java).setup().get(), BeaconScreens.ARTICLE_SCREEN, arrayListOf(id))
         launch<Activity>(started())
-        return launch(started())
+        return launch<BeaconArticleActivity>(started()).get()
     }
 
     /** The card on top of the stack: the last one laid in. */
@@ -70,7 +54,7 @@ class ArticleScreenTest {
     @Test
     fun showsTheArticleOpensRelatedArticlesOnTopAndOpensLinks() {
         val screen = openArticle("5ad07a1e0428630750926101")
-        idleUntil { screen.cardAdapter.count == 1 }
+        until { screen.cardAdapter.count == 1 }
         var card = screen.topCard()
         assertEquals("Connecting to the VPN for the first time", card.title())
         val page = shadowOf(card.findViewById<WebView>(R.id.article_view)).lastLoadDataWithBaseURL
@@ -84,7 +68,7 @@ class ArticleScreenTest {
         )
 
         related[0].performClick()
-        idleUntil { screen.cardAdapter.count == 2 }
+        until { screen.cardAdapter.count == 2 }
         card = screen.topCard()
         assertEquals("Choosing a server location", card.title())
 
@@ -95,7 +79,7 @@ class ArticleScreenTest {
         assertEquals("https://help.elmedex.example/article/3-favourites", link.dataString)
 
         card.findViewById<View>(R.id.article_close).performClick()
-        idleUntil { screen.cardAdapter.count == 1 }
+        until { screen.cardAdapter.count == 1 }
         assertEquals("Connecting to the VPN for the first time", screen.topCard().title())
         screen.topCard().findViewById<View>(R.id.article_close).performClick()
         assertTrue(screen.isFinishing)
@@ -104,7 +88,7 @@ class ArticleScreenTest {
     @Test
     fun anArticleTheHelpDeskDoesNotHaveClosesTheScreenWithTheNotFoundResult() {
         val screen = openArticle("000000000000000000000000")
-        idleUntil { screen.isFinishing }
+        until { screen.isFinishing }
         assertEquals(BaseBeaconActivity.resultCodeFinish, shadowOf(screen).resultCode)
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.common.cookies.AndroidContextHolder
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.melvinia.beacon.model.BeaconScreens
@@ -37,15 +38,6 @@ class SendMessageScreenTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("never: $what")
-    }
-
     /** The host's start, BeaconActivity.open from a host activity, then the config screen, then the form it starts. */
     private fun openContactForm(): ActivityController<BeaconSendMessageActivity> {
         HelpDeskStub.url
@@ -57,9 +49,9 @@ class SendMessageScreenTest {
         BeaconActivity.open(host, BeaconScreens.CONTACT_FORM_SCREEN, arrayListOf())
         val config = Robolectric.buildActivity(BeaconConfigActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         var next: Intent? = null
-        waitFor("config forwards") { next = shadowOf(config).nextStartedActivity; next != null }
+        until { next = shadowOf(config).nextStartedActivity; next != null }
         val form = Robolectric.buildActivity(BeaconSendMessageActivity::class.java, next).setup()
-        waitFor("form shown") { form.get().findViewById<View>(R.id.beacon_message_form).visibility == View.VISIBLE }
+        until { form.get().findViewById<View>(R.id.beacon_message_form).visibility == View.VISIBLE }
         return form
     }
 
@@ -81,12 +73,12 @@ class SendMessageScreenTest {
         val file = File(context.filesDir, "beacon/report.txt").apply { parentFile!!.mkdirs(); writeText("log lines") }
         val uri = FileProvider.getUriForFile(context, "com.elmedex.elmedex.hs.beacon.attachmentsProvider", file)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitFor("attachment shown") { activity.beaconForm.formInputs.attachments.size == 1 }
+        until { activity.beaconForm.formInputs.attachments.size == 1 }
 
         activity.findViewById<EditText>(R.id.message_name).setText("Ada Lovelace")
         activity.findViewById<EditText>(R.id.message_email).setText("ada.b5@elmedex.example")
         activity.findViewById<View>(R.id.beacon_message_send).performClick()
-        waitFor("sent shown") { activity.findViewById<View>(R.id.beacon_message_sent_container).visibility == View.VISIBLE }
+        until { activity.findViewById<View>(R.id.beacon_message_sent_container).visibility == View.VISIBLE }
         assertEquals("Message sent", activity.text(R.id.beacon_message_sent_title))
         controller.pause()
         assertEquals(emptyPreFilledForm(), Beacon.datastore().contactFormDraft)
@@ -105,7 +97,7 @@ class SendMessageScreenTest {
         val activity = openContactForm().get()
         val form = activity.findViewById<View>(R.id.beacon_message_form)
         activity.findViewById<View>(R.id.beacon_message_send).performClick()
-        waitFor("form back") { form.visibility == View.VISIBLE }
+        until { form.visibility == View.VISIBLE }
         fun error(layout: View) = (layout as TextInputLayout).error?.toString()
         assertEquals("Please enter your name.", error(activity.findViewById(R.id.message_name_input_layout)))
         assertEquals("Please enter your email address.", error(activity.findViewById(R.id.message_email_input_layout)))
@@ -117,7 +109,7 @@ class SendMessageScreenTest {
         activity.findViewById<EditText>(R.id.message_email).setText("ada@")
         activity.findViewById<EditText>(R.id.message_message).setText("Hello")
         activity.findViewById<View>(R.id.beacon_message_send).performClick()
-        waitFor("form back") { form.visibility == View.VISIBLE }
+        until { form.visibility == View.VISIBLE }
         assertEquals("Please enter a valid email address.", error(activity.findViewById(R.id.message_email_input_layout)))
         assertEquals(null, error(activity.findViewById(R.id.message_message_input_layout)))
         assertEquals("Please enter your name.", error(activity.findViewById(R.id.message_name_input_layout)))

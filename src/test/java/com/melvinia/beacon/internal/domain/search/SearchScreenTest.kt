@@ -11,6 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.launch
+import com.melvinia.beacon.HelpDeskStub.started
+import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.store.SearchState
@@ -46,29 +49,10 @@ class SearchScreenTest {
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
     }
 
-    private fun idleUntil(check: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("never reached")
-    }
-
-    private fun started(): Intent {
-        var intent: Intent? = null
-        idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
-        return intent!!
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> launch(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-
     private fun openSearch(query: String): BeaconSearchActivity {
         BeaconActivity.open(Robolectric.buildActivity(Activity::class.java).setup().get(), BeaconScreens.SEARCH_SCREEN, arrayListOf(query))
         launch<Activity>(started())
-        return launch(started())
+        return launch<BeaconSearchActivity>(started()).get()
     }
 
     private fun BeaconSearchActivity.list() = findViewById<BeaconDataView>(R.id.beacon_data_view).recyclerView
@@ -76,7 +60,7 @@ class SearchScreenTest {
     private fun BeaconSearchActivity.titles() = (list().adapter as SearchResultsAdapter).getItems().map { it.name }
 
     /** The user keeps scrolling to the last row, where the list asks for the next page. */
-    private fun scrollUntil(list: RecyclerView, check: () -> Boolean) = idleUntil {
+    private fun scrollUntil(list: RecyclerView, check: () -> Boolean) = until {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         check()
     }
@@ -104,7 +88,7 @@ class SearchScreenTest {
     fun noResultsAndFailuresAreShownAndAFailedSearchOrPageIsAskedAgain() {
         val screen = openSearch("zzz")
         val data = screen.findViewById<BeaconDataView>(R.id.beacon_data_view)
-        idleUntil { shows(data, "No articles match your search. Try other words, or send us a message.") }
+        until { shows(data, "No articles match your search. Try other words, or send us a message.") }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.get_in_touch).visibility)
 
         // The help desk fails the search: an error with a retry, which then finds the articles.
@@ -113,7 +97,7 @@ class SearchScreenTest {
         search.setText("vpn")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val retry = data.messageView.findViewById<View>(R.id.beacon_message_retry_button)
-        idleUntil { retry.isShown }
+        until { retry.isShown }
         Beacon.datastore().setBeaconId("YOUR_BEACON_ID")
 
         // Once the first page is shown the help desk fails the next one, then answers again; the

@@ -10,6 +10,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
+import com.melvinia.beacon.HelpDeskStub.launch
+import com.melvinia.beacon.HelpDeskStub.started
+import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
@@ -33,30 +36,6 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class SuggestionsScreenTest {
 
-    /** The next activity started by any screen, waited for while the main looper runs. */
-    private fun started(): Intent {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("no activity started")
-    }
-
-    private fun idleUntil(check: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("never reached")
-    }
-
-    /** The activity the started intent names, created and shown as the system would. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> launch(intent: Intent): ActivityController<T> =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
-
     /** BeaconActivity.open as the host calls it, followed to the screen the config screen starts. */
     private fun openSuggestions(): ActivityController<BeaconSuggestionsActivity> {
         HelpDeskStub.freshKoin()
@@ -72,7 +51,7 @@ class SuggestionsScreenTest {
     fun showsPopularArticlesAndLinksAndItsButtonsOpenTheirScreens() {
         val screen = openSuggestions().get()
         val rows = screen.findViewById<LinearLayout>(R.id.beacon_suggestions_container)
-        idleUntil { rows.childCount > 0 }
+        until { rows.childCount > 0 }
         assertEquals(
             listOf(
                 "Connecting to the VPN for the first time", "Streaming services and DNS settings",
@@ -114,18 +93,18 @@ class SuggestionsScreenTest {
         val controller = openSuggestions()
         val screen = controller.get()
         val content = screen.findViewById<View>(R.id.beacon_suggestions_content_container)
-        idleUntil { content.isShown }
+        until { content.isShown }
 
         // Back on the screen, the help desk fails the new load.
         Beacon.datastore().setBeaconId("NO_SUCH_BEACON")
         controller.pause().stop().restart().start().resume()
         val retry = screen.findViewById<View>(R.id.beacon_suggestions_message_view).findViewById<View>(R.id.beacon_message_retry_button)
-        idleUntil { retry.isShown }
+        until { retry.isShown }
         assertFalse(content.isShown)
 
         Beacon.datastore().setBeaconId("YOUR_BEACON_ID")
         retry.performClick()
-        idleUntil { content.isShown }
+        until { content.isShown }
         assertEquals(5, screen.findViewById<LinearLayout>(R.id.beacon_suggestions_container).childCount)
     }
 }
