@@ -3,12 +3,7 @@ package com.melvinia.beacon.internal.extensions
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.NavUtils
-
-/**
- * The request code the file picker's result comes back under; the same value as
- * BaseBeaconActivity.requestCodeAttachment.
- */
-private const val REQUEST_CODE_ATTACHMENT = 1003
+import com.melvinia.beacon.internal.common.BaseBeaconActivity
 
 fun Activity.finishWithResult(resultCode: Int) {
     setResult(resultCode)
@@ -41,7 +36,7 @@ fun Activity.openFileSelector() {
     val intent = Intent(Intent.ACTION_GET_CONTENT)
         .setType("*/*")
         .addCategory(Intent.CATEGORY_OPENABLE)
-    startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE_ATTACHMENT)
+    startActivityForResult(Intent.createChooser(intent, null), BaseBeaconActivity.requestCodeAttachment)
 }
 
 /**
