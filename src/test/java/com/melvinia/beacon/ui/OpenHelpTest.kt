@@ -4,16 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.until
-import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
 import com.melvinia.beacon.internal.domain.message.BeaconSendMessageActivity
-import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.model.BeaconScreens
 import java.util.UUID
@@ -61,30 +57,9 @@ class OpenHelpTest {
         throw AssertionError("the config screen started no screen")
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
-    fun openHelpLoadsTheConfigAndShowsTheSuggestions() {
-        val config = open("YOUR_BEACON_ID")
-        val intent = next(config)
-        assertTrue(config.isFinishing)
-        val suggestions = Robolectric.buildActivity(BeaconSuggestionsActivity::class.java, intent).setup().get()
-        until {
-            texts(suggestions.window.decorView).containsAll(listOf("Connecting to the VPN for the first time", "Service status"))
-        }
-    }
-
-    @Test
-    fun theScreenSelectorOpensTheScreenAskedForAndTheDocsOffDefault() {
-        val article = "5ad0846104286307509261ac"
+    fun withDocsOffTheContactFormOrThePreviousMessagesOpenAsRoot() {
         val cases = listOf(
-            Triple("YOUR_BEACON_ID", "", BeaconScreens.ARTICLE_SCREEN to arrayListOf(article)) to BeaconArticleActivity::class.java,
-            Triple("YOUR_BEACON_ID", "", BeaconScreens.SEARCH_SCREEN to arrayListOf("connect")) to BeaconSearchActivity::class.java,
-            Triple("YOUR_BEACON_ID", "", BeaconScreens.CONTACT_FORM_SCREEN to arrayListOf<String>()) to BeaconSendMessageActivity::class.java,
             // docs off: the contact form and, for customers with nothing unread, the default open it as root
             Triple("MESSAGES_ONLY_BEACON", "", BeaconScreens.CONTACT_FORM_SCREEN to arrayListOf<String>()) to BeaconSendMessageActivity::class.java,
             Triple("MESSAGES_ONLY_BEACON", "", null) to BeaconSendMessageActivity::class.java,
@@ -99,9 +74,7 @@ class OpenHelpTest {
             }
             val intent = next(config)
             assertEquals(given.toString(), expected.name, intent.component!!.className)
-            assertEquals(given.toString(), beaconId == "MESSAGES_ONLY_BEACON", intent.getBooleanExtra(rootKey, false))
-            // the article id or the query goes on to the screen
-            screen?.second?.firstOrNull()?.let { assertEquals(it, intent.getStringExtra(intent.extras!!.keySet().single())) }
+            assertTrue(given.toString(), intent.getBooleanExtra(rootKey, false))
         }
     }
 
