@@ -296,7 +296,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
             moreItemsScrollListener.failedPages = 0
             // Cleared before dispatch, so the SearchResultsLoaded that follows appends to an empty
             // list.
-            resultsAdapter.clear()
+            clearResults()
 
             viewModel.dispatch(SearchAction.SearchQueryAction(searchQuery))
         }

@@ -1,13 +1,12 @@
 package com.melvinia.beacon.internal.domain.conversation
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.LinearLayout
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.until
-import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
+import com.melvinia.beacon.internal.domain.conversations.openPreviousMessages
 import com.melvinia.beacon.ui.R
 import java.util.UUID
 import okhttp3.MediaType
@@ -41,19 +40,7 @@ class ReadConversationScreenTest {
             val tags = if (it == 6) "[$upload]" else "[]"
             HelpDeskStub.call(email, "POST", "conversations/$id/reply", RequestBody.create(json, """{"message":"Thread $it","tags":$tags}"""))
         }
-        Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
-        HelpDeskStub.freshFileProvider()
-        Beacon.datastore().email = email
-
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BeaconConversationsActivity.start(host)
-        val list = Robolectric.buildActivity(BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val rows = list.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
-        until { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val screen = Robolectric.buildActivity(
-            BeaconConversationActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent
-        ).setup().get()
+        val screen = openFirstConversation(email)
 
         val threads = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
         val adapter = threads.adapter as ConversationThreadAdapter
@@ -70,4 +57,22 @@ class ReadConversationScreenTest {
         val viewer = shadowOf(screen).nextStartedActivity
         assertEquals(log.toList(), screen.contentResolver.openInputStream(viewer.data!!)!!.readBytes().toList())
     }
+}
+
+/**
+ * The newest conversation of this customer, opened as the program does: previous messages, then
+ * its row.
+ */
+internal fun openFirstConversation(email: String): BeaconConversationActivity {
+    Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
+    HelpDeskStub.freshFileProvider()
+    Beacon.datastore().email = email
+
+    val list = openPreviousMessages()
+    val rows = list.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+    until { rows.findViewHolderForAdapterPosition(0) != null }
+    rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    return Robolectric.buildActivity(
+        BeaconConversationActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent
+    ).setup().get()
 }

@@ -38,11 +38,7 @@ class PreviousMessagesScreenTest {
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
         Beacon.datastore().email = ""
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BeaconConversationsActivity.start(host)
-        val screen = Robolectric.buildActivity(
-            BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity
-        ).setup().get()
+        val screen = openPreviousMessages()
         val prompt = screen.findViewById<BeaconEmailPromptView>(R.id.beacon_email_prompt)
         val field = prompt.findViewById<EditText>(R.id.email_prompt_email)
         val save = prompt.findViewById<android.view.View>(R.id.save_email_button)
@@ -68,11 +64,7 @@ class PreviousMessagesScreenTest {
         Beacon.Builder().withBeaconId("NO_SUCH_BEACON").build()
         Beacon.datastore().email = "b6-none-${UUID.randomUUID()}@elmedex.example"
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BeaconConversationsActivity.start(host)
-        val screen = Robolectric.buildActivity(
-            BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity
-        ).setup().get()
+        val screen = openPreviousMessages()
         val retry = screen.findViewById<android.view.View>(R.id.beacon_message_retry_button)
         until { retry.isShown }
 
@@ -82,4 +74,14 @@ class PreviousMessagesScreenTest {
         until { title.isShown }
         assertEquals(screen.getString(R.string.hs_beacon_empty_conversations_title), title.text.toString())
     }
+}
+
+/**
+ * The previous-messages screen, started from a host activity as the suggestions and send-message
+ * screens start it.
+ */
+internal fun openPreviousMessages(): BeaconConversationsActivity {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    BeaconConversationsActivity.start(host)
+    return Robolectric.buildActivity(BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 }

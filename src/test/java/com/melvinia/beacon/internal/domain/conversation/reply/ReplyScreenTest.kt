@@ -12,7 +12,7 @@ import com.melvinia.beacon.HelpDeskStub.until
 import com.melvinia.beacon.internal.common.widget.BeaconAttachmentsView
 import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.domain.conversation.ConversationThreadAdapter
-import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity
+import com.melvinia.beacon.internal.domain.conversation.openFirstConversation
 import com.melvinia.beacon.ui.R
 import java.io.File
 import java.util.UUID
@@ -41,19 +41,7 @@ class ReplyScreenTest {
     private fun openConversation(email: String, subject: String): Pair<String, BeaconConversationActivity> {
         val id = HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(MediaType.parse("application/json"),
             """{"subject":"$subject","message":"First","customFields":[{"id":2,"value":"1"}]}"""))
-        Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
-        HelpDeskStub.freshFileProvider()
-        Beacon.datastore().email = email
-
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        BeaconConversationsActivity.start(host)
-        val list = Robolectric.buildActivity(BeaconConversationsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val rows = list.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
-        until { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return id to Robolectric.buildActivity(
-            BeaconConversationActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent
-        ).setup().get()
+        return id to openFirstConversation(email)
     }
 
     @Test
