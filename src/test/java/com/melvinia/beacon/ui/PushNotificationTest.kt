@@ -14,6 +14,7 @@ import com.melvinia.beacon.internal.store.FormFieldValues
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -60,12 +61,19 @@ class PushNotificationTest {
         assertEquals("New reply", shown.extras.getCharSequence("android.title").toString())
         assertEquals("Hello there", shown.extras.getCharSequence("android.text").toString())
 
+        // a second push, for a conversation this customer does not have: a tap opens that one
+        assertTrue(BeaconPushNotificationsProcessor().process(app, data + ("conversationId" to "999")))
+        val other = notifications.getNotification(999)
+        other.contentIntent.send()
+        assertEquals("999", HelpDeskStub.started().getStringExtra("com.melvinia.beacon.EXTRA_MESSAGE"))
+
         // the user types a reply into the notification; the system fills the action's intent with it
         val action = shown.actions.single()
         val typed = Intent()
         RemoteInput.addResultsToIntent(action.remoteInputs, typed, Bundle().apply {
             putCharSequence(action.remoteInputs.single().resultKey, "Thanks, works now")
         })
+        other.actions.single().actionIntent.send(app, 0, typed)
         action.actionIntent.send(app, 0, typed)
         // once sent, the notification is replaced by the thanks text
         var waits = 0
@@ -75,5 +83,7 @@ class PushNotificationTest {
         }
         assertTrue(notifications.getNotification(id.toInt()).extras.getCharSequence("android.text").toString().startsWith("Thanks"))
         assertEquals("Thanks, works now", await { api.fetchThreads(id, 1) }!!.items.first().body)
+        // the server refused the reply to 999 (sent first): its notification stays, with no thanks
+        assertSame(other, notifications.getNotification(999))
     }
 }

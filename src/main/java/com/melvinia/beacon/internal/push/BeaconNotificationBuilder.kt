@@ -82,9 +82,9 @@ internal class BeaconNotificationBuilder(
         channelId: String
     ): NotificationCompat.Builder {
         val intent = BeaconConversationActivity.createIntent(context, notification)
-        // Every content intent uses request code 0, and FLAG_ONE_SHOT lets each PendingIntent be
-        // sent only once.
-        val requestId = 0
+        // The conversation id is the request code, so each conversation keeps its own
+        // PendingIntent, and FLAG_ONE_SHOT lets each be sent only once.
+        val requestId = notification.conversationId.toInt()
         val pendingIntent = PendingIntent.getActivity(
             context, requestId, intent,
             PendingIntent.FLAG_ONE_SHOT

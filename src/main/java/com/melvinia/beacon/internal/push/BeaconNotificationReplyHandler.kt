@@ -11,6 +11,7 @@ import com.melvinia.beacon.di.KoinAccessor
 import com.melvinia.beacon.di.KoinInitialiser
 import com.melvinia.beacon.internal.common.BeaconStringResolver
 import com.melvinia.beacon.internal.domain.conversation.reply.ConversationReplySender
+import com.melvinia.beacon.internal.store.FormState
 import com.melvinia.beacon.ui.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -34,8 +35,8 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
     internal val sendReplyUseCase: ConversationReplySender by lazy { get<ConversationReplySender>() }
     internal val stringResolver: BeaconStringResolver by lazy { get<BeaconStringResolver>() }
     /**
-     * Any exception from sending the reply is swallowed here, and the thanks notification is then
-     * not posted.
+     * sendReply reports a failed send as ErrorState; any exception still thrown is swallowed here,
+     * and the thanks notification is then not posted.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
     private val scope = GlobalScope + exceptionHandler
@@ -71,12 +72,13 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
 
         val channelId = context.getString(R.string.hs_beacon_notification_channel_id)
 
-        // The send runs on IO. The notification is replaced only after sendReply returns without
-        // throwing.
+        // The send runs on IO. The notification is replaced only when sendReply returns no
+        // ErrorState.
         scope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
+            val sent = withContext(Dispatchers.IO) {
                 sendReplyUseCase.sendReply(conversationId, result, emptyList())
             }
+            if (sent is FormState.ErrorState) return@launch
 
             val updatedNotification =
                 NotificationCompat.Builder(context, channelId)

@@ -78,6 +78,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
     }
 
     private fun resetEmailPrompt() {
+        showEmptyState()
         emailPrompt.showInvalidEmailError()
     }
 
@@ -96,6 +97,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
     }
 
     private fun showEmailPromptError() {
+        showEmptyState()
         emailPrompt.showMissingEmailError()
     }
 

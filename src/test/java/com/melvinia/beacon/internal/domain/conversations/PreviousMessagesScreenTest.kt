@@ -14,6 +14,7 @@ import java.util.UUID
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,7 @@ class PreviousMessagesScreenTest {
         save.performClick()
         val layout = prompt.findViewById<TextInputLayout>(R.id.email_prompt_layout)
         until { layout.error == screen.getString(R.string.hs_beacon_invalid_email) }
+        assertTrue(prompt.isShown)
 
         field.setText(email)
         save.performClick()
