@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment {
                     Beacon.contactFormReset();
                     // Only the second argument carries text; the other strings are blank and the
                     // map and list are empty.
-                    Beacon.addPreFilledForm(new PreFilledForm("", "Android app issue. Device ID: " + deviceId, "", Collections.<String, String>emptyMap(), Collections.<String>emptyList()));
+                    Beacon.addPreFilledForm(new PreFilledForm("", "Android app issue. Device ID: " + deviceId, "", Collections.<Integer, String>emptyMap(), Collections.<String>emptyList()));
                     BeaconActivity.open(getContext());
                 }
             }
