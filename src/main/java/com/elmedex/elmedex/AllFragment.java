@@ -117,7 +117,7 @@ public class AllFragment extends Fragment {
 
                     builder
                             .setMessage(getString(R.string.location_change_message))
-                            .setTitle("Routeway")
+                            .setTitle("Elmedex")
                             .setPositiveButton("Connect", clLs)
                             .setNegativeButton("Cancel", clLs)
                             .show();

@@ -116,8 +116,13 @@ public class AnimatedExpandableListView extends ExpandableListView {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    animating.delete(groupPosition);
                     animatedRows.remove(groupPosition);
+                    // A group asked to collapse while it opened closes now.
+                    if (animating.get(groupPosition) != expanding) {
+                        notifyDataSetChanged();
+                        return;
+                    }
+                    animating.delete(groupPosition);
                     if (expanding) {
                         notifyDataSetChanged();
                     } else {
@@ -132,6 +137,18 @@ public class AnimatedExpandableListView extends ExpandableListView {
             AnimatedRows(Context context) {
                 super(context);
                 setOrientation(VERTICAL);
+            }
+
+            /**
+             * The rows keep their full heights and show as far as the animated height reaches;
+             * the list would measure a height of 0 as unbounded.
+             */
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                if (getLayoutParams() != null) {
+                    setMeasuredDimension(getMeasuredWidth(), getLayoutParams().height);
+                }
             }
         }
     }

@@ -11,6 +11,9 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.Scheduler
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.Schedulers
 
 /**
  * The host's part of the app's runs, for the start and the tests: the two stub servers with the
@@ -18,6 +21,19 @@ import org.robolectric.Shadows.shadowOf
  * main looper whose clock moves, so animations and delayed posts run.
  */
 object AppHost {
+
+    init {
+        // RxJava 1 probes android.os.Build through the system class loader, which here holds the
+        // plain framework jar, whose natives fail: its own schedulers would then never start. The
+        // app's one use, RxView's throttling, reads only the clock, which the immediate one keeps.
+        System.setProperty("rxjava.plugin.RxJavaSchedulersHook.implementation", ClockSchedulers::class.java.name)
+    }
+
+    class ClockSchedulers : RxJavaSchedulersHook() {
+        override fun getComputationScheduler(): Scheduler = Schedulers.immediate()
+        override fun getIOScheduler(): Scheduler = Schedulers.immediate()
+        override fun getNewThreadScheduler(): Scheduler = Schedulers.immediate()
+    }
 
     val accounts: AccountServer by lazy {
         HelpDeskStub.url
