@@ -10,10 +10,9 @@ import com.melvinia.beacon.ui.BeaconActivity
 import io.sentry.core.Sentry
 
 /**
- * Read when this file's top-level values are first touched, so ApplicationController must already
- * be initialised.
+ * The running application's preferences, read at each use.
  */
-val prefs: SharedPreferences = ApplicationController.getInstance().prefs
+val prefs: SharedPreferences get() = ApplicationController.getInstance().prefs
 const val CRASH_COUNT = "crash_count"
 const val OPEN_COUNT = "open_count"
 const val RATED = "rated"

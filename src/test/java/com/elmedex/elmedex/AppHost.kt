@@ -5,12 +5,19 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import com.melvinia.beacon.HelpDeskStub
 import de.blinkt.openvpn.core.OpenVPNService
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.plugins.RxJavaPlugins
+import rx.plugins.RxJavaSchedulersHook
+import rx.schedulers.Schedulers
 
 /**
  * The host's part of the app's runs, for the start and the tests: the two stub servers with the
@@ -25,10 +32,25 @@ object AppHost {
     }
 
     /**
+     * RxJava 1's default schedulers probe android.os.Build through the system class loader, which in
+     * this host holds the framework's classes without their native code, and fail to load. The app's
+     * taps (RxView.clicks().throttleFirst) ask their scheduler only the time, which the immediate
+     * scheduler tells alike: the host hands RxJava that one, as the app's class loader lives.
+     */
+    private val rxSchedulers by lazy {
+        RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
+            override fun getComputationScheduler() = Schedulers.immediate()
+            override fun getIOScheduler() = Schedulers.immediate()
+            override fun getNewThreadScheduler() = Schedulers.immediate()
+        })
+    }
+
+    /**
      * Creates the VPN engine's service and hands its binder to the app's bindService, as the
-     * system would for a service in the app's process.
+     * system would for a service in the app's process; readies RxJava for ConnectActivity's taps.
      */
     fun bindVpnService() {
+        rxSchedulers
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
         val service = Robolectric.buildService(OpenVPNService::class.java, intent).create().get()
@@ -75,6 +97,30 @@ object AppHost {
                 return screen
             }
             screen = HelpDeskStub.launch<Activity>(next!!).get()
+        }
+    }
+
+    /**
+     * Starts the app and signs in on the login screen it leads to, as a person would: types the
+     * username and password and taps Sign in. Answers the screen that follows.
+     */
+    fun signIn(username: String, password: String): Activity {
+        val login = start() as LoginActivity
+        login.findViewById<EditText>(R.id.txtUsername).setText(username)
+        login.findViewById<EditText>(R.id.txtPassword).setText(password)
+        login.findViewById<Button>(R.id.btnLogin).performClick()
+        return follow(login)
+    }
+
+    /** Runs the block with the account API down (its URL at a port nothing listens on), then restores it. */
+    fun <T> accountsDown(block: () -> T): T {
+        val url = accounts.url()
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty("elmedex.api.url", "http://127.0.0.1:$port/api/")
+        try {
+            return block()
+        } finally {
+            System.setProperty("elmedex.api.url", url)
         }
     }
 }
