@@ -63,8 +63,8 @@ object AppHost {
      * Runs the main looper, its clock moving, until the condition holds, while the app's calls to
      * the stub servers complete on their own threads.
      */
-    fun until(condition: () -> Boolean) {
-        repeat(3000) {
+    fun until(steps: Int = 3000, condition: () -> Boolean) {
+        repeat(steps) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(2)
@@ -85,14 +85,14 @@ object AppHost {
 
     /**
      * Follows the activities started from here on, each created and shown as the system would,
-     * until none starts within a few seconds; answers the last one.
+     * until none starts within ten seconds of the looper's clock; answers the last one.
      */
     fun follow(from: Activity): Activity {
         var screen = from
         while (true) {
             var next: Intent? = null
             try {
-                until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { next = it } != null }
+                until(1000) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { next = it } != null }
             } catch (e: AssertionError) {
                 return screen
             }
@@ -104,8 +104,9 @@ object AppHost {
      * Starts the app and signs in on the login screen it leads to, as a person would: types the
      * username and password and taps Sign in. Answers the screen that follows.
      */
-    fun signIn(username: String, password: String): Activity {
-        val login = start() as LoginActivity
+    fun signIn(username: String, password: String): Activity = signIn(start() as LoginActivity, username, password)
+
+    fun signIn(login: LoginActivity, username: String, password: String): Activity {
         login.findViewById<EditText>(R.id.txtUsername).setText(username)
         login.findViewById<EditText>(R.id.txtPassword).setText(password)
         login.findViewById<Button>(R.id.btnLogin).performClick()

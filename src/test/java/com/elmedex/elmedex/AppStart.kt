@@ -5,8 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import java.io.FileOutputStream
 import kotlin.system.exitProcess
@@ -47,11 +45,7 @@ object AppStart {
             show(screen, "target/start.png")
             val username = System.getProperty("start.username")
             if (username != null && screen is LoginActivity) {
-                screen.findViewById<EditText>(R.id.txtUsername).setText(username)
-                screen.findViewById<EditText>(R.id.txtPassword).setText(System.getProperty("start.password"))
-                screen.findViewById<Button>(R.id.btnLogin).performClick()
-                AppHost.until { screen.findViewById<Button>(R.id.btnLogin).isEnabled }
-                show(AppHost.follow(screen), "target/start-2.png")
+                show(AppHost.signIn(screen, username, System.getProperty("start.password")), "target/start-2.png")
             }
         }
 
