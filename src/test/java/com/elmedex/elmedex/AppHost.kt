@@ -113,6 +113,19 @@ object AppHost {
         return follow(login)
     }
 
+    /** Signs in from the start with paula's account, made paid by the test's own call on the stub. */
+    fun paidSignIn(trial: Boolean = false): ConnectActivity {
+        accounts.setSubscription("paula", true, false, trial)
+        return signIn("paula", "tunnel-4-paula") as ConnectActivity
+    }
+
+    /** The VPN engine's state and the stub's accounts outlive a test: leaves the tunnel down, and paula unpaid. */
+    fun disconnectedAndUnpaid() {
+        ApplicationController.getInstance().disconnectIfConnected()
+        shadowOf(Looper.getMainLooper()).idle()
+        accounts.setSubscription("paula", false, false, true)
+    }
+
     /** Runs the block with the account API down (its URL at a port nothing listens on), then restores it. */
     fun <T> accountsDown(block: () -> T): T {
         val url = accounts.url()

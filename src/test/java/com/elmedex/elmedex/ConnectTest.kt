@@ -2,7 +2,6 @@ package com.elmedex.elmedex
 
 import AccountServer
 import android.app.Activity
-import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import de.blinkt.openvpn.core.ProfileManager
@@ -27,18 +26,8 @@ class ConnectTest {
 
     private val app get() = ApplicationController.getInstance()
 
-    /** The VPN engine's state outlives the test: leave it disconnected, and paula unpaid. */
     @After
-    fun disconnectedAndUnpaid() {
-        app.disconnectIfConnected()
-        shadowOf(Looper.getMainLooper()).idle()
-        AppHost.accounts.setSubscription("paula", false, false, true)
-    }
-
-    private fun signedInWithAPaidAccount(): ConnectActivity {
-        AppHost.accounts.setSubscription("paula", true, false, false)
-        return AppHost.signIn("paula", "tunnel-4-paula") as ConnectActivity
-    }
+    fun disconnectedAndUnpaid() = AppHost.disconnectedAndUnpaid()
 
     private val ConnectActivity.status get() = findViewById<TextView>(R.id.tvConnectTo).text.toString()
 
@@ -61,7 +50,7 @@ class ConnectTest {
     @Test
     fun connectsToTheSavedLocationOnTheSavedProtocolAndDisconnects() {
         app.setSavedAddress("gb-lon.vpn.example")
-        val screen = signedInWithAPaidAccount()
+        val screen = AppHost.paidSignIn()
         assertEquals("GB - London", screen.findViewById<Button>(R.id.btnLocation).text.toString())
 
         screen.tapConnectAndConsent()
@@ -86,7 +75,7 @@ class ConnectTest {
 
     @Test
     fun theDurationCountsWhileConnectedAndClearsOnDisconnect() {
-        val screen = signedInWithAPaidAccount()
+        val screen = AppHost.paidSignIn()
         val duration = screen.findViewById<TextView>(R.id.tvDuration)
 
         screen.tapConnectAndConsent()
@@ -105,7 +94,7 @@ class ConnectTest {
 
     @Test
     fun configsTheAccountApiRefusesOrCannotGiveLeaveTheScreenDisconnected() {
-        val screen = signedInWithAPaidAccount()
+        val screen = AppHost.paidSignIn()
         val tapConnectAndSeeItFail = { case: String ->
             ShadowToast.reset()
             screen.tapConnect()

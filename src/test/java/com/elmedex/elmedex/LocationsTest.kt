@@ -44,11 +44,7 @@ class LocationsTest {
     }
 
     @After
-    fun unpaid() {
-        ApplicationController.getInstance().disconnectIfConnected()
-        shadowOf(Looper.getMainLooper()).idle()
-        AppHost.accounts.setSubscription("paula", false, false, true)
-    }
+    fun unpaid() = AppHost.disconnectedAndUnpaid()
 
     @Test
     fun choosesLocation() {

@@ -1,7 +1,6 @@
 package com.elmedex.elmedex
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -33,18 +32,8 @@ class SettingsTest {
 
     private val app get() = ApplicationController.getInstance()
 
-    /** The VPN engine's state outlives the test: leave it disconnected, and paula unpaid. */
     @After
-    fun disconnectedAndUnpaid() {
-        app.disconnectIfConnected()
-        shadowOf(Looper.getMainLooper()).idle()
-        AppHost.accounts.setSubscription("paula", false, false, true)
-    }
-
-    private fun signIn(trial: Boolean = true): ConnectActivity {
-        AppHost.accounts.setSubscription("paula", true, false, trial)
-        return AppHost.signIn("paula", "tunnel-4-paula") as ConnectActivity
-    }
+    fun disconnectedAndUnpaid() = AppHost.disconnectedAndUnpaid()
 
     /** The connect screen's settings button, and the settings screen it opens. */
     private fun settings(connect: ConnectActivity): SettingsActivity {
@@ -75,7 +64,7 @@ class SettingsTest {
 
     @Test
     fun connectOnStartAndTcpAreSavedAndTheNextStartConnectsOnceOverTcp() {
-        val settings = settings(signIn())
+        val settings = settings(AppHost.paidSignIn())
         assertNull(ProfileManager.getLastConnectedVpn())
         settings.findViewById<View>(R.id.btnConnectOnStart).performClick()
         settings.findViewById<View>(R.id.layoutTcp).performClick()
@@ -107,7 +96,7 @@ class SettingsTest {
 
     @Test
     fun theAccountShowsItsEmailAndPlanAndSignOutLeadsToLoginForGood() {
-        val settings = settings(signIn())
+        val settings = settings(AppHost.paidSignIn())
         assertEquals("paula@mail.example", settings.text(R.id.tvEmail))
         assertEquals("VPN Monthly", settings.text(R.id.tvPlan))
 
@@ -120,7 +109,7 @@ class SettingsTest {
     @Test
     fun contactSupportOpensTheHelpCentreWhoseContactFormCarriesTheDeviceId() {
         HelpDeskStub.freshKoin()
-        val settings = settings(signIn())
+        val settings = settings(AppHost.paidSignIn())
         settings.findViewById<View>(R.id.tvContact).performClick()
         val suggestions = AppHost.follow(settings) as BeaconSuggestionsActivity
         suggestions.findViewById<View>(R.id.suggestion_get_in_touch).performClick()
@@ -137,7 +126,7 @@ class SettingsTest {
         HelpDeskStub.freshKoin()
         // Nine earlier starts, and this one.
         app.prefs.edit().putInt(OPEN_COUNT, 10).commit()
-        val connect = signIn(trial = false)
+        val connect = AppHost.paidSignIn()
         val dialog = ShadowDialog.getLatestDialog() as RatingDialog
         assertTrue(dialog.isShowing)
 
