@@ -63,7 +63,8 @@ object AppStart {
         private fun texts(view: View) {
             if (!view.isShown) return
             if (view is TextView && (view.text.isNotEmpty() || !view.hint.isNullOrEmpty())) {
-                println("  " + if (view.text.isNotEmpty()) view.text else "[${view.hint}]")
+                val shown = view.transformationMethod?.getTransformation(view.text, view) ?: view.text
+                println("  " + if (view.text.isNotEmpty()) shown else "[${view.hint}]")
             }
             if (view is ViewGroup) (0 until view.childCount).forEach { texts(view.getChildAt(it)) }
         }
