@@ -1,23 +1,9 @@
 #!/usr/bin/env bash
-# Android part of the Maven build (see pom.xml): links the packages that are built so far, unpacks
-# the AARs that Maven copied, puts their classes on the main (or test) class path, and compiles
-# src/main/res with the AARs' resources through Debian's aapt into the R classes and the resources
-# apk that Robolectric reads.
+# Android part of the Maven build (see pom.xml): unpacks the AARs that Maven copied, puts their
+# classes on the main (or test) class path, and compiles src/main/res with the AARs' resources
+# through Debian's aapt into the R classes and the resources apk that Robolectric reads.
 set -euo pipefail
 target=$1
-shift
-# The arguments name what is built: a package (its own files, not its subpackages) or one file.
-# They are linked file by file into target/sources.
-rm -rf "$target/sources"
-for part in "$@"; do
-  if [ -f "src/main/java/$part" ]; then files=("src/main/java/$part"); else files=(src/main/java/"$part"/*.kt src/main/java/"$part"/*.java); fi
-  for file in "${files[@]}"; do
-    if [ -f "$file" ]; then
-      mkdir -p "$target/sources/$(dirname "${file#src/main/java/}")"
-      ln -s "$PWD/$file" "$target/sources/${file#src/main/java/}"
-    fi
-  done
-done
 res=(-S src/main/res)
 packages=(com.melvinia.beacon.ui)
 for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do

@@ -90,14 +90,16 @@ object AppHost {
     fun follow(from: Activity): Activity {
         var screen = from
         while (true) {
-            var next: Intent? = null
-            try {
-                until(1000) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { next = it } != null }
-            } catch (e: AssertionError) {
-                return screen
-            }
-            screen = HelpDeskStub.launch<Activity>(next!!).get()
+            val next = try { next(1000) } catch (e: AssertionError) { return screen }
+            screen = HelpDeskStub.launch<Activity>(next).get()
         }
+    }
+
+    /** The next activity started from here on, waited for while the looper's clock moves. */
+    fun next(steps: Int = 3000): Intent {
+        var next: Intent? = null
+        until(steps) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { next = it } != null }
+        return next!!
     }
 
     /**
@@ -107,10 +109,14 @@ object AppHost {
     fun signIn(username: String, password: String): Activity = signIn(start() as LoginActivity, username, password)
 
     fun signIn(login: LoginActivity, username: String, password: String): Activity {
+        tapSignIn(login, username, password)
+        return follow(login)
+    }
+
+    fun tapSignIn(login: LoginActivity, username: String, password: String) {
         login.findViewById<EditText>(R.id.txtUsername).setText(username)
         login.findViewById<EditText>(R.id.txtPassword).setText(password)
         login.findViewById<Button>(R.id.btnLogin).performClick()
-        return follow(login)
     }
 
     /** Signs in from the start with paula's account, made paid by the test's own call on the stub. */

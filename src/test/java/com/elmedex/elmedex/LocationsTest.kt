@@ -2,7 +2,6 @@ package com.elmedex.elmedex
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
@@ -25,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -121,7 +119,7 @@ class LocationsTest {
         val connect = signIn()
         connect.get().findViewById<Button>(R.id.btnConnect).performClick()
         // the system's VPN consent, given once and then remembered
-        val consent = next()
+        val consent = AppHost.next()
         ShadowVpnService.setPrepareResult(null)
         shadowOf(connect.get()).receiveResult(consent, Activity.RESULT_OK, null)
         AppHost.until { VpnStatus.getLevel() == VpnStatus.ConnectionStatus.LEVEL_CONNECTED }
@@ -136,7 +134,7 @@ class LocationsTest {
         assertEquals(servers.getString(R.string.location_change_message), shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val again = HelpDeskStub.launch<ConnectActivity>(next()).get()
+        val again = HelpDeskStub.launch<ConnectActivity>(AppHost.next()).get()
         AppHost.until {
             ProfileManager.getLastConnectedVpn()?.mServerName == "nl-ams.vpn.example" &&
                 VpnStatus.getLevel() == VpnStatus.ConnectionStatus.LEVEL_CONNECTED
@@ -146,25 +144,16 @@ class LocationsTest {
     }
 
     private fun signIn(): ActivityController<ConnectActivity> {
-        val login = AppHost.start() as LoginActivity
-        login.findViewById<EditText>(R.id.txtUsername).setText("paula")
-        login.findViewById<EditText>(R.id.txtPassword).setText("tunnel-4-paula")
-        login.findViewById<Button>(R.id.btnLogin).performClick()
-        return HelpDeskStub.launch(next())
+        AppHost.tapSignIn(AppHost.start() as LoginActivity, "paula", "tunnel-4-paula")
+        return HelpDeskStub.launch(AppHost.next())
     }
 
     private fun openLocations(connect: ActivityController<ConnectActivity>): ServersActivity {
         connect.get().findViewById<Button>(R.id.btnLocation).performClick()
-        val servers = HelpDeskStub.launch<ServersActivity>(next()).get()
+        val servers = HelpDeskStub.launch<ServersActivity>(AppHost.next()).get()
         connect.pause().stop()
         AppHost.until { servers.findViewById<AbsListView>(R.id.expandableListView).childCount > 0 }
         return servers
-    }
-
-    private fun next(): Intent {
-        var intent: Intent? = null
-        AppHost.until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.also { intent = it } != null }
-        return intent!!
     }
 
     /** Runs the main looper's tasks one at a time, animation frames included, until there is a value. */

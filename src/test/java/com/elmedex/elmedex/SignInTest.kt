@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.internal.domain.article.BeaconArticleActivity
@@ -45,11 +44,8 @@ class SignInTest {
     /** Types the credentials on the login screen, taps Sign in and waits for the answer. */
     private fun LoginActivity.signIn(username: String, password: String) {
         ShadowToast.reset()
-        findViewById<EditText>(R.id.txtUsername).setText(username)
-        findViewById<EditText>(R.id.txtPassword).setText(password)
-        val button = findViewById<Button>(R.id.btnLogin)
-        button.performClick()
-        AppHost.until { button.isEnabled }
+        AppHost.tapSignIn(this, username, password)
+        AppHost.until { findViewById<Button>(R.id.btnLogin).isEnabled }
     }
 
     @Test
