@@ -1,12 +1,13 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.attachment.download.AttachmentUploader
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Creates an AttachmentUploader from the scope's API alone. Definition parameters passed at lookup
- * are not used.
+ * Creates an AttachmentUploader from the scope's API and the Context that KoinStartConfigurer sets
+ * with androidContext. Definition parameters passed at lookup are not used.
  */
 internal class ApiRepositoryFactory2 private constructor() :
     Function2<Scope, DefinitionParameters, AttachmentUploader> {
@@ -16,6 +17,7 @@ internal class ApiRepositoryFactory2 private constructor() :
     ): AttachmentUploader =
         AttachmentUploader(
             apiClient = scope.get(),
+            context = scope.androidContext(),
         )
 
     companion object {

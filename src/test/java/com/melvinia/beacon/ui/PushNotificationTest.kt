@@ -14,7 +14,6 @@ import com.melvinia.beacon.internal.store.FormFieldValues
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -83,7 +82,8 @@ class PushNotificationTest {
         }
         assertTrue(notifications.getNotification(id.toInt()).extras.getCharSequence("android.text").toString().startsWith("Thanks"))
         assertEquals("Thanks, works now", await { api.fetchThreads(id, 1) }!!.items.first().body)
-        // the server refused the reply to 999 (sent first): its notification stays, with no thanks
-        assertSame(other, notifications.getNotification(999))
+        // the server refused the reply to 999 (sent first): its notification shows the error, no thanks
+        HelpDeskStub.until { notifications.getNotification(999) !== other }
+        assertEquals(app.getString(R.string.hs_beacon_error_message), notifications.getNotification(999).extras.getCharSequence("android.text").toString())
     }
 }

@@ -6,6 +6,7 @@ import com.melvinia.beacon.internal.model.BeaconAttachment
 import java.io.File
 import java.io.IOException
 import okhttp3.ResponseBody
+import okio.BufferedSink
 import okio.Okio
 
 class ApiAttachmentDownloader constructor(
@@ -43,15 +44,17 @@ class ApiAttachmentDownloader constructor(
         callback: DownloadCallback
     ) {
         val tempFileDir = fileDir.cleanUpBeaconFolder()
-        // Name and extension of the attachment become the temp file's prefix and suffix
+        // Name and extension (after the last dot) of the attachment become the temp file's prefix
+        // and suffix; the prefix is padded to the three characters createTempFile needs
         val segments = if (filename.contains(".")) {
-            filename.split(".")
+            listOf(filename.substringBeforeLast("."), filename.substringAfterLast("."))
         } else listOf(filename, "")
 
-        val tempFile = File.createTempFile(segments[0], "." + segments[1], tempFileDir)
+        val tempFile = File.createTempFile(segments[0].padEnd(3, '_'), "." + segments[1], tempFileDir)
+        var sink: BufferedSink? = null
         try {
             val source = body.source()
-            val sink = Okio.buffer(Okio.sink(tempFile))
+            sink = Okio.buffer(Okio.sink(tempFile))
             val buffer = sink.buffer()
             val bufferSize = BUFFER_SIZE
             var bytesRead: Long
@@ -71,6 +74,10 @@ class ApiAttachmentDownloader constructor(
             callback.onDownloaded(tempFile)
         } catch (e: IOException) {
             callback.onFailed(e)
+        } finally {
+            // A failed read still releases the file and the response
+            sink?.close()
+            body.close()
         }
     }
 

@@ -1,18 +1,25 @@
 package com.melvinia.beacon.attachment.download
 
+import android.content.Context
 import android.net.Uri
 import com.melvinia.beacon.core.document.AttachmentSource
 import com.melvinia.beacon.internal.api.BeaconApi
+import com.melvinia.beacon.internal.extensions.isContentScheme
 import com.melvinia.beacon.internal.store.Attachment
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class AttachmentUploader constructor(private val apiClient: BeaconApi) {
+class AttachmentUploader constructor(private val apiClient: BeaconApi, private val context: Context) {
 
     private fun createRequestBody(uri: Uri, docFile: AttachmentSource): RequestBody {
-        // The request body is the file at the URI's path, sent with the source's MIME type.
+        // The request body is the file at the URI's path, or for a content URI what the content
+        // resolver reads, sent with the source's MIME type.
+        if (uri.isContentScheme) {
+            val content = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            return RequestBody.create(MediaType.parse(docFile.type), content)
+        }
         val requestDoc = File(uri.path)
         return RequestBody.create(MediaType.parse(docFile.type), requestDoc)
     }

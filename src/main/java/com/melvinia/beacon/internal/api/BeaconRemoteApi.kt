@@ -282,10 +282,8 @@ internal class BeaconRemoteApi(
                 datastore.getInstallId(),
                 BeaconPushToken(token)
             )
-            .execute()
+            .awaitResponse()
 
-        // execute() runs the call synchronously on the calling thread, unlike the await calls
-        // elsewhere.
         return if (designateDeviceResponse.isSuccessful) {
             true
         } else {

@@ -35,8 +35,8 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
     internal val sendReplyUseCase: ConversationReplySender by lazy { get<ConversationReplySender>() }
     internal val stringResolver: BeaconStringResolver by lazy { get<BeaconStringResolver>() }
     /**
-     * sendReply reports a failed send as ErrorState; any exception still thrown is swallowed here,
-     * and the thanks notification is then not posted.
+     * sendReply reports a failed send as ErrorState, which the notification then shows; any
+     * exception still thrown is swallowed here, and the notification is then not updated.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
     private val scope = GlobalScope + exceptionHandler
@@ -72,21 +72,21 @@ internal class BeaconNotificationReplyHandler : KoinAccessor {
 
         val channelId = context.getString(R.string.hs_beacon_notification_channel_id)
 
-        // The send runs on IO. The notification is replaced only when sendReply returns no
-        // ErrorState.
+        // The send runs on IO. The notification is replaced by the thanks, or by the error when
+        // sendReply returns ErrorState.
         scope.launch(Dispatchers.Main) {
             val sent = withContext(Dispatchers.IO) {
                 sendReplyUseCase.sendReply(conversationId, result, emptyList())
             }
-            if (sent is FormState.ErrorState) return@launch
+            val text = if (sent is FormState.ErrorState) stringResolver.errorMessage(sent.error) else "$thanks $feedback"
 
             val updatedNotification =
                 NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.hs_beacon_ic_notification)
-                    .setContentText("$thanks $feedback")
+                    .setContentText(text)
                     .build()
 
-            // Reusing the original id swaps the reply notification for the thanks text instead of
+            // Reusing the original id swaps the reply notification for the text above instead of
             // adding a second one.
             NotificationManagerCompat.from(context).notify(notificationId, updatedNotification)
         }

@@ -84,7 +84,7 @@ class BeaconRemoteApiTest {
     fun conversationWithAFieldAndAnAttachmentThenReplyAndDownload() {
         val file = File(context.cacheDir, "log.txt").apply { writeText("connection log") }
         val ids = await {
-            AttachmentUploader(api).uploadAttachments(listOf(Attachment(File(file.path).toURI().toString(), AttachmentSource.fromFile(file))))
+            AttachmentUploader(api, context).uploadAttachments(listOf(Attachment(File(file.path).toURI().toString(), AttachmentSource.fromFile(file))))
         }
         val field = await { api.fetchCustomFields() }.first { it.required }
         val form = FormFieldValues("Ann", "Cannot connect", "It times out", datastore.email, emptyMap(), ids)

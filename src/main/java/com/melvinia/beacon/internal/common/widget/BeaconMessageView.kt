@@ -85,12 +85,14 @@ internal class BeaconMessageView : LinearLayout, KoinAccessor {
             titleTV.hide()
         } else {
             titleTV.text = titleRes
+            titleTV.show()
         }
 
         if (descriptionRes.isNullOrBlank()) {
             descriptionTV.hide()
         } else {
             descriptionTV.text = descriptionRes
+            descriptionTV.show()
         }
 
         imageIV.setImageResource(imageResource)

@@ -153,6 +153,8 @@ internal class BeaconArticleAdapter(
         ) {
             val layoutInflater = LayoutInflater.from(relatedContainer.context)
             relatedSectionTitle.text = title
+            // A reused card drops the rows of its last article; the section title stays first.
+            relatedContainer.removeViews(1, relatedContainer.childCount - 1)
 
             for (article: BeaconRelatedArticle in list) {
                 val childLayout = layoutInflater

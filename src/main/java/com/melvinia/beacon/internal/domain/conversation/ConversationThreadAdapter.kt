@@ -112,6 +112,7 @@ internal class ConversationThreadAdapter(
         private fun bindSelfAuthor(isStarterMessage: Boolean) {
             hide(ownerImage)
             ownerLabel.text = stringResolver.getSelfLabel()
+            show(ownerLabel)
             if (isStarterMessage) {
                 show(messageReceived)
             } else {

@@ -120,7 +120,7 @@ internal class ConversationsAdapter(
             if (isConversationCreatedBySelf) {
                 lastThreadView.hide()
             } else {
-                lastThreadView.text = beaconConversationThreadPreview.preview
+                lastThreadView.text = beaconConversationThreadPreview.preview?.fromHtml()
                 lastThreadView.show()
             }
         }

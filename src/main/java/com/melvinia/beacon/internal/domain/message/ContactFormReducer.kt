@@ -185,7 +185,7 @@ internal class ContactFormReducer(
      * Optional fields are always valid, even when empty.
      */
     private fun isCustomFieldValid(field: BeaconCustomField, value: BeaconCustomFieldValue): Boolean {
-        return (value != emptyCustomFieldValue() && value.value.isNotEmpty()) ||
+        return (value != emptyCustomFieldValue() && value.value.isNotBlank()) ||
             field.required.not()
     }
 
@@ -218,8 +218,8 @@ internal class ContactFormReducer(
                 missingFields = form.missingFields.copy(missingRequiredCustomFields = missingCustomFields)
             }
         }
-        val isFormValid = form.missingFields.isComplete
-        updateFormValidation(isFormValid, missingFields ?: form.missingFields)
+        val newMissingFields = missingFields ?: form.missingFields
+        updateFormValidation(newMissingFields.isComplete, newMissingFields)
     }
 
     private fun updateEmail(email: String) {

@@ -1,8 +1,10 @@
 package com.melvinia.beacon.internal.domain.conversation
 
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.widget.LinearLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.until
@@ -56,6 +58,41 @@ class ReadConversationScreenTest {
         until { shadowOf(screen).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val viewer = shadowOf(screen).nextStartedActivity
         assertEquals(log.toList(), screen.contentResolver.openInputStream(viewer.data!!)!!.readBytes().toList())
+    }
+
+    @Test
+    fun anAttachmentWithAShortNameOpens() {
+        val email = "b7-${UUID.randomUUID()}@elmedex.example"
+        val upload = HelpDeskStub.call(email, "POST", "attachments", MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", "ab.txt", RequestBody.create(MediaType.parse("text/plain"), "short")).build())
+        val id = HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(json,
+            """{"subject":"Short","message":"Thread 1","customFields":[{"id":2,"value":"1"}]}"""))
+        HelpDeskStub.call(email, "POST", "conversations/$id/reply", RequestBody.create(json, """{"message":"File","tags":[$upload]}"""))
+        val screen = openFirstConversation(email)
+
+        val threads = screen.findViewById<RecyclerView>(R.id.beacon_data_recycler_view)
+        until { threads.findViewHolderForAdapterPosition(0) != null }
+        threads.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<LinearLayout>(R.id.conversation_attachments).getChildAt(0).performClick()
+        until { shadowOf(screen).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val viewer = shadowOf(screen).nextStartedActivity
+        assertEquals("short", screen.contentResolver.openInputStream(viewer.data!!)!!.reader().readText())
+    }
+
+    @Test
+    fun threadsShownAreKeptWhenTheScreenIsRecreated() {
+        val email = "b7-${UUID.randomUUID()}@elmedex.example"
+        HelpDeskStub.call(email, "POST", "conversations", RequestBody.create(json,
+            """{"subject":"Kept","message":"Thread 1","customFields":[{"id":2,"value":"1"}]}"""))
+        val screen = openFirstConversation(email)
+        fun BeaconConversationActivity.threads() =
+            (findViewById<RecyclerView>(R.id.beacon_data_recycler_view).adapter as ConversationThreadAdapter).getItems()
+        until { screen.threads().size == 1 }
+
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        val again = Robolectric.buildActivity(BeaconConversationActivity::class.java, screen.intent).setup(saved).get()
+        assertEquals(listOf("Thread 1"), again.threads().map { it.body })
     }
 }
 

@@ -20,6 +20,7 @@ import com.melvinia.beacon.model.emptyPreFilledForm
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import java.io.File
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -89,6 +90,25 @@ class SendMessageScreenTest {
         val thread = HelpDeskStub.await { api.fetchConversation(sent.id) }!!.threads.single()
         assertEquals("The VPN does not connect.", thread.body)
         assertEquals(listOf("report.txt"), thread.attachments.map { it.filename })
+    }
+
+    @Test
+    fun prefilledAttachmentGivenAsAContentUriReachesTheHelpDesk() {
+        Beacon.contactFormReset()
+        HelpDeskStub.freshFileProvider()
+        val file = File(context.filesDir, "beacon/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        val uri = FileProvider.getUriForFile(context, "com.elmedex.elmedex.hs.beacon.attachmentsProvider", file)
+        Beacon.addPreFilledForm(PreFilledForm("Ada Lovelace", "Notes", "See the notes.", mapOf(2 to "1"), listOf(uri.toString())))
+        val activity = openContactForm().get()
+
+        activity.findViewById<EditText>(R.id.message_email).setText("ada-${UUID.randomUUID()}@elmedex.example")
+        activity.findViewById<View>(R.id.beacon_message_send).performClick()
+        until { activity.findViewById<View>(R.id.beacon_message_sent_container).visibility == View.VISIBLE }
+
+        val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), AndroidContextHolder(context))
+        val sent = HelpDeskStub.await { api.getConversations(1) }!!.items.single()
+        val thread = HelpDeskStub.await { api.fetchConversation(sent.id) }!!.threads.single()
+        assertEquals(listOf("notes.txt"), thread.attachments.map { it.filename })
     }
 
     @Test

@@ -87,7 +87,8 @@ internal class SingleLineCustomFieldView(
             }
             BeaconCustomFieldType.multiline -> {
                 with(editText) {
-                    inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or
+                    inputType = InputType.TYPE_CLASS_TEXT or
+                            InputType.TYPE_TEXT_FLAG_MULTI_LINE or
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                             InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE
 

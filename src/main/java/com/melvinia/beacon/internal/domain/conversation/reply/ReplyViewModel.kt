@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Keeps one Form in memory and dispatches a copy after each change; the sending flag is shared
- * with the background send.
+ * Keeps one Form in memory and dispatches a copy after each change; the sending flag is set and
+ * cleared on the ui context around the background send.
  */
 internal class ReplyViewModel(
   private val sendReplyUseCase: ConversationReplySender,
@@ -169,16 +169,16 @@ internal class ReplyViewModel(
         // Set on the ui context before the request starts, so a submit arriving meanwhile sees it.
         setSending(true)
         setState(FormState.Submitting)
-        withContext(ioContext) {
-          val result = sendReplyUseCase.sendReply(
+        val result = withContext(ioContext) {
+          sendReplyUseCase.sendReply(
               conversationId,
               draftMessage,
               attachments
           )
-          // The flag is cleared before the result is dispatched.
-          setSending(false)
-          setState(result)
         }
+        // Back on the ui context, the flag is cleared before the result is dispatched.
+        setSending(false)
+        setState(result)
       }
     }
   }
