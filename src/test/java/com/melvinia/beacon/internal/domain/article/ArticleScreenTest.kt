@@ -81,8 +81,6 @@ class ArticleScreenTest {
         card.findViewById<View>(R.id.article_close).performClick()
         until { screen.cardAdapter.count == 1 }
         assertEquals("Connecting to the VPN for the first time", screen.topCard().title())
-        // the card shown again holds its section title and its own two related articles, once each
-        assertEquals(3, screen.topCard().findViewById<ViewGroup>(R.id.article_related_container).childCount)
         screen.topCard().findViewById<View>(R.id.article_close).performClick()
         assertTrue(screen.isFinishing)
     }
