@@ -15,6 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.support.v4.app.NotificationCompat;
 
 import com.melvinia.beacon.Beacon;
@@ -26,9 +29,13 @@ import com.elmedex.elmedex.Servers.Server;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -37,6 +44,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,7 +191,7 @@ public class ApplicationController extends Application {
                 }
             }
         }
-        return servers.get(0).getCities().get(0).getName();
+        return servers.get(0).getCities().get(0).getAddress();
     }
 
     public String getCountryCodeByAddress(String address) {
@@ -462,6 +474,61 @@ public class ApplicationController extends Application {
         editor.apply();
         // commit writes synchronously, so the change is on disk before this method returns.
         editor.commit();
+    }
+
+    /**
+     * The password as it is kept in prefs: from Android 6 on, encrypted with an AES key that the
+     * Android Keystore holds, as "iv:data" in Base64. Earlier versions have no such key and keep it
+     * as it is. An empty string when it can't be encrypted.
+     */
+    public String encryptPassword(String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return password;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            byte[] data = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(data, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The password that encryptPassword kept; an empty string for a value that the key did not
+     * encrypt, such as none.
+     */
+    public String decryptPassword(String stored) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return stored;
+        }
+        String[] parts = stored.split(":");
+        if (parts.length != 2) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /** The Keystore's key for the password, made on first use; it never leaves the Keystore. */
+    private SecretKey passwordKey() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("password")) {
+            return (SecretKey) keyStore.getKey("password", null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("password", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     public Boolean getSignedIn() {

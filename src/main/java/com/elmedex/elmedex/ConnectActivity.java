@@ -635,6 +635,14 @@ public class ConnectActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the receiver and the service binding that onCreate made.
+        unregisterReceiver(br);
+        unbindService(mConnection);
+        super.onDestroy();
+    }
+
     long previousTime = 0;
 
     @Override

@@ -18,6 +18,7 @@ import io.sentry.core.Sentry;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import me.grantland.widget.AutofitHelper;
 
@@ -165,7 +166,7 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
             if (code == null) {
                 code = "US";
             }
-            listTitleViewHolder.ivFlag.setImageResource(this.context.getResources().getIdentifier(code.toLowerCase(), "drawable", this.context.getPackageName()));
+            listTitleViewHolder.ivFlag.setImageResource(this.context.getResources().getIdentifier(code.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
             listTitleViewHolder.tvName.setText(listTitle);
             if (isExpanded) {
                 listTitleViewHolder.ivArrow.setImageResource(R.drawable.arrow_up);

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import me.grantland.widget.AutofitHelper;
 
@@ -105,7 +106,7 @@ public class CustomFavouriteListAdapter extends BaseAdapter {
         ((City) this.favouriteCities.get(position)).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
-        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(), "drawable", this.context.getPackageName()));
+        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
         holder.btnFav.setFocusable(false);
         // Every row here is a favourite, so the box always starts checked.
         holder.btnFav.setChecked(true);

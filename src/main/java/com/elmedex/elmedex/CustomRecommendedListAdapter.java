@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import me.grantland.widget.AutofitHelper;
 
@@ -94,7 +95,7 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         ((City) this.recommendedCities.get(position)).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
-        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(), "drawable", this.context.getPackageName()));
+        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
         if (ApplicationController.getInstance().isDirectToTV()) {
             holder.btnFav.setVisibility(View.INVISIBLE);
         }

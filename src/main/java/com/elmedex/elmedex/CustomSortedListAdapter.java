@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import me.grantland.widget.AutofitHelper;
 
@@ -125,7 +126,7 @@ public class CustomSortedListAdapter extends BaseAdapter {
         ((City) this.sortedCities.get(position)).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
-        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(), "drawable", this.context.getPackageName()));
+        holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
         if (ApplicationController.getInstance().isDirectToTV()) {
             holder.btnFav.setVisibility(View.INVISIBLE);
         }

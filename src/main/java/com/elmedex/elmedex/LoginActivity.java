@@ -47,6 +47,7 @@ public class LoginActivity extends AppCompatActivity {
     private FrameLayout layoutFrame;
     private ImageView imgLogo;
     private Button btnLogin;
+    private ViewTreeObserver.OnGlobalLayoutListener logoLayoutListener;
 
     private void setFonts() {
         setEmailFieldFont();
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
          */
         if (ApplicationController.getInstance().getSignedIn()) {
             username = prefs.getString("username", "");
-            password = prefs.getString("password", "");
+            password = ApplicationController.getInstance().decryptPassword(prefs.getString("password", ""));
             if (username != null && password != null && !username.isEmpty() && !password.isEmpty()) {
                 txtUsername.setText(username);
                 txtPassword.setText(password);
@@ -201,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
         final Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
 
-        imgLogo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        imgLogo.getViewTreeObserver().addOnGlobalLayoutListener(logoLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 float y = layoutFrame.getHeight() / 2 - (int) getResources().getDimension(R.dimen.logo_height) / 2;
@@ -237,6 +238,13 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // onResume adds the logo's layout listener again.
+        imgLogo.getViewTreeObserver().removeOnGlobalLayoutListener(logoLayoutListener);
+        super.onPause();
     }
 
     public int dpToPx(int dp) {
@@ -278,7 +286,7 @@ public class LoginActivity extends AppCompatActivity {
                                 } else {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putString("username", username);
-                                    editor.putString("password", password);
+                                    editor.putString("password", ApplicationController.getInstance().encryptPassword(password));
                                     editor.commit();
 
                                     ApplicationController.getInstance().setSignedIn(true);

@@ -88,6 +88,8 @@ public class ServersActivity extends AppCompatActivity{
         // data.
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), data);
         viewPager.setAdapter(adapter);
+        // The listener of an earlier resume goes; setupWithViewPager below adds the tabs' own again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

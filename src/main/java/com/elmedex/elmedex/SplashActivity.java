@@ -69,10 +69,10 @@ public class SplashActivity extends AppCompatActivity {
             }
         }).start();
         // Signed-in users skip the animation and log in again with the stored credentials. A
-        // missing value becomes an empty string.
+        // missing value becomes an empty string, as does a password that can't be decrypted.
         if (ApplicationController.getInstance().getSignedIn()) {
             username = prefs.getString("username", "");
-            password = prefs.getString("password", "");
+            password = ApplicationController.getInstance().decryptPassword(prefs.getString("password", ""));
             // Check internet before LoginRequest
             Tovuti.from(SplashActivity.this).monitor((connectionType, isConnected, isFast) -> {
                 if (isConnected) {
@@ -110,6 +110,13 @@ public class SplashActivity extends AppCompatActivity {
             animationView.setSpeed(-1f);
             animationView.playAnimation();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // onResume starts the connectivity monitor again.
+        Tovuti.from(this).stop();
+        super.onPause();
     }
 
     /**

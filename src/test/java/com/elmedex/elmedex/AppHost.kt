@@ -5,13 +5,28 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.security.keystore.KeyGenParameterSpec
 import android.widget.Button
 import android.widget.EditText
 import com.melvinia.beacon.HelpDeskStub
 import de.blinkt.openvpn.core.OpenVPNService
+import java.io.InputStream
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.Security
+import java.security.cert.Certificate
+import java.security.spec.AlgorithmParameterSpec
 import java.time.Duration
+import java.util.Collections
+import java.util.Date
+import javax.crypto.KeyGeneratorSpi
+import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +36,8 @@ import rx.schedulers.Schedulers
 
 /**
  * The host's part of the app's runs, for the start and the tests: the two stub servers with the
- * app's settings pointed at them, the VPN service binding that Robolectric leaves unanswered, and a
- * main looper whose clock moves, so animations and delayed posts run.
+ * app's settings pointed at them, the VPN service binding and the Android Keystore that Robolectric
+ * leaves out, and a main looper whose clock moves, so animations and delayed posts run.
  */
 object AppHost {
 
@@ -42,6 +57,19 @@ object AppHost {
             override fun getComputationScheduler() = Schedulers.immediate()
             override fun getIOScheduler() = Schedulers.immediate()
             override fun getNewThreadScheduler() = Schedulers.immediate()
+        })
+    }
+
+    /**
+     * The device's Android Keystore, which Robolectric leaves out: AES keys made by alias and kept
+     * in memory, for the app's stored password.
+     */
+    val keyStore by lazy {
+        Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "the host's keys") {
+            init {
+                put("KeyStore.AndroidKeyStore", MemoryKeyStore::class.java.name)
+                put("KeyGenerator.AES", MemoryKeyGenerator::class.java.name)
+            }
         })
     }
 
@@ -77,6 +105,7 @@ object AppHost {
      */
     fun start(): Activity {
         accounts
+        keyStore
         bindVpnService()
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -143,4 +172,42 @@ object AppHost {
             System.setProperty("elmedex.api.url", url)
         }
     }
+}
+
+/** The host's Android Keystore: the keys its generator made, by alias. */
+class MemoryKeyStore : KeyStoreSpi() {
+    override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+    override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
+    override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+    override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
+    override fun engineAliases() = Collections.enumeration(keys.keys)
+    override fun engineSize() = keys.size
+    override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
+    override fun engineGetCreationDate(alias: String): Date? = null
+    override fun engineGetCertificate(alias: String): Certificate? = null
+    override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
+    override fun engineGetCertificateAlias(cert: Certificate): String? = null
+    override fun engineIsCertificateEntry(alias: String) = false
+    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) = throw UnsupportedOperationException()
+    override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) = throw UnsupportedOperationException()
+    override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
+    override fun engineStore(stream: OutputStream, password: CharArray?) = throw UnsupportedOperationException()
+
+    companion object {
+        val keys = mutableMapOf<String, SecretKey>()
+    }
+}
+
+/** Makes a 256-bit AES key under the alias of the app's KeyGenParameterSpec. */
+class MemoryKeyGenerator : KeyGeneratorSpi() {
+    private lateinit var alias: String
+
+    override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
+        alias = (params as KeyGenParameterSpec).keystoreAlias
+    }
+
+    override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException()
+    override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException()
+    override fun engineGenerateKey(): SecretKey =
+        SecretKeySpec(ByteArray(32).also { SecureRandom().nextBytes(it) }, "AES").also { MemoryKeyStore.keys[alias] = it }
 }

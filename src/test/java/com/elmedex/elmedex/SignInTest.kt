@@ -38,7 +38,8 @@ class SignInTest {
 
     /** Credentials as LoginActivity stores them after a good sign-in. */
     private fun storeSignIn(username: String, password: String) {
-        app.prefs.edit().putBoolean("signedIn", true).putString("username", username).putString("password", password).commit()
+        AppHost.keyStore
+        app.prefs.edit().putBoolean("signedIn", true).putString("username", username).putString("password", app.encryptPassword(password)).commit()
     }
 
     /** Types the credentials on the login screen, taps Sign in and waits for the answer. */
@@ -91,7 +92,9 @@ class SignInTest {
         assertTrue(screen is ConnectActivity)
         assertTrue(app.signedIn)
         assertEquals("paula", app.prefs.getString("username", null))
-        assertEquals("tunnel-4-paula", app.prefs.getString("password", null))
+        // the password is kept encrypted, and read back by the next start
+        assertFalse(app.prefs.getString("password", null)!!.contains("tunnel-4-paula"))
+        assertEquals("tunnel-4-paula", app.decryptPassword(app.prefs.getString("password", null)))
         assertEquals("paula@mail.example", app.accountInfoEmail)
         assertEquals("VPN Monthly", app.accountInfoPlan)
         assertFalse(app.accountInfoTrial)
