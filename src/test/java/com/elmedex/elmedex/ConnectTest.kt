@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * A4 and A5: connecting and disconnecting on the connect screen after a paid sign-in, the
+ * Connecting and disconnecting on the connect screen after a paid sign-in, the
  * connection's duration, and connects whose configs the account API refuses or cannot give.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * A9 settings, A10 account and sign-out, A11 contact support, A13 review prompt: each from the
+ * Settings, account and sign-out, contact support and the review prompt: each from the
  * start, signed in with a paid account on the login screen it leads to.
  */
 @RunWith(RobolectricTestRunner::class)

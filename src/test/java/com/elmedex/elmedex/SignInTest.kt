@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * A1-A3 and A12: signing in at the start with stored credentials, on the login screen, the two
+ * Signing in at the start with stored credentials, on the login screen, the two
  * links there, and the DNS warning's article, against the account and help-desk stub servers.
  */
 @RunWith(RobolectricTestRunner::class)
