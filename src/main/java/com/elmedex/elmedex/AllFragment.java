@@ -99,7 +99,7 @@ public class AllFragment extends Fragment {
                 // Cancel shares this listener but matches no case, so it only closes the dialog.
                 if (ApplicationController.getInstance().connectionIsBusy) {
 
-                    DialogInterface.OnClickListener clLs = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
@@ -118,8 +118,8 @@ public class AllFragment extends Fragment {
                     builder
                             .setMessage(getString(R.string.location_change_message))
                             .setTitle("Routeway")
-                            .setPositiveButton("Connect", clLs)
-                            .setNegativeButton("Cancel", clLs)
+                            .setPositiveButton("Connect", dialogClickListener)
+                            .setNegativeButton("Cancel", dialogClickListener)
                             .show();
 
                 } else {

@@ -666,14 +666,14 @@ public class ConnectActivity extends AppCompatActivity {
         // current state through reportStatus once views have sizes. The listener is kept in a
         // field because inside the Runnable, `this` is the Runnable.
         animationView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            final ViewTreeObserver.OnGlobalLayoutListener context = this;
+            final ViewTreeObserver.OnGlobalLayoutListener listener = this;
 
             @Override
             public void onGlobalLayout() {
                 ConnectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animationView.getViewTreeObserver().removeOnGlobalLayoutListener(context);
+                        animationView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
                         reportStatus(connectionState);
                     }
                 });

@@ -56,15 +56,15 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        // Rebuilds every city name on each call, then picks index i1. An i1 past the last city
-        // throws IndexOutOfBoundsException.
+    public Object getChild(int listPosition, int expandedListPosition) {
+        // Rebuilds every city name on each call, then picks index expandedListPosition. An index
+        // past the last city throws IndexOutOfBoundsException.
         ArrayList<Object> childList = new ArrayList();
-        Iterator it = ((Server) this.expandableCountries.get(i)).getCities().iterator();
+        Iterator it = ((Server) this.expandableCountries.get(listPosition)).getCities().iterator();
         while (it.hasNext()) {
             childList.add(((City) it.next()).getName());
         }
-        return childList.get(i1);
+        return childList.get(expandedListPosition);
     }
 
     @Override

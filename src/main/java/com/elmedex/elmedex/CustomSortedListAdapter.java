@@ -84,13 +84,13 @@ public class CustomSortedListAdapter extends BaseAdapter {
         // "ber" matches "Berlin" and "Bern".
         if (this.searchString != null) {
             List<City> newSortedCities = new ArrayList();
-            Iterator it2 = this.sortedCities.iterator();
-            while (it2.hasNext()) {
-                City city2 = (City) it2.next();
-                String cityName = city2.getName();
+            Iterator it = this.sortedCities.iterator();
+            while (it.hasNext()) {
+                City city = (City) it.next();
+                String cityName = city.getName();
                 String searchKey = this.searchString;
                 if (cityName.toLowerCase().contains(searchKey.toLowerCase())) {
-                    newSortedCities.add(city2);
+                    newSortedCities.add(city);
                 }
             }
             this.sortedCities = newSortedCities;

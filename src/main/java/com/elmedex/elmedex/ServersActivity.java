@@ -280,8 +280,8 @@ public class ServersActivity extends AppCompatActivity{
         //here we move cursor to the end of the text
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Moves the cursor to the end so typing appends to the existing query.
                     int position = searchInput.length();
                     Editable etext = searchInput.getText();
@@ -289,7 +289,7 @@ public class ServersActivity extends AppCompatActivity{
                 }
                 // searchFragment stays null until the search view has first been expanded.
                 if (searchFragment != null) {
-                    if (b) {
+                    if (hasFocus) {
                         searchFragment.clearListSelection();
                     } else {
                         searchFragment.restoreListSelection();
@@ -322,7 +322,7 @@ public class ServersActivity extends AppCompatActivity{
         //method below is need to show keyboard in case it is closed
         searchViewAndroidActionBar.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Every key on the search view asks for the keyboard again; returning false lets
                 // the key be handled normally.
                 showInputMethod(view.findFocus());
