@@ -486,7 +486,7 @@ public class ConnectActivity extends AppCompatActivity {
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(aVoid -> {
                     Intent myIntent = new Intent(ConnectActivity.this, ServersActivity.class);
-                    myIntent.putExtra("com.elmedex.tab", 0);
+                    myIntent.putExtra(ServersActivity.EXTRA_SELECTED_TAB, 0);
                     ConnectActivity.this.overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
                     startActivity(myIntent);
                 });

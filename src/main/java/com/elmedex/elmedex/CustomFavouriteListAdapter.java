@@ -43,7 +43,7 @@ public class CustomFavouriteListAdapter extends BaseAdapter {
         this.context = c;
         this.byLoad = byLoad;
         setList();
-        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

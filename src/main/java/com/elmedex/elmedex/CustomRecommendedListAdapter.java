@@ -38,7 +38,7 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         this.context = c;
         this.byLoad = byLoad;
         setList();
-        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -44,7 +44,7 @@ public class CustomSortedListAdapter extends BaseAdapter {
         this.allCities = allCities;
         this.searchString = searchString;
         setList();
-        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

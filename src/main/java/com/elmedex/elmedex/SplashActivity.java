@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
                 runOnUiThread(()->{
                     // The logo's Y position goes into the login intent before any branch, so every
                     // path to the login screen carries it.
-                    loginIntent.putExtra("com.elmedex.logo.y", imgLogo.getY());
+                    loginIntent.putExtra(LoginActivity.EXTRA_LOGO_Y, imgLogo.getY());
                     // Unregistered accounts return to login with the server message, and
                     // unsubscribed ones return to login. Only subscribed accounts reach
                     // ConnectActivity.
