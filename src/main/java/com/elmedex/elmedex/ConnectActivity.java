@@ -733,7 +733,7 @@ public class ConnectActivity extends AppCompatActivity {
                                     newPort = (!useTcp) ? city.getOpenVpnUdpPort() : city.getOpenVpnTcpPort();
                                 }
                             }
-                            String base64String;
+                            String decodedFile;
                             byte[] data;
                             if (useTcp) {
                                 // The config arrives Base64-encoded and is decoded as UTF-8 text.
@@ -741,12 +741,12 @@ public class ConnectActivity extends AppCompatActivity {
                                 // in; for example, "proto [proto]" becomes "proto udp" when UDP is
                                 // selected.
                                 data = Base64.decode(openVPNTCPFile, Base64.DEFAULT);
-                                base64String = new String(data, StandardCharsets.UTF_8);
+                                decodedFile = new String(data, StandardCharsets.UTF_8);
                             } else {
                                 data = Base64.decode(openVPNUDPFile, Base64.DEFAULT);
-                                base64String = new String(data, StandardCharsets.UTF_8);
+                                decodedFile = new String(data, StandardCharsets.UTF_8);
                             }
-                            String updatedFile = base64String.replace("[port]", newPort)
+                            String updatedFile = decodedFile.replace("[port]", newPort)
                                     .replace("[proto]", newProto).replace("[hostname]", address);
 
                             ConfigParser cp = new ConfigParser();

@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
                         btnLogin.setEnabled(false);
                         txtUsername.setEnabled(false);
                         txtPassword.setEnabled(false);
-                        new postDataUsingVolleyTask().execute();
+                        new loginTask().execute();
                     }
 
                 } else {
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
         return px;
     }
 
-    private class postDataUsingVolleyTask extends AsyncTask<Void, Void, Void> {
+    private class loginTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // Send the credentials; the result is handled on the UI thread

@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
             // Check internet before LoginRequest
             Tovuti.from(SplashActivity.this).monitor((connectionType, isConnected, isFast) -> {
                 if (isConnected) {
-                    new postDataUsingVolleyTask().execute();
+                    new loginTask().execute();
                 } else {
                     startActivity(loginIntent);
                     overridePendingTransition(R.anim.fade_in, R.anim.nothing);
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private class postDataUsingVolleyTask extends AsyncTask<Void, Void, Void> {
+    private class loginTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             final Intent connectIntent = new Intent(SplashActivity.this, ConnectActivity.class);
