@@ -60,7 +60,7 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
         // Rebuilds every city name on each call, then picks index expandedListPosition. An index
         // past the last city throws IndexOutOfBoundsException.
         ArrayList<Object> childList = new ArrayList();
-        Iterator it = ((Server) this.expandableCountries.get(listPosition)).getCities().iterator();
+        Iterator it = this.expandableCountries.get(listPosition).getCities().iterator();
         while (it.hasNext()) {
             childList.add(((City) it.next()).getName());
         }
@@ -73,7 +73,7 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
         // city.
         String expandedListTextCity = (String) getChild(listPosition, expandedListPosition);
         Server country = this.expandableCountries.get(listPosition);
-        City city = (City) ((Server) this.expandableCountries.get(listPosition)).getCities().get(expandedListPosition);
+        City city = this.expandableCountries.get(listPosition).getCities().get(expandedListPosition);
         FavViewHolder favViewHolder;
         // A recycled view keeps its holder in the tag, so this is the only place the view lookups
         // run.
@@ -107,7 +107,7 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
         // redrawn so every row shows the new favourite state.
         favViewHolder.ivFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = ((City) ((Server) CustomExpandableListAdapter.this.expandableCountries.get(listPosition)).getCities().get(expandedListPosition)).getAddress();
+                String furl = CustomExpandableListAdapter.this.expandableCountries.get(listPosition).getCities().get(expandedListPosition).getAddress();
                 if (((CheckBox) v).isChecked()) {
                     ApplicationController.getInstance().setLocationFavourite(furl, true);
                 } else {
@@ -122,14 +122,14 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
 
     @Override
     public int getRealChildrenCount(int listPosition) {
-        return ((Server) this.expandableCountries.get(listPosition)).getCities().size();
+        return this.expandableCountries.get(listPosition).getCities().size();
     }
 
     @Override
     public Object getGroup(int listPosition) {
         // Returns null for a position past the end instead of throwing.
         if (listPosition < this.expandableCountries.size()) {
-            return ((Server) this.expandableCountries.get(listPosition)).getCountry();
+            return this.expandableCountries.get(listPosition).getCountry();
         } else {
             return null;
         }

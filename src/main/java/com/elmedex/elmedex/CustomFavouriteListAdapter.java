@@ -101,9 +101,9 @@ public class CustomFavouriteListAdapter extends BaseAdapter {
         holder.lblName = (TextView) convertView.findViewById(R.id.lblName);
         holder.imgFlag = (ImageView) convertView.findViewById(R.id.imageFlag);
         holder.btnFav = (CheckBox) convertView.findViewById(R.id.btnFav);
-        String name = ((City) this.favouriteCities.get(position)).getName();
-        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(((City) this.favouriteCities.get(position)).getAddress());
-        ((City) this.favouriteCities.get(position)).getServerload();
+        String name = this.favouriteCities.get(position).getName();
+        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(this.favouriteCities.get(position).getAddress());
+        this.favouriteCities.get(position).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
         holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
@@ -114,7 +114,7 @@ public class CustomFavouriteListAdapter extends BaseAdapter {
         // rows move up one position.
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = ((City) CustomFavouriteListAdapter.this.favouriteCities.get(position)).getAddress();
+                String furl = CustomFavouriteListAdapter.this.favouriteCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
                     ApplicationController.getInstance().setLocationFavourite(furl, true);
                 } else {

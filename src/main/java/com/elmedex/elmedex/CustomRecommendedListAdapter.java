@@ -90,9 +90,9 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         holder.lblName = (TextView) convertView.findViewById(R.id.lblName);
         holder.imgFlag = (ImageView) convertView.findViewById(R.id.imageFlag);
         holder.btnFav = (CheckBox) convertView.findViewById(R.id.btnFav);
-        String name = ((City) this.recommendedCities.get(position)).getName();
-        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(((City) this.recommendedCities.get(position)).getAddress());
-        ((City) this.recommendedCities.get(position)).getServerload();
+        String name = this.recommendedCities.get(position).getName();
+        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(this.recommendedCities.get(position).getAddress());
+        this.recommendedCities.get(position).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
         holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
@@ -105,7 +105,7 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         holder.btnFav.setFocusable(false);
         // Set explicitly for each row because the box shows whether this city is currently a
         // favourite.
-        if (((City) this.recommendedCities.get(position)).isFavourite()) {
+        if (this.recommendedCities.get(position).isFavourite()) {
             holder.btnFav.setChecked(true);
         } else {
             holder.btnFav.setChecked(false);
@@ -114,7 +114,7 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         // cities, only the checkbox states.
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = ((City) CustomRecommendedListAdapter.this.recommendedCities.get(position)).getAddress();
+                String furl = CustomRecommendedListAdapter.this.recommendedCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
                     ApplicationController.getInstance().setLocationFavourite(furl, true);
                 } else {

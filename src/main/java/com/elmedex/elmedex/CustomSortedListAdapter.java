@@ -121,9 +121,9 @@ public class CustomSortedListAdapter extends BaseAdapter {
         holder.lblName = (TextView) convertView.findViewById(R.id.lblName);
         holder.imgFlag = (ImageView) convertView.findViewById(R.id.imageFlag);
         holder.btnFav = (CheckBox) convertView.findViewById(R.id.btnFav);
-        String name = ((City) this.sortedCities.get(position)).getName();
-        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(((City) this.sortedCities.get(position)).getAddress());
-        ((City) this.sortedCities.get(position)).getServerload();
+        String name = this.sortedCities.get(position).getName();
+        String countryOfRow = ApplicationController.getInstance().getCountryCodeByAddress(this.sortedCities.get(position).getAddress());
+        this.sortedCities.get(position).getServerload();
         holder.lblName.setText(name);
         AutofitHelper.create(holder.lblName);
         holder.imgFlag.setImageResource(this.context.getResources().getIdentifier(countryOfRow.toLowerCase(Locale.ROOT), "drawable", this.context.getPackageName()));
@@ -131,14 +131,14 @@ public class CustomSortedListAdapter extends BaseAdapter {
             holder.btnFav.setVisibility(View.INVISIBLE);
         }
         holder.btnFav.setFocusable(false);
-        if (((City) this.sortedCities.get(position)).isFavourite()) {
+        if (this.sortedCities.get(position).isFavourite()) {
             holder.btnFav.setChecked(true);
         } else {
             holder.btnFav.setChecked(false);
         }
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = ((City) CustomSortedListAdapter.this.sortedCities.get(position)).getAddress();
+                String furl = CustomSortedListAdapter.this.sortedCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
                     ApplicationController.getInstance().setLocationFavourite(furl, true);
                 } else {

@@ -413,7 +413,7 @@ public class ServersActivity extends AppCompatActivity{
         public int getItemPosition(Object object) {
             // Refreshing happens here because notifyDataSetChanged calls this for each page; index
             // 0 must be the AllFragment and index 1 the FavouritesFragment for the casts to hold.
-            int index = mFragmentList.indexOf((Fragment) object);
+            int index = mFragmentList.indexOf(object);
             if (index == 0) {
                 // deal with tab "ALL"
                 AllFragment frag = (AllFragment) object;

@@ -34,7 +34,7 @@ public class SortedFragment extends Fragment {
         // In search mode the list gets 170 raw pixels of top padding, not scaled by density.
         if (searchString != null) {
             LinearLayout sortedFragmentLayout = (LinearLayout)view.findViewById(R.id.sorted_fragment_layout);
-            sortedFragmentLayout.setPadding(0, (int)170, 0, 0);
+            sortedFragmentLayout.setPadding(0, 170, 0, 0);
         }
 
         adapter = new CustomSortedListAdapter(getActivity(), byLoad, allCities, searchString);
