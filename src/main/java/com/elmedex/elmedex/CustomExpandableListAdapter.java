@@ -107,11 +107,11 @@ public class CustomExpandableListAdapter extends AnimatedExpandableListView.Anim
         // redrawn so every row shows the new favourite state.
         favViewHolder.ivFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = CustomExpandableListAdapter.this.expandableCountries.get(listPosition).getCities().get(expandedListPosition).getAddress();
+                String address = CustomExpandableListAdapter.this.expandableCountries.get(listPosition).getCities().get(expandedListPosition).getAddress();
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.getInstance().setLocationFavourite(furl, true);
+                    ApplicationController.getInstance().setLocationFavourite(address, true);
                 } else {
-                    ApplicationController.getInstance().setLocationFavourite(furl, false);
+                    ApplicationController.getInstance().setLocationFavourite(address, false);
                 }
                 CustomExpandableListAdapter.this.setList();
                 CustomExpandableListAdapter.this.notifyDataSetChanged();

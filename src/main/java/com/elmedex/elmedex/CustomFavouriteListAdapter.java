@@ -114,11 +114,11 @@ public class CustomFavouriteListAdapter extends BaseAdapter {
         // rows move up one position.
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = CustomFavouriteListAdapter.this.favouriteCities.get(position).getAddress();
+                String address = CustomFavouriteListAdapter.this.favouriteCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.getInstance().setLocationFavourite(furl, true);
+                    ApplicationController.getInstance().setLocationFavourite(address, true);
                 } else {
-                    ApplicationController.getInstance().setLocationFavourite(furl, false);
+                    ApplicationController.getInstance().setLocationFavourite(address, false);
                 }
                 CustomFavouriteListAdapter.this.setList();
                 CustomFavouriteListAdapter.this.notifyDataSetChanged();

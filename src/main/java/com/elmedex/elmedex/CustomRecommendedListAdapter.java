@@ -114,11 +114,11 @@ public class CustomRecommendedListAdapter extends BaseAdapter {
         // cities, only the checkbox states.
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = CustomRecommendedListAdapter.this.recommendedCities.get(position).getAddress();
+                String address = CustomRecommendedListAdapter.this.recommendedCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.getInstance().setLocationFavourite(furl, true);
+                    ApplicationController.getInstance().setLocationFavourite(address, true);
                 } else {
-                    ApplicationController.getInstance().setLocationFavourite(furl, false);
+                    ApplicationController.getInstance().setLocationFavourite(address, false);
                 }
                 CustomRecommendedListAdapter.this.setList();
                 CustomRecommendedListAdapter.this.notifyDataSetChanged();

@@ -138,11 +138,11 @@ public class CustomSortedListAdapter extends BaseAdapter {
         }
         holder.btnFav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String furl = CustomSortedListAdapter.this.sortedCities.get(position).getAddress();
+                String address = CustomSortedListAdapter.this.sortedCities.get(position).getAddress();
                 if (((CheckBox) v).isChecked()) {
-                    ApplicationController.getInstance().setLocationFavourite(furl, true);
+                    ApplicationController.getInstance().setLocationFavourite(address, true);
                 } else {
-                    ApplicationController.getInstance().setLocationFavourite(furl, false);
+                    ApplicationController.getInstance().setLocationFavourite(address, false);
                 }
                 // Reruns the whole build, including the filter. In favourites mode an unchecked
                 // city disappears from the list.
