@@ -88,8 +88,7 @@ public class CustomSortedListAdapter extends BaseAdapter {
             while (it.hasNext()) {
                 City city = (City) it.next();
                 String cityName = city.getName();
-                String searchKey = this.searchString;
-                if (cityName.toLowerCase().contains(searchKey.toLowerCase())) {
+                if (cityName.toLowerCase().contains(this.searchString.toLowerCase())) {
                     newSortedCities.add(city);
                 }
             }

@@ -249,8 +249,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        int px = Math.round(dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     private class loginTask extends AsyncTask<Void, Void, Void> {
