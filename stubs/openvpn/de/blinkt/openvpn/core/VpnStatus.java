@@ -46,9 +46,9 @@ public class VpnStatus {
     public static void reportState() {
         int status = level.status;
         new Handler(Looper.getMainLooper()).post(() -> {
-            ConnectActivity a = activity.get();
-            if (a != null) {
-                a.reportStatus(status);
+            ConnectActivity statusActivity = activity.get();
+            if (statusActivity != null) {
+                statusActivity.reportStatus(status);
             }
         });
     }
@@ -60,7 +60,7 @@ public class VpnStatus {
     }
 
     public static void logError(int resId) {
-        ConnectActivity a = activity.get();
-        Log.e("VpnStatus", a != null ? a.getString(resId) : "error " + resId);
+        ConnectActivity statusActivity = activity.get();
+        Log.e("VpnStatus", statusActivity != null ? statusActivity.getString(resId) : "error " + resId);
     }
 }
