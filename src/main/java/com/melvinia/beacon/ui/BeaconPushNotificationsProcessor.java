@@ -2,7 +2,7 @@ package com.melvinia.beacon.ui;
 
 import android.content.Context;
 
-import com.melvinia.beacon.di.c;
+import com.melvinia.beacon.di.KoinStarter;
 import com.melvinia.beacon.internal.core.model.BeaconNotification;
 import com.melvinia.beacon.internal.push.g;
 
@@ -46,7 +46,7 @@ public class BeaconPushNotificationsProcessor {
 
         if (isBeaconNotification(data)) {
 
-            c.a_3.a(context);
+            KoinStarter.INSTANCE.start(context);
 
             BeaconNotification beaconNotification = BeaconNotification.Companion.from(data);
 

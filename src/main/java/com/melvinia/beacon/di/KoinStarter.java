@@ -5,14 +5,14 @@ import android.content.Context;
 /**
  * Starts Beacon's Koin application from Java callers (BeaconPushNotificationsProcessor).
  */
-public final class c {
+public final class KoinStarter {
 
-    public static final c a_3 = new c();
+    public static final KoinStarter INSTANCE = new KoinStarter();
 
-    private c() {
+    private KoinStarter() {
     }
 
-    public void a(Context context) {
+    public void start(Context context) {
         KoinInitialiser.KoinSingleton.start(context);
     }
 }
