@@ -8,7 +8,7 @@ import org.koin.core.module.Module
 
 internal object ApiModule : Function1<Module, Unit> {
   override fun invoke(module: Module) {
-    // It is unnamed and Single, so ApiRepositoryFactory's scope.get<BeaconApi>() receives this one
+    // It is unnamed and Single, so ApiAttachmentDownloaderFactory's scope.get<BeaconApi>() receives this one
     // shared instance.
     val beaconApi = BeanDefinition<BeaconApi>(null, null, BeaconApi::class)
     beaconApi.definition = ApiClientFactory

@@ -38,7 +38,7 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
         // Each cast sets the type Koin registers the definition under. Asking for any other type,
         // even the concrete one, finds nothing.
         factory {
-            ApiRepositoryFactory2.instance.invoke(this, it) as AttachmentUploader
+            AttachmentUploaderFactory.instance.invoke(this, it) as AttachmentUploader
         }
 
         factory {

@@ -30,10 +30,10 @@ internal object NetworkModule : Function1<Module, Unit> {
     beaconUiApiService.kind = Kind.Single
     module.declareDefinition(beaconUiApiService, Options(false, false))
 
-    // The declared type is AttachmentDownloader, while ApiRepositoryFactory returns
+    // The declared type is AttachmentDownloader, while ApiAttachmentDownloaderFactory returns
     // ApiAttachmentDownloader, which must be a subtype.
     val attachmentDownloader = BeanDefinition<AttachmentDownloader>(null, null, AttachmentDownloader::class)
-    attachmentDownloader.definition = ApiRepositoryFactory
+    attachmentDownloader.definition = ApiAttachmentDownloaderFactory
     attachmentDownloader.kind = Kind.Single
     module.declareDefinition(attachmentDownloader, Options(false, false))
   }

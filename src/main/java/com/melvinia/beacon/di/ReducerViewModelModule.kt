@@ -105,7 +105,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
     module.declareDefinition(attachmentReducer, Options(false, false))
 
     val conversationReducer = BeanDefinition<ConversationMiddleware>(named(ReducerKey.CONVERSATION_REDUCER.name), null, ConversationMiddleware::class)
-    conversationReducer.definition = ConversationUseCaseFactory2
+    conversationReducer.definition = ConversationMiddlewareFactory
     conversationReducer.kind = Kind.Factory
     module.declareDefinition(conversationReducer, Options(false, false))
 

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Creates an AttachmentUploader from the scope's API and the Context that KoinStartConfigurer sets
  * with androidContext. Definition parameters passed at lookup are not used.
  */
-internal class ApiRepositoryFactory2 private constructor() :
+internal class AttachmentUploaderFactory private constructor() :
     Function2<Scope, DefinitionParameters, AttachmentUploader> {
     override fun invoke(
         scope: Scope,
@@ -21,6 +21,6 @@ internal class ApiRepositoryFactory2 private constructor() :
         )
 
     companion object {
-        val instance = ApiRepositoryFactory2()
+        val instance = AttachmentUploaderFactory()
     }
 }

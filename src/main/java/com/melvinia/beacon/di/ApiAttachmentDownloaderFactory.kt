@@ -5,7 +5,7 @@ import com.melvinia.beacon.internal.api.BeaconApi
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ApiRepositoryFactory : Function2<Scope, DefinitionParameters, ApiAttachmentDownloader> {
+internal object ApiAttachmentDownloaderFactory : Function2<Scope, DefinitionParameters, ApiAttachmentDownloader> {
   override fun invoke(scope: Scope, parameters: DefinitionParameters): ApiAttachmentDownloader {
     // NetworkModule registers this under AttachmentDownloader, so lookups must use that type, not
     // ApiAttachmentDownloader.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-object ConversationUseCaseFactory2 : (Scope, DefinitionParameters) -> ConversationMiddleware {
+object ConversationMiddlewareFactory : (Scope, DefinitionParameters) -> ConversationMiddleware {
 
     override fun invoke(scope: Scope, parameterCube: DefinitionParameters): ConversationMiddleware {
         // Only the attachment dispatcher needs the ATTACHMENT_REDUCER qualifier. The repository
