@@ -11,7 +11,7 @@ internal object ApiModule : Function1<Module, Unit> {
     // It is unnamed and Single, so ApiAttachmentDownloaderFactory's scope.get<BeaconApi>() receives this one
     // shared instance.
     val beaconApi = BeanDefinition<BeaconApi>(null, null, BeaconApi::class)
-    beaconApi.definition = ApiClientFactory
+    beaconApi.definition = MockBeaconApiFactory
     beaconApi.kind = Kind.Single
     module.declareDefinition(beaconApi, Options(false, false))
   }

@@ -13,7 +13,7 @@ internal object ApiSingletonModule : Function1<Module, Unit> {
     private fun Module.declareApiSingleton() {
         // One shared instance, registered under BeaconApi; the cast sets that lookup key.
         single(qualifier = null) {
-            ApiComponentFactory.invoke(this, it) as BeaconApi
+            BeaconRemoteApiFactory.invoke(this, it) as BeaconApi
         }
     }
 }

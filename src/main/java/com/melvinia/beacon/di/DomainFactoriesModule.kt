@@ -42,7 +42,7 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
         }
 
         factory {
-            ContextFactory.instance.invoke(this, it) as AttachmentUriMapper
+            AttachmentUriMapperFactory.instance.invoke(this, it) as AttachmentUriMapper
         }
 
         factory {

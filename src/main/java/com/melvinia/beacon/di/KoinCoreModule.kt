@@ -11,12 +11,12 @@ import org.koin.core.module.Module
 internal object KoinCoreModule {
     fun Module.declareCoreDefinitions() {
         single<Moshi> { MoshiFactory.invoke(this, it) }
-        single<BeaconStringResolver> { ContextStorageFactory.invoke(this, it) }
+        single<BeaconStringResolver> { BeaconStringResolverFactory.invoke(this, it) }
         single<BeaconColours> { ContextCacheFactory.invoke(this, it) }
         single<ArticleSearchRepository> { ChatControllerFactory.invoke(this, it) }
-        single<AnalyticsTracker> { EmptyStateFactory.invoke(this, it) }
+        single<AnalyticsTracker> { AnalyticsTrackerFactory.invoke(this, it) }
         // A factory definition, unlike the singles above, builds a new CommonEventDispatcher on
         // every request, so callers never share one instance.
-        factory<CommonEventDispatcher> { ContextPreferencesFactory.invoke(this, it) }
+        factory<CommonEventDispatcher> { CommonEventDispatcherFactory.invoke(this, it) }
     }
 }

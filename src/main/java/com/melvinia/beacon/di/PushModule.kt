@@ -13,7 +13,7 @@ internal class PushModule private constructor() : Function1<Module, Unit> {
         // Declared with factory, so every lookup gets a new builder. The registrar below is single
         // and shared for the life of the Koin application.
         module.factory<BeaconNotificationBuilder>(
-            definition = PushServiceFactory.instance,
+            definition = BeaconNotificationBuilderFactory.instance,
         ) bind g::class
 
         // registered under the interface type, built by the PushRegistrar factory

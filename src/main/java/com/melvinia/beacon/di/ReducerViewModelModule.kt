@@ -88,7 +88,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
     articleViewModel.setIsViewModel()
 
     val conversationsReducer = BeanDefinition<ConversationsReducer>(named(ReducerKey.CONVERSATIONS_REDUCER.name), null, ConversationsReducer::class)
-    conversationsReducer.definition = ConversationsServiceFactory
+    conversationsReducer.definition = ConversationsReducerFactory
     conversationsReducer.kind = Kind.Factory
     module.declareDefinition(conversationsReducer, Options(false, false))
 
@@ -100,7 +100,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
 
     // Attachments get a reducer here but no ScreenKey view model.
     val attachmentReducer = BeanDefinition<DownloadActionDispatcher>(named(ReducerKey.ATTACHMENT_REDUCER.name), null, DownloadActionDispatcher::class)
-    attachmentReducer.definition = AttachmentStoreFactory
+    attachmentReducer.definition = DownloadActionDispatcherFactory
     attachmentReducer.kind = Kind.Factory
     module.declareDefinition(attachmentReducer, Options(false, false))
 
@@ -116,7 +116,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
     conversationViewModel.setIsViewModel()
 
     val composeReplyReducer = BeanDefinition<ReplyViewModel>(named(ReducerKey.COMPOSE_REPLY_REDUCER.name), null, ReplyViewModel::class)
-    composeReplyReducer.definition = ReplyUseCaseFactory
+    composeReplyReducer.definition = ReplyViewModelFactory
     composeReplyReducer.kind = Kind.Factory
     module.declareDefinition(composeReplyReducer, Options(false, false))
 

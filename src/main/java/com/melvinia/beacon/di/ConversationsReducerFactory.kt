@@ -4,7 +4,7 @@ import com.melvinia.beacon.internal.domain.conversations.ConversationsReducer
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ConversationsServiceFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
+internal object ConversationsReducerFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
 
     /**
      * Both arguments are resolved by type from the scope. The passed parameters are ignored.

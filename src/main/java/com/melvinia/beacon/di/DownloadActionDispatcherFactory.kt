@@ -4,7 +4,7 @@ import com.melvinia.beacon.attachment.download.DownloadActionDispatcher
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object AttachmentStoreFactory : (Scope, DefinitionParameters) -> DownloadActionDispatcher {
+object DownloadActionDispatcherFactory : (Scope, DefinitionParameters) -> DownloadActionDispatcher {
 
     /**
      * Parameters are ignored. The downloader comes from the scope by type.

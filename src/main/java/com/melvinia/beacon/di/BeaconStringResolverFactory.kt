@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Requires an Android context registered with Koin at startup; without it, resolving this throws.
  */
-internal object ContextStorageFactory : Function2<Scope, DefinitionParameters, BeaconStringResolver> {
+internal object BeaconStringResolverFactory : Function2<Scope, DefinitionParameters, BeaconStringResolver> {
     override fun invoke(
         scope: Scope,
         params: DefinitionParameters

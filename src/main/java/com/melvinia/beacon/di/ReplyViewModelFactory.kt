@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Koin definition building a ReplyViewModel; each dependency is resolved by type alone, with no
  * qualifier and no parameters.
  */
-internal object ReplyUseCaseFactory : Function2<Scope, DefinitionParameters, com.melvinia.beacon.internal.domain.conversation.reply.ReplyViewModel> {
+internal object ReplyViewModelFactory : Function2<Scope, DefinitionParameters, com.melvinia.beacon.internal.domain.conversation.reply.ReplyViewModel> {
     /**
      * A null lookup result is turned into an IllegalStateException naming the scope, so the view
      * model never receives a null dependency.

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Relies on the Context that KoinStartConfigurer sets with androidContext. Without that Context,
  * creating this mapper fails.
  */
-internal class ContextFactory private constructor() :
+internal class AttachmentUriMapperFactory private constructor() :
     Function2<Scope, DefinitionParameters, AttachmentUriMapper> {
     override fun invoke(
         scope: Scope,
@@ -17,6 +17,6 @@ internal class ContextFactory private constructor() :
     ): AttachmentUriMapper = AttachmentUriMapper(context = scope.androidContext())
 
     companion object {
-        val instance = ContextFactory()
+        val instance = AttachmentUriMapperFactory()
     }
 }

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Builds BeaconRemoteApi from four scope lookups. Definition parameters are ignored, and each
  * lookup throws if its type is not declared in Koin.
  */
-internal object ApiComponentFactory : Function2<Scope, DefinitionParameters, BeaconRemoteApi> {
+internal object BeaconRemoteApiFactory : Function2<Scope, DefinitionParameters, BeaconRemoteApi> {
     override fun invoke(
         scope: Scope,
         params: DefinitionParameters

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Koin definition for BeaconNotificationBuilder. It holds no state, so the single instance below
  * is reused for every lookup.
  */
-internal class PushServiceFactory private constructor() :
+internal class BeaconNotificationBuilderFactory private constructor() :
     Function2<Scope, DefinitionParameters, BeaconNotificationBuilder> {
     override fun invoke(
         scope: Scope,
@@ -19,6 +19,6 @@ internal class PushServiceFactory private constructor() :
         )
 
     companion object {
-        val instance = PushServiceFactory()
+        val instance = BeaconNotificationBuilderFactory()
     }
 }

@@ -4,7 +4,7 @@ import com.melvinia.beacon.internal.api.MockBeaconApi
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ApiClientFactory : Function2<Scope, DefinitionParameters, MockBeaconApi> {
+internal object MockBeaconApiFactory : Function2<Scope, DefinitionParameters, MockBeaconApi> {
   /**
    * Scope and parameters are unused; ApiModule's Single kind keeps one instance.
    */
