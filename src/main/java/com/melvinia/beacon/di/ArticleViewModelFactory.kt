@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 
 object ArticleViewModelFactory : (Scope, DefinitionParameters) -> BeaconViewModel {
 
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): BeaconViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
         // The reducer is looked up by the enum constant's name, so renaming ARTICLE_REDUCER
         // changes the key it must be registered under.
         return BeaconViewModel(

@@ -12,8 +12,8 @@ internal object CommonEventDispatcherFactory : Function2<Scope, DefinitionParame
      * Needs BeaconColours declared in Koin and androidContext set at startup. If either is
      * missing, resolution throws.
      */
-    override fun invoke(s: Scope, params: DefinitionParameters) =  CommonEventDispatcher(
-        s.androidContext(),
-        s.get<BeaconColours>()
+    override fun invoke(scope: Scope, params: DefinitionParameters) =  CommonEventDispatcher(
+        scope.androidContext(),
+        scope.get<BeaconColours>()
     )
 }

@@ -12,5 +12,5 @@ internal object ContextCacheFactory : Function2<Scope, DefinitionParameters, Con
      * Each call constructs a new ContextCache, and needs androidContext registered with Koin
      * first.
      */
-    override fun invoke(s: Scope, params: DefinitionParameters) = ContextCache(s.androidContext(), s.get<BeaconDatastore>())
+    override fun invoke(scope: Scope, params: DefinitionParameters) = ContextCache(scope.androidContext(), scope.get<BeaconDatastore>())
 }

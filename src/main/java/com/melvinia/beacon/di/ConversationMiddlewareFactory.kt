@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 
 object ConversationMiddlewareFactory : (Scope, DefinitionParameters) -> ConversationMiddleware {
 
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): ConversationMiddleware {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationMiddleware {
         // Only the attachment dispatcher needs the ATTACHMENT_REDUCER qualifier. The repository
         // and drafts provider resolve by type alone.
         return ConversationMiddleware(

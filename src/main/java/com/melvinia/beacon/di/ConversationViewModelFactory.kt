@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 
 object ConversationViewModelFactory : (Scope, DefinitionParameters) -> BeaconViewModel {
 
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): BeaconViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
         // Uses the singular CONVERSATION_REDUCER key, distinct from CONVERSATIONS_REDUCER.
         // Swapping the two binds the other reducer.
         return BeaconViewModel(

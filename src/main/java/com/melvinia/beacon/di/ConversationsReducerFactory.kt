@@ -9,7 +9,7 @@ internal object ConversationsReducerFactory : (Scope, DefinitionParameters) -> C
     /**
      * Both arguments are resolved by type from the scope. The passed parameters are ignored.
      */
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): ConversationsReducer {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationsReducer {
         return ConversationsReducer(
             showPreviousMessagesUseCase = scope.get(),
             setEmailForConversationsUseCase = scope.get()

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 
 object ConversationsViewModelFactory : (Scope, DefinitionParameters) -> BeaconViewModel {
 
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): BeaconViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BeaconViewModel {
         // The qualifier is the CONVERSATIONS_REDUCER name. An unqualified lookup would not select
         // this named reducer.
         return BeaconViewModel(

@@ -9,7 +9,7 @@ object DownloadActionDispatcherFactory : (Scope, DefinitionParameters) -> Downlo
     /**
      * Parameters are ignored. The downloader comes from the scope by type.
      */
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): DownloadActionDispatcher {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): DownloadActionDispatcher {
         return DownloadActionDispatcher(
             service = scope.get()
         )
