@@ -7,13 +7,13 @@ import org.koin.dsl.module
 /**
  * Created at start: its singletons are built when Koin starts, not on first lookup.
  */
-private val primaryModule = module(
+private val coreModule = module(
     createdAtStart = true
 ) {
     with(KoinCoreModule) { declareCoreDefinitions() }
 }
 
-private val storageModule = module {
+private val networkModule = module {
     NetworkModule.invoke(this)
 }
 
@@ -21,15 +21,15 @@ private val storageModule = module {
  * override = true lets these definitions replace earlier ones of the same type without a conflict
  * error.
  */
-private val uiModule = module(override = true) {
+private val apiModule = module(override = true) {
     ApiSingletonModule.invoke(this)
 }
 
-private val sessionModule = module(override = true) {
+private val mockApiModule = module(override = true) {
     ApiModule.invoke(this)
 }
 
-private val networkModule = module {
+private val dataModule = module {
     with(DataModule) { declareDataDefinitions() }
 }
 
@@ -37,35 +37,32 @@ private val domainModule = module {
     DomainFactoriesModule.invoke(this)
 }
 
-private val presenterModule = module {
+private val pushModule = module {
     PushModule.instance.invoke(this)
 }
 
-private val repositoryModule = module {
+private val reducerViewModelModule = module {
     ReducerViewModelModule.invoke(this)
 }
 
-private val contextModule = module(override = true) {
+private val configModule = module(override = true) {
     with(ConfigModule) { declareConfigDefinitions() }
 }
 
-/**
- * Getter names differ from the modules they return; this one returns uiModule.
- */
-fun getPrimaryModule() = uiModule
+fun getApiModule() = apiModule
 
-fun getStorageModule() = primaryModule
+fun getCoreModule() = coreModule
 
-fun getUiModule() = contextModule
+fun getConfigModule() = configModule
 
-fun getSessionModule() = networkModule
+fun getDataModule() = dataModule
 
-fun getRepositoryModule() = repositoryModule
+fun getReducerViewModelModule() = reducerViewModelModule
 
-fun getSessionModuleSingleton() = sessionModule
+fun getMockApiModule() = mockApiModule
 
-fun getStorageModuleSingleton() = storageModule
+fun getNetworkModule() = networkModule
 
-fun getPresenterModule() = presenterModule
+fun getPushModule() = pushModule
 
 fun getDomainModule() = domainModule

@@ -69,24 +69,24 @@ interface KoinInitialiser {
 
         open fun getModules(): Iterable<Module> {
             return listOf(
-                getStorageModule(),
-                getStorageModuleSingleton(),
-                getSessionModule(),
+                getCoreModule(),
+                getNetworkModule(),
+                getDataModule(),
                 getDomainModule(),
-                getPresenterModule(),
-                getRepositoryModule(),
+                getPushModule(),
+                getReducerViewModelModule(),
                 selectBuildModule(),
-                getUiModule(),
+                getConfigModule(),
             )
         }
 
         // build type of this build
         private fun selectBuildModule() = when ("release") {
             "mock" -> {
-                getSessionModuleSingleton()
+                getMockApiModule()
             }
             else -> {
-                getPrimaryModule()
+                getApiModule()
             }
         }
     }
