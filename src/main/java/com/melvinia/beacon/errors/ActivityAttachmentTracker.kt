@@ -6,7 +6,7 @@ import android.app.Activity
  * Remembers whether the help centre was asked to close: set on attach, cleared on detach. It keeps
  * no reference to the activity.
  */
-class CoreRequestConfig : ActivityLifecycleListener {
+class ActivityAttachmentTracker : ActivityLifecycleListener {
 
     @Volatile
     private var attached = false
