@@ -1,15 +1,5 @@
 package com.melvinia.beacon.di
 
-import com.melvinia.beacon.attachment.download.AttachmentUploader
-import com.melvinia.beacon.attachment.download.AttachmentUriMapper
-import com.melvinia.beacon.internal.domain.config.ConfigLoader
-import com.melvinia.beacon.internal.domain.conversation.reply.ConversationReplySender
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationDataSource
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationRepository
-import com.melvinia.beacon.internal.domain.conversations.data.ConversationUseCase
-import com.melvinia.beacon.internal.domain.message.MessageSender
-import com.melvinia.beacon.internal.domain.suggestions.SuggestionsUseCase
-
 import org.koin.core.module.Module
 
 internal object DomainFactoriesModule : Function1<Module, Unit> {
@@ -24,43 +14,43 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
      */
     private fun Module.declareDomainFactories() {
         factory {
-            ConfigFactory.instance.invoke(this, it) as ConfigLoader
+            ConfigFactory.instance.invoke(this, it)
         }
 
         factory {
-            SuggestionsFactory.instance.invoke(this, it) as SuggestionsUseCase
+            SuggestionsFactory.instance.invoke(this, it)
         }
 
         factory {
-            MessageFactory.instance.invoke(this, it) as MessageSender
+            MessageFactory.instance.invoke(this, it)
         }
 
-        // Each cast sets the type Koin registers the definition under. Asking for any other type,
-        // even the concrete one, finds nothing.
+        // Each factory's return type is the type Koin registers the definition under. Asking for any
+        // other type finds nothing.
         factory {
-            AttachmentUploaderFactory.instance.invoke(this, it) as AttachmentUploader
-        }
-
-        factory {
-            AttachmentUriMapperFactory.instance.invoke(this, it) as AttachmentUriMapper
+            AttachmentUploaderFactory.instance.invoke(this, it)
         }
 
         factory {
-            ReplyFactory.instance.invoke(this, it) as ConversationReplySender
+            AttachmentUriMapperFactory.instance.invoke(this, it)
         }
 
         factory {
-            ConversationsFactory.instance.invoke(this, it) as ConversationDataSource
+            ReplyFactory.instance.invoke(this, it)
+        }
+
+        factory {
+            ConversationsFactory.instance.invoke(this, it)
         }
 
         // This depends on ConversationDataSource, and ConversationUseCase depends on this.
         // Declaration order does not matter, because resolution happens at lookup time.
         factory {
-            ConversationRepositoryFactory.invoke(this, it) as ConversationRepository
+            ConversationRepositoryFactory.invoke(this, it)
         }
 
         factory {
-            ConversationUseCaseFactory.invoke(this, it) as ConversationUseCase
+            ConversationUseCaseFactory.invoke(this, it)
         }
 
     }
