@@ -27,12 +27,9 @@ interface KoinInitialiser {
         fun start(context: Context) {
             synchronized(lock) {
                 if (koinApplication == null) {
-                    val iterable =
-                        loadModules(context)
-
                     koinApplication = startKoin(
                         KoinStartConfigurer(
-                            iterable,
+                            loadModules(context),
                             this,
                             context,
                         )::configure,
