@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B1: the host opens help through BeaconActivity.open; the config screen loads the beacon's config from
+ * The host opens help through BeaconActivity.open; the config screen loads the beacon's config from
  * the help-desk stub and forwards to the screen it selects.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B9: the host's push service hands the payload to BeaconPushNotificationsProcessor; a help-desk payload
+ * The host's push service hands the payload to BeaconPushNotificationsProcessor; a help-desk payload
  * becomes a notification whose inline reply is sent to the help-desk stub.
  */
 @RunWith(RobolectricTestRunner::class)

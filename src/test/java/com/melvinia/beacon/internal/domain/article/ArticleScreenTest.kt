@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B4: the article screen as BeaconActivity.open(ARTICLE_SCREEN, [id]) reaches it.
+ * The article screen as BeaconActivity.open(ARTICLE_SCREEN, [id]) reaches it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ArticleScreenTest {

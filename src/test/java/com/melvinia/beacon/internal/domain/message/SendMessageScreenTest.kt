@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * B5: the contact form as the host opens it, prefilled through the SDK's public calls.
+ * The contact form as the host opens it, prefilled through the SDK's public calls.
  */
 @RunWith(RobolectricTestRunner::class)
 class SendMessageScreenTest {

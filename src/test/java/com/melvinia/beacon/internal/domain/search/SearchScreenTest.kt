@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * B3: the search screen as BeaconActivity.open(SEARCH_SCREEN, [query]) reaches it.
+ * The search screen as BeaconActivity.open(SEARCH_SCREEN, [query]) reaches it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {

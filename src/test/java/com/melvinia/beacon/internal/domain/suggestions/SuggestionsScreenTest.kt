@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * B2: the screen the help centre opens on when docs are on.
+ * The screen the help centre opens on when docs are on.
  */
 @RunWith(RobolectricTestRunner::class)
 class SuggestionsScreenTest {
