@@ -21,12 +21,12 @@ private val networkModule = module {
  * override = true lets these definitions replace earlier ones of the same type without a conflict
  * error.
  */
-private val apiModule = module(override = true) {
-    ApiSingletonModule.invoke(this)
+private val remoteApiModule = module(override = true) {
+    RemoteApiModule.invoke(this)
 }
 
 private val mockApiModule = module(override = true) {
-    ApiModule.invoke(this)
+    MockApiModule.invoke(this)
 }
 
 private val dataModule = module {
@@ -49,7 +49,7 @@ private val configModule = module(override = true) {
     with(ConfigModule) { declareConfigDefinitions() }
 }
 
-fun getApiModule() = apiModule
+fun getRemoteApiModule() = remoteApiModule
 
 fun getCoreModule() = coreModule
 

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 
 internal object ChatControllerFactory : Function2<Scope, DefinitionParameters, ChatController> {
     /**
-     * With ApiSingletonModule loaded, BeaconApi resolves to its single instance, so every
+     * With RemoteApiModule loaded, BeaconApi resolves to its single instance, so every
      * controller shares one API client.
      */
     override fun invoke(scope: Scope, params: DefinitionParameters) = ChatController(

@@ -83,7 +83,7 @@ interface KoinInitialiser {
                 getMockApiModule()
             }
             else -> {
-                getApiModule()
+                getRemoteApiModule()
             }
         }
     }

@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 
 internal object MockBeaconApiFactory : Function2<Scope, DefinitionParameters, MockBeaconApi> {
   /**
-   * Scope and parameters are unused; ApiModule's Single kind keeps one instance.
+   * Scope and parameters are unused; MockApiModule's Single kind keeps one instance.
    */
   override fun invoke(scope: Scope, parameters: DefinitionParameters): MockBeaconApi {
     return MockBeaconApi()

@@ -4,7 +4,7 @@ import com.melvinia.beacon.internal.api.BeaconApi
 
 import org.koin.core.module.Module
 
-internal object ApiSingletonModule : Function1<Module, Unit> {
+internal object RemoteApiModule : Function1<Module, Unit> {
 
     override fun invoke(module: Module) {
         module.declareApiSingleton()

@@ -6,7 +6,7 @@ import org.koin.core.definition.Kind
 import org.koin.core.definition.Options
 import org.koin.core.module.Module
 
-internal object ApiModule : Function1<Module, Unit> {
+internal object MockApiModule : Function1<Module, Unit> {
   override fun invoke(module: Module) {
     // It is unnamed and Single, so ApiAttachmentDownloaderFactory's scope.get<BeaconApi>() receives this one
     // shared instance.
