@@ -14,7 +14,7 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
      */
     private fun Module.declareDomainFactories() {
         factory {
-            ConfigFactory.instance.invoke(this, it)
+            ConfigLoaderFactory.instance.invoke(this, it)
         }
 
         factory {
@@ -22,7 +22,7 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
         }
 
         factory {
-            MessageFactory.instance.invoke(this, it)
+            MessageSenderFactory.instance.invoke(this, it)
         }
 
         // Each factory's return type is the type Koin registers the definition under. Asking for any
@@ -36,11 +36,11 @@ internal object DomainFactoriesModule : Function1<Module, Unit> {
         }
 
         factory {
-            ReplyFactory.instance.invoke(this, it)
+            ConversationReplySenderFactory.instance.invoke(this, it)
         }
 
         factory {
-            ConversationsFactory.instance.invoke(this, it)
+            ConversationDataSourceFactory.instance.invoke(this, it)
         }
 
         // This depends on ConversationDataSource, and ConversationUseCase depends on this.

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * All four collaborators are taken from the scope when this runs. A missing declaration for any of
  * them fails here, not at startup.
  */
-internal class ReplyFactory private constructor() :
+internal class ConversationReplySenderFactory private constructor() :
     Function2<Scope, DefinitionParameters, ConversationReplySender> {
     override fun invoke(
         scope: Scope,
@@ -22,6 +22,6 @@ internal class ReplyFactory private constructor() :
         )
 
     companion object {
-        val instance = ReplyFactory()
+        val instance = ConversationReplySenderFactory()
     }
 }

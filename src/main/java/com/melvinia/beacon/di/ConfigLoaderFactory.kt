@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Each scope.get() resolves by the type of the constructor parameter, so all four dependencies
  * must be declared in a loaded module.
  */
-internal class ConfigFactory private constructor() : Function2<Scope, DefinitionParameters, ConfigLoader> {
+internal class ConfigLoaderFactory private constructor() : Function2<Scope, DefinitionParameters, ConfigLoader> {
     override fun invoke(
         scope: Scope,
         parameterHolder: DefinitionParameters,
@@ -21,6 +21,6 @@ internal class ConfigFactory private constructor() : Function2<Scope, Definition
         )
 
     companion object {
-        val instance = ConfigFactory()
+        val instance = ConfigLoaderFactory()
     }
 }

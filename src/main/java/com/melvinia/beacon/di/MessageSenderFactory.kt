@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * scope.get() runs inside invoke, so a missing dependency fails when a MessageSender is requested,
  * not when Koin starts.
  */
-internal class MessageFactory private constructor() : Function2<Scope, DefinitionParameters, MessageSender> {
+internal class MessageSenderFactory private constructor() : Function2<Scope, DefinitionParameters, MessageSender> {
     override fun invoke(
         scope: Scope,
         parameterHolder: DefinitionParameters,
@@ -21,6 +21,6 @@ internal class MessageFactory private constructor() : Function2<Scope, Definitio
         )
 
     companion object {
-        val instance = MessageFactory()
+        val instance = MessageSenderFactory()
     }
 }

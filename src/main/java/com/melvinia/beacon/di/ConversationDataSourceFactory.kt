@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Builds a ConversationDataSource from the local data and the search repository in the scope.
  * Lookup parameters are ignored.
  */
-internal class ConversationsFactory private constructor() :
+internal class ConversationDataSourceFactory private constructor() :
     Function2<Scope, DefinitionParameters, ConversationDataSource> {
     override fun invoke(
         scope: Scope,
@@ -20,6 +20,6 @@ internal class ConversationsFactory private constructor() :
         )
 
     companion object {
-        val instance = ConversationsFactory()
+        val instance = ConversationDataSourceFactory()
     }
 }
