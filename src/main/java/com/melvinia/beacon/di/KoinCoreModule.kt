@@ -13,7 +13,7 @@ internal object KoinCoreModule {
         single<Moshi> { MoshiFactory.invoke(this, it) }
         single<BeaconStringResolver> { BeaconStringResolverFactory.invoke(this, it) }
         single<BeaconColours> { ContextCacheFactory.invoke(this, it) }
-        single<ArticleSearchRepository> { ChatControllerFactory.invoke(this, it) }
+        single<ArticleSearchRepository> { ApiArticleSearchRepositoryFactory.invoke(this, it) }
         single<AnalyticsTracker> { AnalyticsTrackerFactory.invoke(this, it) }
         // A factory definition, unlike the singles above, builds a new CommonEventDispatcher on
         // every request, so callers never share one instance.

@@ -15,7 +15,7 @@ import com.melvinia.beacon.internal.model.BeaconConversationsApi
  * the datastore, where the colours and labels are read from. An answer without a body fails where
  * one item is asked for, and is an empty page where a list is.
  */
-internal class ChatController(
+internal class ApiArticleSearchRepository(
     private val api: BeaconApi,
     private val datastore: BeaconDatastore,
     @Suppress("UNUSED_PARAMETER") colours: BeaconColours,
