@@ -10,7 +10,7 @@ interface AnalyticsTracker {
     fun track(event: TimelineEvent)
 
     /** The events collected since the last message was sent. */
-    fun pendingAttachments(): List<TimelineEvent>
+    fun pendingEvents(): List<TimelineEvent>
 
     /** A message went out with the pending events: start collecting anew. */
     fun trackMessageSent()
@@ -23,7 +23,7 @@ interface AnalyticsTracker {
                 synchronized(events) { events.add(event) }
             }
 
-            override fun pendingAttachments() = synchronized(events) { events.toList() }
+            override fun pendingEvents() = synchronized(events) { events.toList() }
 
             override fun trackMessageSent() {
                 synchronized(events) { events.clear() }

@@ -42,7 +42,7 @@ class MessageSender internal constructor(
             // Failed.
             val customFields = customFieldValues(formInput)
 
-            val attachments = tracker.pendingAttachments()
+            val attachments = tracker.pendingEvents()
 
             // A non-empty name already stored in the datastore replaces the one typed into the
             // form.
