@@ -12,7 +12,6 @@ import com.melvinia.beacon.model.BeaconUser;
 import com.melvinia.beacon.model.PreFilledForm;
 import com.melvinia.beacon.model.PreFilledFormKt;
 import com.melvinia.beacon.model.SuggestedArticle;
-import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
@@ -66,8 +65,7 @@ public class BeaconDatastore {
     }
 
     private <T> void putJson(String key, Class<T> type, T value) {
-        JsonAdapter<T> adapter = moshi.adapter(type);
-        putString(key, adapter.toJson(value));
+        putString(key, moshi.adapter(type).toJson(value));
     }
 
     @NotNull
