@@ -27,12 +27,9 @@ interface KoinInitialiser {
         fun start(context: Context) {
             synchronized(lock) {
                 if (koinApplication == null) {
-                    val iterable =
-                        loadModules(context)
-
                     koinApplication = startKoin(
                         KoinStartConfigurer(
-                            iterable,
+                            loadModules(context),
                             this,
                             context,
                         )::configure,
@@ -69,24 +66,24 @@ interface KoinInitialiser {
 
         open fun getModules(): Iterable<Module> {
             return listOf(
-                getStorageModule(),
-                getStorageModuleSingleton(),
-                getSessionModule(),
+                getCoreModule(),
+                getNetworkModule(),
+                getDataModule(),
                 getDomainModule(),
-                getPresenterModule(),
-                getRepositoryModule(),
+                getPushModule(),
+                getReducerViewModelModule(),
                 selectBuildModule(),
-                getUiModule(),
+                getConfigModule(),
             )
         }
 
         // build type of this build
         private fun selectBuildModule() = when ("release") {
             "mock" -> {
-                getSessionModuleSingleton()
+                getMockApiModule()
             }
             else -> {
-                getPrimaryModule()
+                getRemoteApiModule()
             }
         }
     }

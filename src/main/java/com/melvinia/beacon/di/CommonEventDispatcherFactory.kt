@@ -7,13 +7,13 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ContextPreferencesFactory : Function2<Scope, DefinitionParameters, CommonEventDispatcher> {
+internal object CommonEventDispatcherFactory : Function2<Scope, DefinitionParameters, CommonEventDispatcher> {
     /**
      * Needs BeaconColours declared in Koin and androidContext set at startup. If either is
      * missing, resolution throws.
      */
-    override fun invoke(s: Scope, params: DefinitionParameters) =  CommonEventDispatcher(
-        s.androidContext(),
-        s.get<BeaconColours>()
+    override fun invoke(scope: Scope, params: DefinitionParameters) =  CommonEventDispatcher(
+        scope.androidContext(),
+        scope.get<BeaconColours>()
     )
 }

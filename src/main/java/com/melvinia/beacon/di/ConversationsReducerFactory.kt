@@ -4,12 +4,12 @@ import com.melvinia.beacon.internal.domain.conversations.ConversationsReducer
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ConversationsServiceFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
+internal object ConversationsReducerFactory : (Scope, DefinitionParameters) -> ConversationsReducer {
 
     /**
      * Both arguments are resolved by type from the scope. The passed parameters are ignored.
      */
-    override fun invoke(scope: Scope, parameterCube: DefinitionParameters): ConversationsReducer {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ConversationsReducer {
         return ConversationsReducer(
             showPreviousMessagesUseCase = scope.get(),
             setEmailForConversationsUseCase = scope.get()
