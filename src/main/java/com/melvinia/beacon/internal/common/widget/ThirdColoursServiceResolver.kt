@@ -7,15 +7,16 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class FifthDimensionsServiceResolver(
+internal class ThirdColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
 ) : () -> BeaconColours?{
+    /**
+     * Resolution is deferred to invoke, so the definition must exist only once this is called.
+     */
     override fun invoke(): BeaconColours? {
-      // Resolves lazily on each call. Shared or fresh instances depend on how Koin declares the
-      // definition.
       return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

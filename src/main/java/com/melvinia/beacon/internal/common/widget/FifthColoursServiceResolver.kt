@@ -7,17 +7,15 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class DimensionsServiceResolver(
+internal class FifthColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
 ) : () -> BeaconColours?{
-    /**
-     * The lookup happens on invoke, so the definition only has to be registered before the first
-     * call.
-     */
     override fun invoke(): BeaconColours? {
+      // Resolves lazily on each call. Shared or fresh instances depend on how Koin declares the
+      // definition.
       return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

@@ -7,17 +7,15 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class SecondDimensionsServiceResolver(
+internal class EighthColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
 ) : () -> BeaconColours?{
-    /**
-     * Resolves at call time. Whether repeated calls return the same instance depends on the Koin
-     * definition.
-     */
     override fun invoke(): BeaconColours? {
+      // Resolution happens at call time, not at construction, so the definition must exist by
+      // then.
       return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

@@ -7,16 +7,15 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class ThirdDimensionsServiceResolver(
+internal class SeventhColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
 ) : () -> BeaconColours?{
-    /**
-     * Resolution is deferred to invoke, so the definition must exist only once this is called.
-     */
     override fun invoke(): BeaconColours? {
+      // Resolution is deferred until invoke, so the definition must be registered before the first
+      // call.
       return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class SixthDimensionsServiceResolver(
+internal class SixthColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,

@@ -7,15 +7,17 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // Resolves the instance from Koin, using the default scope when none is given.
-internal class SeventhDimensionsServiceResolver(
+internal class ColoursServiceResolver(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
     private val parameters: ParametersDefinition?
 ) : () -> BeaconColours?{
+    /**
+     * The lookup happens on invoke, so the definition only has to be registered before the first
+     * call.
+     */
     override fun invoke(): BeaconColours? {
-      // Resolution is deferred until invoke, so the definition must be registered before the first
-      // call.
       return  (scope ?: koin.rootScope).get(BeaconColours::class,qualifier, parameters)
     }
 }
