@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Resolves BeaconStringResolver from Koin on every invoke; a null scope falls back to Koin's
  * default scope.
  */
-class KoinUiSettingsProvider4(
+class KoinStringResolverProvider2(
         private val koin:Koin,
         private val qualifier:Qualifier?,
         private val scope:Scope?,
