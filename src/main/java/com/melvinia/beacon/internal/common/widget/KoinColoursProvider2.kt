@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Resolves BeaconColours from Koin on every invoke; a null scope falls back to Koin's
  * default scope.
  */
-class KoinCommonServiceProvider2(
+class KoinColoursProvider2(
         private val koin:Koin,
         private val qualifier:Qualifier?,
         private val scope:Scope?,
