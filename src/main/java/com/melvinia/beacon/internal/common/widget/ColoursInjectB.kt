@@ -7,10 +7,10 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**
- * Resolves BeaconColours from Koin on each invoke. A null scope falls back to the Koin
- * default scope.
+ * Same lookup as ColoursInjectA: resolves BeaconColours per invoke, using the default scope
+ * when scope is null.
  */
-class KoinInjectA(
+class ColoursInjectB(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,

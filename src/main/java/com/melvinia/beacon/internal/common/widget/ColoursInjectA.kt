@@ -7,10 +7,10 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**
- * Same lookup as KoinInjectA: resolves BeaconColours per invoke, using the default scope
- * when scope is null.
+ * Resolves BeaconColours from Koin on each invoke. A null scope falls back to the Koin
+ * default scope.
  */
-class KoinInjectB(
+class ColoursInjectA(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
