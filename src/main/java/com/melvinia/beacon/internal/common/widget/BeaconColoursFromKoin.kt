@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
-internal class BeaconColoursFromContext(
+internal class BeaconColoursFromKoin(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
