@@ -1,16 +1,16 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.BeaconDatastore
-import com.melvinia.beacon.internal.common.ContextCache
+import com.melvinia.beacon.internal.common.ConfigBeaconColours
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ContextCacheFactory : Function2<Scope, DefinitionParameters, ContextCache> {
+internal object ContextCacheFactory : Function2<Scope, DefinitionParameters, ConfigBeaconColours> {
     /**
-     * Each call constructs a new ContextCache, and needs androidContext registered with Koin
+     * Each call constructs a new ConfigBeaconColours, and needs androidContext registered with Koin
      * first.
      */
-    override fun invoke(s: Scope, params: DefinitionParameters) = ContextCache(s.androidContext(), s.get<BeaconDatastore>())
+    override fun invoke(s: Scope, params: DefinitionParameters) = ConfigBeaconColours(s.androidContext(), s.get<BeaconDatastore>())
 }

@@ -23,7 +23,7 @@ class BeaconColoursAndLabelsTest {
 
     private fun colours(color: String): BeaconColours {
         datastore.config = BeaconConfig(display = BeaconDisplay(color = color))
-        return ContextCache(context, datastore)
+        return ConfigBeaconColours(context, datastore)
     }
 
     private fun brightness(color: Int) = FloatArray(3).also { Color.colorToHSV(color, it) }[2]

@@ -12,7 +12,7 @@ import com.melvinia.beacon.ui.R
  * from the config's display colour when it is read, so a config loaded later is picked up; a
  * missing or unreadable colour falls back to hs_beacon_default_primary.
  */
-internal class ContextCache(
+internal class ConfigBeaconColours(
     private val context: Context,
     private val datastore: BeaconDatastore
 ) : BeaconColours {
