@@ -8,7 +8,7 @@ import android.os.Looper
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.await
-import com.melvinia.beacon.internal.common.cookies.AndroidContextHolder
+import com.melvinia.beacon.internal.common.cookies.PreferencesCookieDatastore
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.store.FormFieldValues
 import java.util.UUID
@@ -43,7 +43,7 @@ class PushNotificationTest {
         Beacon.Builder().withBeaconId("YOUR_BEACON_ID").build()
         val datastore = Beacon.datastore()
         datastore.email = "push-" + UUID.randomUUID() + "@example.test"
-        val api = HelpDeskStub.remoteApi(app, datastore, AndroidContextHolder(app))
+        val api = HelpDeskStub.remoteApi(app, datastore, PreferencesCookieDatastore(app))
         val id = await {
             api.sendMessage(FormFieldValues("Ann", "Slow", "It is slow", datastore.email, emptyMap(), emptyList()), listOf(BeaconCustomFieldValue(2, "Android phone")), emptyList())
         }

@@ -7,7 +7,7 @@ import com.melvinia.beacon.attachment.download.ApiAttachmentDownloader
 import com.melvinia.beacon.attachment.download.AttachmentUploader
 import com.melvinia.beacon.attachment.download.DownloadCallback
 import com.melvinia.beacon.core.document.AttachmentSource
-import com.melvinia.beacon.internal.common.cookies.AndroidContextHolder
+import com.melvinia.beacon.internal.common.cookies.PreferencesCookieDatastore
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.TimelineEvent
 import com.melvinia.beacon.internal.store.Attachment
@@ -36,7 +36,7 @@ class BeaconRemoteApiTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val datastore = BeaconDatastore(context)
-    private val cookies = AndroidContextHolder(context)
+    private val cookies = PreferencesCookieDatastore(context)
     private lateinit var api: BeaconRemoteApi
 
     @Before

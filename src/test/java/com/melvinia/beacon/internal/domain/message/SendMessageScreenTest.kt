@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.HelpDeskStub
 import com.melvinia.beacon.HelpDeskStub.until
-import com.melvinia.beacon.internal.common.cookies.AndroidContextHolder
+import com.melvinia.beacon.internal.common.cookies.PreferencesCookieDatastore
 import com.melvinia.beacon.internal.domain.config.BeaconConfigActivity
 import com.melvinia.beacon.model.BeaconScreens
 import com.melvinia.beacon.model.PreFilledForm
@@ -84,7 +84,7 @@ class SendMessageScreenTest {
         controller.pause()
         assertEquals(emptyPreFilledForm(), Beacon.datastore().contactFormDraft)
 
-        val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), AndroidContextHolder(context))
+        val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), PreferencesCookieDatastore(context))
         val sent = HelpDeskStub.await { api.getConversations(1) }!!.items.single()
         assertEquals("Android app issue", sent.subject)
         val thread = HelpDeskStub.await { api.fetchConversation(sent.id) }!!.threads.single()
@@ -105,7 +105,7 @@ class SendMessageScreenTest {
         activity.findViewById<View>(R.id.beacon_message_send).performClick()
         until { activity.findViewById<View>(R.id.beacon_message_sent_container).visibility == View.VISIBLE }
 
-        val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), AndroidContextHolder(context))
+        val api = HelpDeskStub.remoteApi(context, Beacon.datastore(), PreferencesCookieDatastore(context))
         val sent = HelpDeskStub.await { api.getConversations(1) }!!.items.single()
         val thread = HelpDeskStub.await { api.fetchConversation(sent.id) }!!.threads.single()
         assertEquals(listOf("notes.txt"), thread.attachments.map { it.filename })

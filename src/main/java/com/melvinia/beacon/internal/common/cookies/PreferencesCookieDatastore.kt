@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.core.api.cookies.CookieDatastore
 /**
  * Keeps the docs cookies in the app's SharedPreferences.
  */
-internal class AndroidContextHolder(context: Context) : CookieDatastore {
+internal class PreferencesCookieDatastore(context: Context) : CookieDatastore {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
