@@ -1,7 +1,7 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.common.BeaconStringResolver
-import com.melvinia.beacon.internal.common.CommonEventDispatcher
+import com.melvinia.beacon.internal.common.ExternalLinkOpener
 import com.melvinia.beacon.internal.common.BeaconColours
 import com.melvinia.beacon.core.data.ArticleSearchRepository
 import com.melvinia.beacon.core.services.analytics.AnalyticsTracker
@@ -15,8 +15,8 @@ internal object KoinCoreModule {
         single<BeaconColours> { ContextCacheFactory.invoke(this, it) }
         single<ArticleSearchRepository> { ChatControllerFactory.invoke(this, it) }
         single<AnalyticsTracker> { EmptyStateFactory.invoke(this, it) }
-        // A factory definition, unlike the singles above, builds a new CommonEventDispatcher on
+        // A factory definition, unlike the singles above, builds a new ExternalLinkOpener on
         // every request, so callers never share one instance.
-        factory<CommonEventDispatcher> { ContextPreferencesFactory.invoke(this, it) }
+        factory<ExternalLinkOpener> { ContextPreferencesFactory.invoke(this, it) }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.melvinia.beacon.di.ScreenKey
 import com.melvinia.beacon.errors.ActivityLifecycleListener
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
-import com.melvinia.beacon.internal.common.CommonEventDispatcher
+import com.melvinia.beacon.internal.common.ExternalLinkOpener
 import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.model.BeaconArticleSuggestion
@@ -49,7 +49,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 
 	private val viewModel : BeaconViewModel by viewModel(qualifier = named(ScreenKey.SUGGESTIONS.name))
 	private val navHelper: ActivityLifecycleListener by inject()
-	private val externalLinkHandler : CommonEventDispatcher by inject()
+	private val externalLinkHandler : ExternalLinkOpener by inject()
 
 	private val searchView: EditText by lazy(SearchViewGetter(this))
 	private val suggestionHeaderLabel: TextView by lazy(HeaderLabelViewGetter(this))

@@ -10,7 +10,7 @@ import android.os.Bundle
  * intent carries the custom-tab extras, so a browser that supports custom tabs shows it as one with
  * its toolbar in the beacon's primary colour.
  */
-internal class CommonEventDispatcher(
+internal class ExternalLinkOpener(
     private val context: Context,
     private val colours: BeaconColours
 ) {
