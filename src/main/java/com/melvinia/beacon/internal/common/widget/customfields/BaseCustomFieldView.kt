@@ -80,9 +80,9 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
 
   override fun setField(beaconCustomField: BeaconCustomField) {
     this.customField = beaconCustomField
-    setOnClickListener(RetryClickListener(this))
-    inputLayout.setOnClickListener(ReloadClickListener(this))
-    editText.setOnClickListener(DismissClickListener(this))
+    setOnClickListener(FieldShowClickListener(this))
+    inputLayout.setOnClickListener(InputLayoutShowClickListener(this))
+    editText.setOnClickListener(EditTextShowClickListener(this))
     // Replaces the default hint with the field's name or required label.
     applyFieldConfig(customField)
   }

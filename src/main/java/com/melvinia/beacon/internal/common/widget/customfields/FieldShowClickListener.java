@@ -3,12 +3,12 @@ package com.melvinia.beacon.internal.common.widget.customfields;
 import android.view.View;
 
 /**
- * Clicking calls the owner's show(), the same as retry and reload.
+ * Clicking calls show() on the owning field view again.
  */
-final class DismissClickListener implements View.OnClickListener {
+final class FieldShowClickListener implements View.OnClickListener {
    final BaseCustomFieldView owner;
 
-   DismissClickListener(BaseCustomFieldView owner) {
+   FieldShowClickListener(BaseCustomFieldView owner) {
       this.owner = owner;
    }
 

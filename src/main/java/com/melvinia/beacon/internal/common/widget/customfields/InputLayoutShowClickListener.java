@@ -3,12 +3,12 @@ package com.melvinia.beacon.internal.common.widget.customfields;
 import android.view.View;
 
 /**
- * Reload re-runs show() on the owning custom field view.
+ * Clicking the input layout re-runs show() on the owning custom field view.
  */
-final class ReloadClickListener implements View.OnClickListener {
+final class InputLayoutShowClickListener implements View.OnClickListener {
    final BaseCustomFieldView owner;
 
-   ReloadClickListener(BaseCustomFieldView owner) {
+   InputLayoutShowClickListener(BaseCustomFieldView owner) {
       this.owner = owner;
    }
 

@@ -3,12 +3,12 @@ package com.melvinia.beacon.internal.common.widget.customfields;
 import android.view.View;
 
 /**
- * Clicking calls show() on the owning field view again.
+ * Clicking calls the owner's show(), the same as the field and input layout listeners.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class EditTextShowClickListener implements View.OnClickListener {
    final BaseCustomFieldView owner;
 
-   RetryClickListener(BaseCustomFieldView owner) {
+   EditTextShowClickListener(BaseCustomFieldView owner) {
       this.owner = owner;
    }
 
