@@ -87,7 +87,7 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
     applyFieldConfig(customField)
   }
 
-  override fun setTextValue(errorMessage: String?) {
+  override fun setErrorMessage(errorMessage: String?) {
     inputLayout.error = errorMessage
   }
 

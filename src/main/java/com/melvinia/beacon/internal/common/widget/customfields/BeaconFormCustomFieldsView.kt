@@ -98,7 +98,7 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
             for (field in fields) {
                 // Only updated fields that already have an editor get the message. Unknown ids are
                 // skipped.
-                customFieldWidgets[field.id]?.setTextValue(stringResolver.customFieldMessage())
+                customFieldWidgets[field.id]?.setErrorMessage(stringResolver.customFieldMessage())
             }
         }
     }

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds one custom field and its value. Text may be null, and getFieldAndValuePair returns the
- * field and value together.
+ * Holds one custom field and its value. The error message may be null, and getFieldAndValuePair
+ * returns the field and value together.
  */
 public interface CustomFieldEditor {
 
@@ -18,7 +18,7 @@ public interface CustomFieldEditor {
 
     void setValue(@NotNull BeaconCustomFieldValue value);
 
-    void setTextValue(@Nullable String text);
+    void setErrorMessage(@Nullable String errorMessage);
 
     @NotNull
     Pair<BeaconCustomField, BeaconCustomFieldValue> getFieldAndValuePair();

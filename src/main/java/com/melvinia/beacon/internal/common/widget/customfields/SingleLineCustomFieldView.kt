@@ -114,7 +114,7 @@ internal class SingleLineCustomFieldView(
         editText.afterTextChanged(EditTextChangeHandler(this))
     }
 
-    override fun setTextValue(errorMessage: String?) {
+    override fun setErrorMessage(errorMessage: String?) {
         inputLayout.error = errorMessage
     }
 
