@@ -40,7 +40,7 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
                 updateVisibility(
                     enabled = input.config.customFieldsEnabled,
                     fields = input.customFields,
-                    updatedFields = input.missingFields.missingRequiredCustomFields,
+                    missingRequiredFields = input.missingFields.missingRequiredCustomFields,
                     values = if (input.customFieldValues.isEmpty()) input.formData.customFieldValues else input.customFieldValues,
                     dataValueChanged = dataValueChanged
                 )
@@ -51,7 +51,7 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
     private fun updateVisibility(
         enabled: Boolean,
         fields: List<BeaconCustomField>,
-        updatedFields: List<BeaconCustomField>,
+        missingRequiredFields: List<BeaconCustomField>,
         values: Map<Int, String>,
         dataValueChanged: (BeaconCustomField, BeaconCustomFieldValue) -> Unit
     ) {
@@ -61,7 +61,7 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
             if (customFieldWidgets.isEmpty()) {
                 addFields(fields, dataValueChanged, values)
             }
-            applyStringResolver(updatedFields)
+            showMissingFieldMessages(missingRequiredFields)
             show()
         } else {
             removeAllViews()
@@ -93,10 +93,10 @@ class BeaconFormCustomFieldsView @JvmOverloads constructor(
         return result
     }
 
-    private fun applyStringResolver(fields: List<BeaconCustomField>) {
+    private fun showMissingFieldMessages(fields: List<BeaconCustomField>) {
         if (fields.isNotEmpty()) {
             for (field in fields) {
-                // Only updated fields that already have an editor get the message. Unknown ids are
+                // Only missing fields that already have an editor get the message. Unknown ids are
                 // skipped.
                 customFieldWidgets[field.id]?.setErrorMessage(stringResolver.customFieldMessage())
             }
