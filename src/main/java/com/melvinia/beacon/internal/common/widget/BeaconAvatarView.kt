@@ -61,12 +61,12 @@ internal class BeaconAvatarView : RelativeLayout, KoinAccessor {
         hide()
     }
 
-    private fun loadProfileImage(url: String, onLoaded: () -> Unit) {
-        // Initials are hidden before loading; the onLoaded action decides what shows afterwards.
+    private fun loadProfileImage(url: String, onLoadFailed: () -> Unit) {
+        // Initials are hidden before loading; onLoadFailed decides what shows if the load fails.
         initialsTextView.hide()
         profileImageView.loadImage(
             url,
-            AvatarImageTarget(this, onLoaded, profileImageView)
+            AvatarImageTarget(this, onLoadFailed, profileImageView)
         )
     }
 
@@ -98,7 +98,7 @@ internal class BeaconAvatarView : RelativeLayout, KoinAccessor {
         if (url.isNullOrBlank()) {
             hideAvatar()
         } else {
-            loadProfileImage(url, AvatarRefreshAction(this))
+            loadProfileImage(url, AvatarHideAction(this))
         }
     }
 

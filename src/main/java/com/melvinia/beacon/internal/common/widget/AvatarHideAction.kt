@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.common.widget
 
-internal class AvatarRefreshAction(private val avatarView: BeaconAvatarView) : () -> Unit {
+internal class AvatarHideAction(private val avatarView: BeaconAvatarView) : () -> Unit {
     override fun invoke() {
         // Invoking this only delegates to hideAvatar on the given avatar view.
         avatarView.hideAvatar()
