@@ -100,7 +100,7 @@ class BeaconFormView @JvmOverloads constructor(
             nameField.setText(state.formData.name)
             subjectField.setText(state.formData.subject)
             messageField.setText(state.formData.message)
-            nameField.afterTextChanged(FormEditTextWatcher(this, onNameChanged))
+            nameField.afterTextChanged(NameFieldWatcher(this, onNameChanged))
             emailField.afterTextChanged(EmailFieldWatcher(this, onEmailChanged))
             subjectField.afterTextChanged(SubjectFieldWatcher(this) {})
             messageField.afterTextChanged(MessageFieldWatcher(this, onMessageChanged))
@@ -164,9 +164,9 @@ class BeaconFormView @JvmOverloads constructor(
     }
 
     /**
-     * The layout of the name field, whose edits FormEditTextWatcher reports.
+     * The layout of the name field, whose edits NameFieldWatcher reports.
      */
-    internal fun textChangeTarget(): TextInputLayout = nameInputLayout
+    internal fun nameFieldLayout(): TextInputLayout = nameInputLayout
 
     /**
      * The message field, which scrolls inside itself past its line limit.

@@ -2,13 +2,13 @@ package com.melvinia.beacon.internal.common.widget
 
 import android.text.Editable
 
-internal class FormEditTextWatcher(
+internal class NameFieldWatcher(
         private val form:BeaconFormView,
         private val callback: () -> Unit) : (Editable) -> Unit {
     /**
-     * The change target is read from the form on each edit, not fixed when the watcher is built.
+     * The name field's layout is read from the form on each edit, not fixed at construction.
      */
     override fun invoke(text:Editable) {
-        form.handleFormFieldChange(text, form.textChangeTarget(), callback)
+        form.handleFormFieldChange(text, form.nameFieldLayout(), callback)
     }
 }
