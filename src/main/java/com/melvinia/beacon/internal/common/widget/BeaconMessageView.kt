@@ -75,23 +75,23 @@ internal class BeaconMessageView : LinearLayout, KoinAccessor {
     }
 
     fun showContent(
-        titleRes: String?,
-        descriptionRes: String?,
+        titleText: String?,
+        descriptionText: String?,
         imageResource: Int
     ) {
 
         // A null or blank title hides the title view.
-        if (titleRes?.isBlank() != false) {
+        if (titleText?.isBlank() != false) {
             titleTV.hide()
         } else {
-            titleTV.text = titleRes
+            titleTV.text = titleText
             titleTV.show()
         }
 
-        if (descriptionRes.isNullOrBlank()) {
+        if (descriptionText.isNullOrBlank()) {
             descriptionTV.hide()
         } else {
-            descriptionTV.text = descriptionRes
+            descriptionTV.text = descriptionText
             descriptionTV.show()
         }
 

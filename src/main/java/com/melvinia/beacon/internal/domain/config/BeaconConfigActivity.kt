@@ -97,8 +97,8 @@ internal class BeaconConfigActivity : BaseBeaconActivity() {
     private fun showError() {
         loadingView.hide()
         errorView.showContent(
-            titleRes = "",
-            descriptionRes = stringResolver.errorMessage(),
+            titleText = "",
+            descriptionText = stringResolver.errorMessage(),
             imageResource = R.drawable.hs_beacon_ic_config_error
         )
         // loadConfig hides the toolbar, so the error title only becomes visible once the toolbar
