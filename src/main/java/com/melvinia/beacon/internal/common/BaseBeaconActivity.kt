@@ -39,7 +39,7 @@ internal abstract class BaseBeaconActivity : AppCompatActivity(),
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    applyLocale()
+    initKoin()
   }
 
   override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -62,7 +62,7 @@ internal abstract class BaseBeaconActivity : AppCompatActivity(),
     }
   }
 
-  open fun applyLocale() {
+  open fun initKoin() {
     KoinInitialiser.start(applicationContext)
   }
 
