@@ -81,11 +81,11 @@ internal class BeaconAttachmentsView @JvmOverloads constructor(
     }
 
     private fun removeAttachment(attachmentRemoved: AttachmentRemoved) {
-        val attachmentId = attachmentRemoved.fileName
+        val fileName = attachmentRemoved.fileName
         // An unknown file name removes nothing, but the title is still refreshed.
-        attachments[attachmentId]?.also {
+        attachments[fileName]?.also {
             removeAttachmentView(it)
-            attachments.remove(attachmentId)
+            attachments.remove(fileName)
         }
 
         // Runs after the map entry is gone, so the title shows the reduced count.
