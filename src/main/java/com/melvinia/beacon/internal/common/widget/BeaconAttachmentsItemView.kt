@@ -87,7 +87,7 @@ internal class BeaconAttachmentsItemView @JvmOverloads constructor(
 
         // Shown on every bind, whatever the row showed before.
         delete.show()
-        delete.setOnClickListener(ValueClickListener(deleteClick, attachment))
+        delete.setOnClickListener(FileNameClickListener(deleteClick, attachment))
         setOnClickListener(ItemClickListener(itemClick, attachment))
 
         setupMediaTypeIcon(attachment)

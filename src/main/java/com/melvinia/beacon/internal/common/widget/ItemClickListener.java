@@ -7,7 +7,7 @@ import com.melvinia.beacon.internal.store.Attachment;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes the whole Attachment to onSelect, unlike ValueClickListener.
+ * Passes the whole Attachment to onSelect, unlike FileNameClickListener.
  */
 final class ItemClickListener implements View.OnClickListener {
    final Function1 onSelect;

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
 /**
  * Passes only the attachment's file name to onSelect, not the attachment itself.
  */
-final class ValueClickListener implements View.OnClickListener {
+final class FileNameClickListener implements View.OnClickListener {
    final Function1 onSelect;
    final Attachment item;
 
-   ValueClickListener(Function1 onSelect, Attachment item) {
+   FileNameClickListener(Function1 onSelect, Attachment item) {
       this.onSelect = onSelect;
       this.item = item;
    }
