@@ -48,9 +48,9 @@ class BeaconEmailPromptView @JvmOverloads constructor(
         emailField.afterTextChanged(EmailPromptTextChangedListener(this))
     }
 
-    internal fun clearErrorOnTextChange(emailField: EditText, withEmail: Editable) {
+    internal fun clearErrorOnTextChange(emailField: EditText, text: Editable) {
         // The error is cleared only once there is text, so emptying the field keeps a shown error.
-        if (withEmail.isNotEmpty()) {
+        if (text.isNotEmpty()) {
             emailField.error = null
         }
     }
