@@ -80,14 +80,14 @@ abstract class BaseCustomFieldView @JvmOverloads constructor(
 
   override fun setField(beaconCustomField: BeaconCustomField) {
     this.customField = beaconCustomField
-    setOnClickListener(RetryClickListener(this))
-    inputLayout.setOnClickListener(ReloadClickListener(this))
-    editText.setOnClickListener(DismissClickListener(this))
+    setOnClickListener(FieldShowClickListener(this))
+    inputLayout.setOnClickListener(InputLayoutShowClickListener(this))
+    editText.setOnClickListener(EditTextShowClickListener(this))
     // Replaces the default hint with the field's name or required label.
     applyFieldConfig(customField)
   }
 
-  override fun setTextValue(errorMessage: String?) {
+  override fun setErrorMessage(errorMessage: String?) {
     inputLayout.error = errorMessage
   }
 

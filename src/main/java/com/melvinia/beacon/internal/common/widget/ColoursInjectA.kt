@@ -6,16 +6,18 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
-internal class BeaconColoursFromContext(
+/**
+ * Resolves BeaconColours from Koin on each invoke. A null scope falls back to the Koin
+ * default scope.
+ */
+class ColoursInjectA(
     private val koin: Koin,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
-    private val factory: ParametersDefinition?
-) : Function0<BeaconColours> {
+    private val function: ParametersDefinition?
+) : () -> BeaconColours {
 
-    /**
-     * A null scope falls back to Koin's default scope, and resolution runs on every invoke.
-     */
-    override operator fun invoke(): BeaconColours =
-        (scope ?: koin.rootScope).get(BeaconColours::class, qualifier, factory)
+    override fun invoke(): BeaconColours {
+        return (scope ?: koin.rootScope).get<BeaconColours>(BeaconColours::class, qualifier, function)
+    }
 }
