@@ -31,9 +31,9 @@ internal fun ContactFormReducer.loadContactForm(): suspend CoroutineScope.() -> 
         val attachments = buildAttachmentMap(formPrefill)
         form = BeaconViewState.Loaded(fields, options, contactFormOptions, attachments, StoreDefaults.emptyValidation(), false, formPrefill)
         setState(form)
-    } catch (whatever: Throwable) {
+    } catch (throwable: Throwable) {
         // Any failure from either fetch or from building the prefill ends here, replacing the
         // empty state with LoadFailed.
-        setState(BeaconViewState.LoadFailed(whatever))
+        setState(BeaconViewState.LoadFailed(throwable))
     }
 }

@@ -35,15 +35,15 @@ internal fun ContactFormReducer.submitMessage(form: ContactFormInput): suspend C
                 datastore.clearContactFormDraft()
             }
             setState(sent)
-        } catch (whatever: Throwable) {
+        } catch (throwable: Throwable) {
             // Attachment failures carry their own error, so they show as an API error rather than
             // a generic failure.
-            val f: BeaconViewState = if (whatever is AttachmentException) {
-                BeaconViewState.ApiErrorState(whatever.attachment.error)
+            val errorState: BeaconViewState = if (throwable is AttachmentException) {
+                BeaconViewState.ApiErrorState(throwable.attachment.error)
             } else {
-                BeaconViewState.Failed(whatever)
+                BeaconViewState.Failed(throwable)
             }
-            setState(f)
+            setState(errorState)
         }
     }
 }
