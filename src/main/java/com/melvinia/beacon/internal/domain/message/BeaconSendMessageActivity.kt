@@ -79,7 +79,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         fun launchAsRoot(context: Context) {
             val intent = Intent(context, BeaconSendMessageActivity::class.java)
                 .also {
-                    // This key must match the one read in finishIfRoot.
+                    // This key must match the one read in disableHomeNavigationIfRoot.
                     it.putExtra("com.melvinia.beacon.uiSEND_MESSAGE_ACTIVITY_IS_ROOT_KEY", true)
                 }
             context.startActivity(intent)
@@ -134,7 +134,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         setupHomeNavigation()
         setupViewListeners()
 
-        finishIfRoot()
+        disableHomeNavigationIfRoot()
 
         // On recreation the view model keeps its state, so Created is dispatched only on a fresh
         // start. This keeps a configuration change from reloading the form.
@@ -446,7 +446,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         collapsingToolbar.layoutParams = params
     }
 
-    private fun finishIfRoot() {
+    private fun disableHomeNavigationIfRoot() {
         // When launched as root there is nothing to go up to, so only home navigation is disabled.
         // The activity keeps running.
         if (intent.getBooleanExtra("com.melvinia.beacon.uiSEND_MESSAGE_ACTIVITY_IS_ROOT_KEY", false)) {
