@@ -25,7 +25,7 @@ internal fun ContactFormReducer.submitMessage(form: ContactFormInput): suspend C
             )
             val message = form.values
             message.attachments = withContext(ioContext) {
-                refreshMessageAttachments()
+                uploadMessageAttachments()
             }
             val sent = withContext(ioContext) {
                 sendContactForm(form)

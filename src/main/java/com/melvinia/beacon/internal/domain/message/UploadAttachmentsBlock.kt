@@ -1,4 +1,4 @@
 package com.melvinia.beacon.internal.domain.message
 
 // Loads the attachments that are put on the message before it is sent.
-internal suspend fun ContactFormReducer.refreshMessageAttachments() = uploadAttachments()
+internal suspend fun ContactFormReducer.uploadMessageAttachments() = uploadAttachments()
