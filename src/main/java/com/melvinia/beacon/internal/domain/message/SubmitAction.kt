@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.domain.message
 
-internal class DismissAction(
+internal class SubmitAction(
     private val activity: BeaconSendMessageActivity
 ) : () -> Unit {
-    fun dismiss() {
+    fun submit() {
         // Invoking this runs the activity's form submission and nothing else.
         activity.submitForm()
     }
 
-    override fun invoke() = dismiss()
+    override fun invoke() = submit()
 }

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.message
 /**
  * Function object used where a ()->Unit is expected; it calls messageChanged on the activity.
  */
-internal class SendMessageAction(
+internal class MessageChangedInvoker(
     private val activity: BeaconSendMessageActivity
 ) : ()->Unit {
     override fun invoke() {
