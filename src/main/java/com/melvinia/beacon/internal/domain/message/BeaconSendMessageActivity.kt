@@ -198,7 +198,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         })
         beaconAgents.setGravity(Gravity.CENTER)
         // Opens the previous messages in place of this screen.
-        goToPreviousMessagesButton.setOnClickListener(CloseConversationsClickListener(this))
+        goToPreviousMessagesButton.setOnClickListener(PreviousMessagesClickListener(this))
     }
 
     fun render(state: ViewState) {
@@ -332,7 +332,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             state.config.allowAttachments,
             state.attachmentCount == ContactFormReducer.maxAttachmentCount(),
             beaconForm.isFormValid(),
-            StoreDispatchAction(this),
+            AttachmentClickAction(this),
             { submitForm() }
         )
         updateForm(state.missingFields)

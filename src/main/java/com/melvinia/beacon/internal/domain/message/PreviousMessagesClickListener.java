@@ -8,11 +8,11 @@ import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActi
 /**
  * Click listener that moves from the send-message screen to the conversation list.
  */
-final class CloseConversationsClickListener implements View.OnClickListener {
+final class PreviousMessagesClickListener implements View.OnClickListener {
 
   final BeaconSendMessageActivity activity;
 
-  CloseConversationsClickListener(BeaconSendMessageActivity activity) {
+  PreviousMessagesClickListener(BeaconSendMessageActivity activity) {
     this.activity = activity;
   }
 

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.domain.message
 
 import com.melvinia.beacon.internal.store.FormInputs
 
-internal class StoreDispatchAction(private val activity: BeaconSendMessageActivity) :
+internal class AttachmentClickAction(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   /**
    * Each call fetches the view model again and dispatches DispatchedInput to it.
