@@ -1,6 +1,5 @@
 package com.melvinia.beacon.internal.domain.message;
 
-import android.content.Context;
 import android.view.View;
 
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity;
@@ -18,7 +17,7 @@ final class PreviousMessagesClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    BeaconConversationsActivity.Launcher.start((Context) activity);
+    BeaconConversationsActivity.Launcher.start(activity);
     // The list is started before this screen finishes, so the new screen is launched from a live
     // context.
     this.activity.finish();
