@@ -161,8 +161,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        return when (id) {
+        return when (item.itemId) {
             android.R.id.home -> {
                 // When opened from previous messages or articles, Up just finishes and returns to
                 // that screen instead of the secondary up handling.

@@ -68,9 +68,8 @@ internal class ContactFormReducer(
     ): ArrayList<BeaconCustomField> {
         val missingCustomFields = ArrayList<BeaconCustomField>()
 
-        customFields.keys.forEach {
-            val value = customFields[it]
-            val customField = it
+        customFields.keys.forEach { customField ->
+            val value = customFields[customField]
 
             // A required field counts as missing when its value equals the empty value or its text
             // is blank, so whitespace alone does not satisfy it.
@@ -290,8 +289,7 @@ internal class ContactFormReducer(
      * slot.
      */
     private fun isAttachmentLimitReached(): Boolean {
-        val attachments = form.attachments
-        val uploadedAttachments = attachments.filter { (_, attachmentFile) ->
+        val uploadedAttachments = form.attachments.filter { (_, attachmentFile) ->
             attachmentFile is AttachmentState.UploadedAttachment
         }
         return uploadedAttachments.size == maxAttachments

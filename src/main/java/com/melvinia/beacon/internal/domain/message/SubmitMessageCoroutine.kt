@@ -23,8 +23,7 @@ internal fun ContactFormReducer.submitMessage(form: ContactFormInput): suspend C
                 !verifiedForm.second.emailMissing,
                 !verifiedForm.second.nameMissing
             )
-            val message = form.values
-            message.attachments = withContext(ioContext) {
+            form.values.attachments = withContext(ioContext) {
                 uploadMessageAttachments()
             }
             val sent = withContext(ioContext) {

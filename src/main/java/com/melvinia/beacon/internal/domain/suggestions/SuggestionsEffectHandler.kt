@@ -24,11 +24,7 @@ internal class SuggestionsEffectHandler(
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is SuggestionsAction.Load -> launchSuggestionsLoad()
-            is SuggestionsAction.Loaded -> {
-                val suggestionsState =
-                    SuggestionsState.Loaded(action.suggestions)
-                setState(suggestionsState)
-            }
+            is SuggestionsAction.Loaded -> setState(SuggestionsState.Loaded(action.suggestions))
             is SuggestionsAction.OpenLink -> setState(SuggestionsState.OpenUrl(action.url))
         }
     }
