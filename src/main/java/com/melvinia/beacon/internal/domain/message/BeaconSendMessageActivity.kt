@@ -205,7 +205,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             is ViewState.EmptyState -> showLoading()
             is BeaconViewState.Loaded -> renderForm(state)
             is BeaconViewState.Completed -> {
-                resetSendState()
+                showMessageSent()
             }
             is BeaconViewState.Failed -> showMessage(state, { submitForm() })
             is BeaconViewState.LoadFailed -> showMessage(state, { viewModel.dispatch(FormInputs.Created) })
@@ -225,7 +225,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
      * Switches to the sent confirmation. The bar is collapsed before its height is shrunk to the
      * plain toolbar.
      */
-    private fun resetSendState() {
+    private fun showMessageSent() {
         appBarLayout.collapse()
         shrinkCollapsingToolbar()
         beaconSent.hideKeyboard()
