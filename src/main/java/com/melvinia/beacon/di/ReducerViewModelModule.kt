@@ -8,7 +8,7 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyViewModel
 import com.melvinia.beacon.internal.domain.conversations.ConversationsReducer
 import com.melvinia.beacon.internal.domain.message.ContactFormReducer
 import com.melvinia.beacon.internal.domain.search.SearchMiddleware
-import com.melvinia.beacon.internal.domain.suggestions.SuggestionsEffectHandler
+import com.melvinia.beacon.internal.domain.suggestions.SuggestionsReducer
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import org.koin.android.viewmodel.dsl.setIsViewModel
 import org.koin.core.definition.BeanDefinition
@@ -43,7 +43,7 @@ internal object ReducerViewModelModule : Function1<Module, Unit> {
     // ScreenKey definitions get this call, not the reducers.
     configViewModel.setIsViewModel()
 
-    val suggestionsReducer = BeanDefinition<SuggestionsEffectHandler>(named(ReducerKey.SUGGESTIONS_REDUCER.name), null, SuggestionsEffectHandler::class)
+    val suggestionsReducer = BeanDefinition<SuggestionsReducer>(named(ReducerKey.SUGGESTIONS_REDUCER.name), null, SuggestionsReducer::class)
     suggestionsReducer.definition = SuggestionsInteractorDefinition
     suggestionsReducer.kind = Kind.Factory
     module.declareDefinition(suggestionsReducer, Options(false, false))

@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SuggestionsEffectHandler(
+internal class SuggestionsReducer(
     private val useCase: SuggestionsUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
     private val ioContext: CoroutineContext = Dispatchers.IO
