@@ -136,9 +136,9 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 			}
 		}
 
-		previousMessages.setOnClickListener(SuggestionsActionClickListener(this))
+		previousMessages.setOnClickListener(PreviousMessagesClickListener(this))
 
-		getInTouch.setOnClickListener(SuggestionsNavClickListener(this))
+		getInTouch.setOnClickListener(GetInTouchClickListener(this))
 
 	}
 

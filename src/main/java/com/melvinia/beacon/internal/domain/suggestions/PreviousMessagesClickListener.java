@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that opens conversations from the suggestions screen.
  */
-final class SuggestionsActionClickListener implements View.OnClickListener {
+final class PreviousMessagesClickListener implements View.OnClickListener {
   final BeaconSuggestionsActivity activity;
 
-  SuggestionsActionClickListener(BeaconSuggestionsActivity activity) {
+  PreviousMessagesClickListener(BeaconSuggestionsActivity activity) {
     this.activity = activity;
   }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener of the get-in-touch link; opens the help centre's send-message screen.
  */
-final class SuggestionsNavClickListener implements View.OnClickListener {
+final class GetInTouchClickListener implements View.OnClickListener {
   final BeaconSuggestionsActivity activity;
 
-  SuggestionsNavClickListener(BeaconSuggestionsActivity activity) {
+  GetInTouchClickListener(BeaconSuggestionsActivity activity) {
     this.activity = activity;
   }
 
