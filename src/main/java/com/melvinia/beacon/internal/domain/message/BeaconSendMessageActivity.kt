@@ -370,7 +370,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         val attached = beaconForm.formInputs.attachments
         (currentState as BeaconViewState.Loaded).attachments.attachmentsOf()
             .filter { it.originalUri !in attached }
-            .forEach { AttachmentStateHandler(this)(it.fileName) }
+            .forEach { AttachmentRemovedHandler(this)(it.fileName) }
     }
 
     private fun updateForm(missingFields: MissingFields) {
