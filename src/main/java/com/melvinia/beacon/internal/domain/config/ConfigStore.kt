@@ -39,7 +39,7 @@ internal class ConfigStore(
         }
 
         // This runs only after both datastore writes, and only for the two config actions.
-        launchPersist()
+        launchStartStateLoad()
     }
 
     private fun setSelectedScreen(screen: BeaconScreenSelector?) {
@@ -50,7 +50,7 @@ internal class ConfigStore(
         datastore.setSignature(signature)
     }
 
-    private fun launchPersist() {
+    private fun launchStartStateLoad() {
         // The result is loaded on ioContext and applied on uiContext. GlobalScope ties the job to
         // no lifecycle, so it is not cancelled with this store.
         GlobalScope.launch(uiContext) {
