@@ -248,23 +248,23 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 		}
 	}
 
-	private fun updateFooter(it: SuggestionsState.Loaded) {
+	private fun updateFooter(suggestionState: SuggestionsState.Loaded) {
 		// When neither footer link applies, the whole container is hidden and the child
 		// visibilities are left as they were.
-		if (it.showPreviousMessages() || it.showGetInTouch()) {
+		if (suggestionState.showPreviousMessages() || suggestionState.showGetInTouch()) {
 			footerContainerView.show()
 		} else {
 			footerContainerView.hide()
 			return
 		}
 
-		if (it.showPreviousMessages()) {
+		if (suggestionState.showPreviousMessages()) {
 			previousMessages.show()
 		} else {
 			previousMessages.hide()
 		}
 
-		if (it.showGetInTouch()) {
+		if (suggestionState.showGetInTouch()) {
 			getInTouch.show()
 		} else {
 			getInTouch.hide()
