@@ -79,7 +79,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         fun launchAsRoot(context: Context) {
             val intent = Intent(context, BeaconSendMessageActivity::class.java)
                 .also {
-                    // This key must match the one read in finishIfRoot.
+                    // This key must match the one read in disableHomeNavigationIfRoot.
                     it.putExtra("com.melvinia.beacon.uiSEND_MESSAGE_ACTIVITY_IS_ROOT_KEY", true)
                 }
             context.startActivity(intent)
@@ -134,7 +134,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         setupHomeNavigation()
         setupViewListeners()
 
-        finishIfRoot()
+        disableHomeNavigationIfRoot()
 
         // On recreation the view model keeps its state, so Created is dispatched only on a fresh
         // start. This keeps a configuration change from reloading the form.
@@ -161,8 +161,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        return when (id) {
+        return when (item.itemId) {
             android.R.id.home -> {
                 // When opened from previous messages or articles, Up just finishes and returns to
                 // that screen instead of the secondary up handling.
@@ -198,7 +197,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         })
         beaconAgents.setGravity(Gravity.CENTER)
         // Opens the previous messages in place of this screen.
-        goToPreviousMessagesButton.setOnClickListener(CloseConversationsClickListener(this))
+        goToPreviousMessagesButton.setOnClickListener(PreviousMessagesClickListener(this))
     }
 
     fun render(state: ViewState) {
@@ -206,7 +205,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             is ViewState.EmptyState -> showLoading()
             is BeaconViewState.Loaded -> renderForm(state)
             is BeaconViewState.Completed -> {
-                resetSendState()
+                showMessageSent()
             }
             is BeaconViewState.Failed -> showMessage(state, { submitForm() })
             is BeaconViewState.LoadFailed -> showMessage(state, { viewModel.dispatch(FormInputs.Created) })
@@ -226,7 +225,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
      * Switches to the sent confirmation. The bar is collapsed before its height is shrunk to the
      * plain toolbar.
      */
-    private fun resetSendState() {
+    private fun showMessageSent() {
         appBarLayout.collapse()
         shrinkCollapsingToolbar()
         beaconSent.hideKeyboard()
@@ -332,7 +331,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             state.config.allowAttachments,
             state.attachmentCount == ContactFormReducer.maxAttachmentCount(),
             beaconForm.isFormValid(),
-            StoreDispatchAction(this),
+            AttachmentClickAction(this),
             { submitForm() }
         )
         updateForm(state.missingFields)
@@ -371,7 +370,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         val attached = beaconForm.formInputs.attachments
         (currentState as BeaconViewState.Loaded).attachments.attachmentsOf()
             .filter { it.originalUri !in attached }
-            .forEach { AttachmentStateHandler(this)(it.fileName) }
+            .forEach { AttachmentRemovedHandler(this)(it.fileName) }
     }
 
     private fun updateForm(missingFields: MissingFields) {
@@ -446,7 +445,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         collapsingToolbar.layoutParams = params
     }
 
-    private fun finishIfRoot() {
+    private fun disableHomeNavigationIfRoot() {
         // When launched as root there is nothing to go up to, so only home navigation is disabled.
         // The activity keeps running.
         if (intent.getBooleanExtra("com.melvinia.beacon.uiSEND_MESSAGE_ACTIVITY_IS_ROOT_KEY", false)) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SuggestionsEffectHandler(
+internal class SuggestionsReducer(
     private val useCase: SuggestionsUseCase,
     private val uiContext: CoroutineContext = Dispatchers.Main,
     private val ioContext: CoroutineContext = Dispatchers.IO
@@ -24,11 +24,7 @@ internal class SuggestionsEffectHandler(
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
             is SuggestionsAction.Load -> launchSuggestionsLoad()
-            is SuggestionsAction.Loaded -> {
-                val suggestionsState =
-                    SuggestionsState.Loaded(action.suggestions)
-                setState(suggestionsState)
-            }
+            is SuggestionsAction.Loaded -> setState(SuggestionsState.Loaded(action.suggestions))
             is SuggestionsAction.OpenLink -> setState(SuggestionsState.OpenUrl(action.url))
         }
     }

@@ -1,6 +1,5 @@
 package com.melvinia.beacon.internal.domain.message;
 
-import android.content.Context;
 import android.view.View;
 
 import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActivity;
@@ -8,17 +7,17 @@ import com.melvinia.beacon.internal.domain.conversations.BeaconConversationsActi
 /**
  * Click listener that moves from the send-message screen to the conversation list.
  */
-final class CloseConversationsClickListener implements View.OnClickListener {
+final class PreviousMessagesClickListener implements View.OnClickListener {
 
   final BeaconSendMessageActivity activity;
 
-  CloseConversationsClickListener(BeaconSendMessageActivity activity) {
+  PreviousMessagesClickListener(BeaconSendMessageActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onClick(View it) {
-    BeaconConversationsActivity.Launcher.start((Context) activity);
+    BeaconConversationsActivity.Launcher.start(activity);
     // The list is started before this screen finishes, so the new screen is launched from a live
     // context.
     this.activity.finish();
