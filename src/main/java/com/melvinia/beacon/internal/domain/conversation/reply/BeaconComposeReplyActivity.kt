@@ -231,11 +231,11 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     /**
      * Sends the reply text together with the attachments already shown.
      */
-    fun sendAttachment(path: String) {
+    fun sendReply(text: String) {
         viewModel.dispatch(
             AddAttachmentAction(
                 conversationId = getMessageId(),
-                draftMessage = path,
+                draftMessage = text,
                 attachments = attachmentView.getAttachments()
             )
         )
@@ -308,14 +308,14 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
             hasAttachmentsSupport = state.formOptions.allowAttachments,
             shouldDisableAttachment = state.countUploadedAttachments() == ContactFormReducer.maxAttachmentCount(),
             wasFormTouched = state.formValid,
-            attachmentClick = DismissReplyAction(this),
+            attachmentClick = OpenFileSelectorAction(this),
             sendClick = SendReplyTextAction(this)
         )
 
         updateAttachments(
             state = state,
             attachmentUrlAction = AttachmentUriOpener(this),
-            attachmentRemoveAction = AttachmentStateDispatcher(this)
+            attachmentRemoveAction = RemoveAttachmentAction(this)
         )
 
         setInputText(

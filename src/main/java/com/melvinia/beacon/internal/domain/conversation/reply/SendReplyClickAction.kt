@@ -6,9 +6,9 @@ internal class SendReplyClickAction(private val activity: BeaconComposeReplyActi
   () -> Unit {
 
   /**
-   * The field text goes to sendAttachment as-is, blank or not.
+   * The field text goes to sendReply as-is, blank or not.
    */
   override fun invoke() {
-    activity.sendAttachment(activity.message.text.toString())
+    activity.sendReply(activity.message.text.toString())
   }
 }

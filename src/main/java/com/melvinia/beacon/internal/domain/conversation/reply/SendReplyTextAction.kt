@@ -6,9 +6,9 @@ internal class SendReplyTextAction(private val activity: BeaconComposeReplyActiv
   () -> Unit {
 
   /**
-   * Like the click action, passes the field text to sendAttachment unchecked.
+   * Like the click action, passes the field text to sendReply unchecked.
    */
   override fun invoke() {
-    activity.sendAttachment(activity.message.text.toString())
+    activity.sendReply(activity.message.text.toString())
   }
 }

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.domain.conversation.reply
 
 import kotlin.Unit
 
-internal class DismissReplyAction(private val activity: BeaconComposeReplyActivity) :
+internal class OpenFileSelectorAction(private val activity: BeaconComposeReplyActivity) :
   () -> Unit {
 
   /**
