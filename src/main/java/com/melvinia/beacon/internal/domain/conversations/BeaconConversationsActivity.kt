@@ -77,7 +77,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
         )
     }
 
-    private fun resetEmailPrompt() {
+    private fun showInvalidEmailError() {
         showEmptyState()
         emailPrompt.showInvalidEmailError()
     }
@@ -96,7 +96,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
         Snackbar.make(recyclerView, getString(R.string.hs_beacon_error_loading_more), Snackbar.LENGTH_LONG).show()
     }
 
-    private fun showEmailPromptError() {
+    private fun showMissingEmailError() {
         showEmptyState()
         emailPrompt.showMissingEmailError()
     }
@@ -129,7 +129,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
         viewModel.dispatch(ConversationActions.LoadFirstPageAction)
     }
 
-    private fun showContent() {
+    private fun showLoading() {
         // During a pull-to-refresh the swipe spinner already shows progress, so the data view's
         // loading indicator is skipped.
         if (refreshLayout.isRefreshing.not()) {
@@ -177,12 +177,12 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
         dataView.showRecycler()
         recyclerView.scheduleLayoutAnimation()
 
-        setMessageFabVisible(state.hideMessageFab())
+        setMessageFabHidden(state.hideMessageFab())
     }
 
     private fun showFilteredConversations(state: ConversationsFilteredState) {
         dataView.showMessage(stringResolver.emptyConversationsTitle(), stringResolver.emptyConversationsText())
-        setMessageFabVisible(state.hideMessageFab())
+        setMessageFabHidden(state.hideMessageFab())
     }
 
     private fun showMoreConversations(state: ConversationsMoreLoadedState) {
@@ -202,8 +202,8 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
     /**
      * A true argument hides the button and false shows it, matching hideMessageFab from the state.
      */
-    private fun setMessageFabVisible(isToTheBottom: Boolean) {
-        if (isToTheBottom) messageFab.hide() else messageFab.show()
+    private fun setMessageFabHidden(hidden: Boolean) {
+        if (hidden) messageFab.hide() else messageFab.show()
     }
 
     private fun showEmptyState() {
@@ -249,9 +249,9 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
             is ConversationsFilteredState -> showFilteredConversations(state)
             is ConversationsMoreLoadedState -> showMoreConversations(state)
             is ConversationsEmptyState -> showEmptyState()
-            is ConversationsUnavailableState -> showEmailPromptError()
-            is ConversationsNoNetworkState -> resetEmailPrompt()
-            is EmptyState -> showContent()
+            is ConversationsUnavailableState -> showMissingEmailError()
+            is ConversationsNoNetworkState -> showInvalidEmailError()
+            is EmptyState -> showLoading()
             is EmptyViewState -> showLoadMoreProgress()
             is ErrorState -> showLoadMoreError()
             is Failure -> showFailure(state)
