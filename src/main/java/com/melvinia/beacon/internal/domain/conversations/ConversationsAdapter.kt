@@ -149,10 +149,10 @@ internal class ConversationsAdapter(
         private fun bindReceivedVisibility(message: BeaconConversationPreview) {
 
             // A missing last thread or creator counts as self, so the label shows.
-            val isLastThreadAreasonOfConversation = message.lastThread?.createdBy?.isSelf
+            val isLastThreadBySelf = message.lastThread?.createdBy?.isSelf
                 ?: true
 
-            if (isLastThreadAreasonOfConversation) {
+            if (isLastThreadBySelf) {
                 receivedView.show()
             } else {
                 receivedView.hide()

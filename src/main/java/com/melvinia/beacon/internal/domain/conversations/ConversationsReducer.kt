@@ -34,13 +34,13 @@ internal class ConversationsReducer(
     }
 
     private fun showPreviousMessages(
-        conversationID: Int
+        page: Int
     ) = launchWithErrorHandler({
         // Paging uses EmptyViewState and reports errors as ErrorState, while the first-page and
         // email loads use EmptyState and Failure.
         setState(ViewState.EmptyViewState)
         val data =
-            showPreviousMessagesUseCase.loadNextPage(conversationID)
+            showPreviousMessagesUseCase.loadNextPage(page)
         setState(data)
     }, {
         setState(ViewState.ErrorState(it))
