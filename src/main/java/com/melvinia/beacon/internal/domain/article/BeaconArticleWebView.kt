@@ -164,8 +164,7 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
     inner class ArticleWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.url?.let {
-                val theURL = it.toString()
-                linkClickListener(theURL)
+                linkClickListener(it.toString())
             }!!
             // Returning true stops the WebView from navigating, so links only reach
             // linkClickListener.

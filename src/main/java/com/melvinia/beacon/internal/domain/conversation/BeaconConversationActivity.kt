@@ -271,8 +271,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.apply {
-            val list = conversationAdapter.getItems()
-            putParcelableArrayList("com.melvinia.beacon.SAVE_CONVERSATION", list as ArrayList<out Parcelable>)
+            putParcelableArrayList("com.melvinia.beacon.SAVE_CONVERSATION", conversationAdapter.getItems() as ArrayList<out Parcelable>)
         }
         super.onSaveInstanceState(outState)
     }

@@ -98,15 +98,13 @@ class ConversationMiddleware(
         threadsSorted.forEach { thread ->
 
             if (thread.type == BeaconConversationType.message) {
-                val entry = toThreadUI(thread)
-                entries.add(entry)
+                entries.add(toThreadUI(thread))
             } else {
                 if (thread.transcript != null) {
                     val agentList = thread.transcript.agents
                     val events = thread.transcript.events
                     events.forEach { event ->
-                        val entry = toTranscriptEventUI(event, agentList)
-                        entries.add(entry)
+                        entries.add(toTranscriptEventUI(event, agentList))
                     }
                 }
             }

@@ -167,8 +167,7 @@ internal class BeaconConversationsActivity : BaseBeaconActivity() {
         // appending duplicates.
         conversationsAdapter.clear()
         // hasMorePages false means this is the only page, so paging is switched off at once.
-        val totalSpace = state.hasMorePages()
-        if (!totalSpace) {
+        if (!state.hasMorePages()) {
             moreItemsScrollListener.markEndReached()
         }
         val dimen = dataView.recyclerView.resources.getDimensionPixelSize(R.dimen.hs_beacon_material_spacing_big)

@@ -39,9 +39,7 @@ internal class ConversationsReducer(
         // Paging uses EmptyViewState and reports errors as ErrorState, while the first-page and
         // email loads use EmptyState and Failure.
         setState(ViewState.EmptyViewState)
-        val data =
-            showPreviousMessagesUseCase.loadNextPage(page)
-        setState(data)
+        setState(showPreviousMessagesUseCase.loadNextPage(page))
     }, {
         setState(ViewState.ErrorState(it))
     })
@@ -50,16 +48,14 @@ internal class ConversationsReducer(
         email: String
     ) = launchWithErrorHandler({
         setState(ViewState.EmptyState)
-        val data = setEmailForConversationsUseCase.setEmail(email)
-        setState(data)
+        setState(setEmailForConversationsUseCase.setEmail(email))
     }, {
         setState(ViewState.Failure(it))
     })
 
     private fun showAllPreviousMessages() = launchWithErrorHandler({
         setState(ViewState.EmptyState)
-        val data = showPreviousMessagesUseCase.loadFirstPage()
-        setState(data)
+        setState(showPreviousMessagesUseCase.loadFirstPage())
     }, {
         setState(ViewState.Failure(it))
     })

@@ -16,9 +16,8 @@ internal class AttachmentHandledAction(
    * form under its key.
    */
   override fun invoke(it: HandledAttachment) {
-    val sendMessageAction = DownloadAction.SendMessageAction(
+    activity.viewModel.dispatch(DownloadAction.SendMessageAction(
         Attachment.map(it)
-    )
-    activity.viewModel.dispatch(sendMessageAction)
+    ))
   }
 }
