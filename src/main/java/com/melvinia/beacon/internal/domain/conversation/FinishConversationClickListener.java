@@ -1,5 +1,6 @@
 package com.melvinia.beacon.internal.domain.conversation;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.melvinia.beacon.internal.extensions.ActivityExtensionsKt;
@@ -16,7 +17,7 @@ final class FinishConversationClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    // -1 is Activity.RESULT_OK, so the caller sees a successful finish.
-    ActivityExtensionsKt.finishWithResult(activity, -1);
+    // The caller sees a successful finish.
+    ActivityExtensionsKt.finishWithResult(activity, Activity.RESULT_OK);
   }
 }
