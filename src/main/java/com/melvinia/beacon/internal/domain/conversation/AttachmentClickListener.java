@@ -16,21 +16,21 @@ final class AttachmentClickListener implements View.OnClickListener {
   final ConversationThreadAdapter.ThreadViewHolder holder;
   final List attachments;
   final Function2 action;
-  final String label;
+  final String conversationId;
 
   AttachmentClickListener(BeaconAttachment attachment,
       ConversationThreadAdapter.ThreadViewHolder holder, List attachments, Function2 action,
-      String label) {
+      String conversationId) {
     this.attachment = attachment;
     this.holder = holder;
     this.attachments = attachments;
     this.action = action;
-    this.label = label;
+    this.conversationId = conversationId;
   }
 
   @Override
   public final void onClick(View it) {
-    // Only the attachment and its label reach the action; the holder and list are kept with them.
-    action.invoke(attachment, label);
+    // Only the attachment and conversation id reach the action; the holder and list are kept with them.
+    action.invoke(attachment, conversationId);
   }
 }

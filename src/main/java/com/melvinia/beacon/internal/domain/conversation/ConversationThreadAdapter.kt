@@ -58,7 +58,7 @@ internal class ConversationThreadAdapter(
 
         private val ownerImage = itemView.findViewById<BeaconAvatarView>(R.id.conversation_owner_image)
         private val ownerLabel = itemView.findViewById<TextView>(R.id.conversation_owner_label)
-        private val messageReceived = itemView.findViewById<TextView>(R.id.conversation_thread_sent)
+        private val sentLabelView = itemView.findViewById<TextView>(R.id.conversation_thread_sent)
         private val threadDate = itemView.findViewById<TextView>(R.id.conversation_thread_date)
         private val threadBody = itemView.findViewById<TextView>(R.id.conversation_thread_body)
         private val attachmentsContainer =
@@ -66,7 +66,7 @@ internal class ConversationThreadAdapter(
 
         override fun bind(item: BeaconThreadUI, itemClick: (BeaconThreadUI) -> Unit) {
             bindSentLabel()
-            // Each branch sets the visibility of messageReceived, ownerImage and ownerLabel
+            // Each branch sets the visibility of sentLabelView, ownerImage and ownerLabel
             // itself, because a recycled holder still shows whatever the previous item left.
             when(val author = item.author) {
                 is BeaconThreadAuthor.Self -> bindSelfAuthor(isFirstItem(adapterPosition))
@@ -94,11 +94,11 @@ internal class ConversationThreadAdapter(
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                 )
             }
-            messageReceived.text = starterMessage
+            sentLabelView.text = starterMessage
         }
 
         private fun bindCustomerAuthor(customer: BeaconThreadAuthor.Customer) {
-            hide(messageReceived)
+            hide(sentLabelView)
             ownerImage.showAvatar(customer.initials, customer.image)
             show(ownerImage)
             // A null name hides the label, so a recycled row never shows the previous customer's
@@ -114,14 +114,14 @@ internal class ConversationThreadAdapter(
             ownerLabel.text = stringResolver.getSelfLabel()
             show(ownerLabel)
             if (isStarterMessage) {
-                show(messageReceived)
+                show(sentLabelView)
             } else {
-                hide(messageReceived)
+                hide(sentLabelView)
             }
         }
 
         private fun hideAuthor() {
-            hide(messageReceived)
+            hide(sentLabelView)
             hide(ownerImage)
             hide(ownerLabel)
         }
