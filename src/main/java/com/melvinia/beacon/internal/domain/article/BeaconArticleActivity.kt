@@ -35,7 +35,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
             context = this,
             closeClick = CardDismissHandler(this),
             linkClick = UrlOpenHandler(this),
-            retlatedArticleClick = ArticleIdHandler(this),
+            relatedArticleClick = ArticleIdHandler(this),
             stringResolver = stringResolver,
             colours = colours
         )

@@ -30,7 +30,7 @@ internal class BeaconArticleAdapter(
     resource: Int = 0,
     private val closeClick: (Int) -> Unit,
     private val linkClick: (String) -> Unit,
-    private val retlatedArticleClick: (String) -> Unit,
+    private val relatedArticleClick: (String) -> Unit,
     private val stringResolver: BeaconStringResolver,
     private val colours: BeaconColours
 ) : ArrayAdapter<BeaconArticle>(context, resource) {
@@ -73,7 +73,7 @@ internal class BeaconArticleAdapter(
             article = article,
             closeClick = closeClick,
             linkClick = linkClick,
-            relatedClick = retlatedArticleClick,
+            relatedClick = relatedArticleClick,
             loading = RelatedLoadingCallback(holder, article),
             index = position
         )

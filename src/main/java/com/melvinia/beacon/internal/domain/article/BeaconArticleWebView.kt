@@ -19,8 +19,8 @@ import com.melvinia.beacon.ui.R
  * WebView that shows one BeaconArticle as local HTML and hands page-loading state and every link
  * click to the callbacks given to loadArticle.
  */
-internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet? = null) :
-    WebView(c, attrs) {
+internal class BeaconArticleWebView constructor(context: Context, attrs: AttributeSet? = null) :
+    WebView(context, attrs) {
 
     private val baseUrl: String = "https://docs.example"
 
@@ -100,13 +100,13 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
             val scrollY = scrollY
 
             // Paint our cached state to a separate canvas
-            val c = cacheCanvas!!
-            c.save()
+            val bitmapCanvas = cacheCanvas!!
+            bitmapCanvas.save()
             // Drawing shifted by the scroll offset, then placing the bitmap back at that offset,
             // lines the cached pixels up with the visible area.
-            c.translate(-scrollX.toFloat(), -scrollY.toFloat())
-            super.onDraw(c)
-            c.restore()
+            bitmapCanvas.translate(-scrollX.toFloat(), -scrollY.toFloat())
+            super.onDraw(bitmapCanvas)
+            bitmapCanvas.restore()
 
             // Draw the cached state to our real canvas
             canvas.drawBitmap(cacheBitmap!!, scrollX.toFloat(), scrollY.toFloat(), null)
