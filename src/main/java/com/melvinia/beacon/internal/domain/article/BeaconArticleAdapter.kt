@@ -163,10 +163,10 @@ internal class BeaconArticleAdapter(
                 // Each item is inflated with attachToRoot false and added explicitly below. It
                 // still gets the container's layout params.
                 val relatedTitle = childLayout.findViewById(R.id.related_article_title) as TextView
-                val previewTitle = childLayout.findViewById(R.id.related_article_preview) as TextView
+                val previewView = childLayout.findViewById(R.id.related_article_preview) as TextView
 
                 relatedTitle.text = article.name
-                article.preview.bindPreviewText(previewTitle)
+                article.preview.bindPreviewText(previewView)
 
                 // The id travels in the tag. The listener is given only relatedClick.
                 childLayout.tag = article.id

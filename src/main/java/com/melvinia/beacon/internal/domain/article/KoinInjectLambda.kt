@@ -16,11 +16,11 @@ internal class KoinInjectLambda(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
-    private val defaultProvider: ParametersDefinition?
+    private val parametersDefinition: ParametersDefinition?
 ) : Function0<CommonEventDispatcher> {
     override fun invoke(): CommonEventDispatcher {
         val koin = callbacks.getKoin()
         // A null scope falls back to the Koin default scope.
-        return (scope ?: koin.rootScope).get(clazz = CommonEventDispatcher::class, qualifier = qualifier, parameters = defaultProvider)
+        return (scope ?: koin.rootScope).get(clazz = CommonEventDispatcher::class, qualifier = qualifier, parameters = parametersDefinition)
     }
 }

@@ -20,7 +20,7 @@ internal class ViewModelLazyLambda(
     private val owner: LifecycleOwner,
     private val qualifier: Qualifier?,
     private val scope: Scope?,
-    private val defaultProvider: ParametersDefinition?
+    private val parametersDefinition: ParametersDefinition?
 ) : Function0<BeaconViewModel> {
     override fun invoke(): BeaconViewModel {
         val koin = (owner as ComponentCallbacks).getKoin()
@@ -29,7 +29,7 @@ internal class ViewModelLazyLambda(
                 clazz = BeaconViewModel::class,
                 owner = owner,
                 qualifier = qualifier,
-                parameters = defaultProvider
+                parameters = parametersDefinition
             )
         )
     }

@@ -119,7 +119,7 @@ class ConversationMiddleware(
                 // Emitted before the IO work starts; a loaded or error state always follows.
                 setState(ViewState.EmptyState)
 
-                val state = withContext(ioContext) {
+                val conversationUI = withContext(ioContext) {
                     conversationId = newConversationId
                     val conversation: BeaconConversation = repository.getConversation(conversationId)
 
@@ -158,7 +158,7 @@ class ConversationMiddleware(
 
                 setState(
                     ConversationState.ConversationLoadedState(
-                        conversationUI = state
+                        conversationUI = conversationUI
                     )
                 )
             } catch (throwable: Throwable) {

@@ -45,10 +45,10 @@ internal class ReplyViewModel(
     previousState: ViewState
   ) = when (action) {
     is DownloadAction.SendMessageAction -> addAttachment(action)
-    is DownloadAction.UpdateAttachmentAction -> addAttachmentState(action)
+    is DownloadAction.UpdateAttachmentAction -> removeAttachment(action)
     is ComposeAction.LoadMessageAction -> initForm(action.draft)
     is ComposeAction.TextChangedAction -> updateDraft(action.text)
-    is ComposeAction.SubmitReplyAction -> sendOrSaveDraft(action.conversationId, action.draftMessage)
+    is ComposeAction.SubmitReplyAction -> saveDraftUnlessSending(action.conversationId, action.draftMessage)
     is ComposeAction.AddAttachmentAction -> sendReply(
         action.conversationId,
         action.draftMessage,
@@ -89,7 +89,7 @@ internal class ReplyViewModel(
         .count { it is AttachmentState.UploadedAttachment } == ContactFormReducer.maxAttachmentCount()
   }
 
-  private fun addAttachmentState(updateAction: DownloadAction.UpdateAttachmentAction) {
+  private fun removeAttachment(updateAction: DownloadAction.UpdateAttachmentAction) {
     val newAttachments = this.form.attachments
         .toMutableMap()
     newAttachments[updateAction.attachmentId] = AttachmentState.RemoteAttachment(
@@ -145,7 +145,7 @@ internal class ReplyViewModel(
     dispatchEvent(ComposeEvent.AttachFileEvent(sendable))
   }
 
-  private fun sendOrSaveDraft(
+  private fun saveDraftUnlessSending(
     conversationId: String,
     draftMessage: String
   ) {
