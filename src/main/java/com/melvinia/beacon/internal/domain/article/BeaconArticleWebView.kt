@@ -19,8 +19,8 @@ import com.melvinia.beacon.ui.R
  * WebView that shows one BeaconArticle as local HTML and hands page-loading state and every link
  * click to the callbacks given to loadArticle.
  */
-internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet? = null) :
-    WebView(c, attrs) {
+internal class BeaconArticleWebView constructor(context: Context, attrs: AttributeSet? = null) :
+    WebView(context, attrs) {
 
     private val baseUrl: String = "https://docs.example"
 
@@ -100,13 +100,13 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
             val scrollY = scrollY
 
             // Paint our cached state to a separate canvas
-            val c = cacheCanvas!!
-            c.save()
+            val bitmapCanvas = cacheCanvas!!
+            bitmapCanvas.save()
             // Drawing shifted by the scroll offset, then placing the bitmap back at that offset,
             // lines the cached pixels up with the visible area.
-            c.translate(-scrollX.toFloat(), -scrollY.toFloat())
-            super.onDraw(c)
-            c.restore()
+            bitmapCanvas.translate(-scrollX.toFloat(), -scrollY.toFloat())
+            super.onDraw(bitmapCanvas)
+            bitmapCanvas.restore()
 
             // Draw the cached state to our real canvas
             canvas.drawBitmap(cacheBitmap!!, scrollX.toFloat(), scrollY.toFloat(), null)
@@ -137,9 +137,9 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
 
         // API 21 and 22 allow all mixed content, API 23 and up use compatibility mode, and below
         // 21 nothing is set.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
@@ -164,8 +164,7 @@ internal class BeaconArticleWebView constructor(c: Context, attrs: AttributeSet?
     inner class ArticleWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.url?.let {
-                val theURL = it.toString()
-                linkClickListener(theURL)
+                linkClickListener(it.toString())
             }!!
             // Returning true stops the WebView from navigating, so links only reach
             // linkClickListener.

@@ -98,15 +98,13 @@ class ConversationMiddleware(
         threadsSorted.forEach { thread ->
 
             if (thread.type == BeaconConversationType.message) {
-                val entry = toThreadUI(thread)
-                entries.add(entry)
+                entries.add(toThreadUI(thread))
             } else {
                 if (thread.transcript != null) {
                     val agentList = thread.transcript.agents
                     val events = thread.transcript.events
                     events.forEach { event ->
-                        val entry = toTranscriptEventUI(event, agentList)
-                        entries.add(entry)
+                        entries.add(toTranscriptEventUI(event, agentList))
                     }
                 }
             }
@@ -121,7 +119,7 @@ class ConversationMiddleware(
                 // Emitted before the IO work starts; a loaded or error state always follows.
                 setState(ViewState.EmptyState)
 
-                val state = withContext(ioContext) {
+                val conversationUI = withContext(ioContext) {
                     conversationId = newConversationId
                     val conversation: BeaconConversation = repository.getConversation(conversationId)
 
@@ -160,7 +158,7 @@ class ConversationMiddleware(
 
                 setState(
                     ConversationState.ConversationLoadedState(
-                        conversationUI = state
+                        conversationUI = conversationUI
                     )
                 )
             } catch (throwable: Throwable) {

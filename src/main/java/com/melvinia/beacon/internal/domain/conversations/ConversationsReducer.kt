@@ -34,14 +34,12 @@ internal class ConversationsReducer(
     }
 
     private fun showPreviousMessages(
-        conversationID: Int
+        page: Int
     ) = launchWithErrorHandler({
         // Paging uses EmptyViewState and reports errors as ErrorState, while the first-page and
         // email loads use EmptyState and Failure.
         setState(ViewState.EmptyViewState)
-        val data =
-            showPreviousMessagesUseCase.loadNextPage(conversationID)
-        setState(data)
+        setState(showPreviousMessagesUseCase.loadNextPage(page))
     }, {
         setState(ViewState.ErrorState(it))
     })
@@ -50,16 +48,14 @@ internal class ConversationsReducer(
         email: String
     ) = launchWithErrorHandler({
         setState(ViewState.EmptyState)
-        val data = setEmailForConversationsUseCase.setEmail(email)
-        setState(data)
+        setState(setEmailForConversationsUseCase.setEmail(email))
     }, {
         setState(ViewState.Failure(it))
     })
 
     private fun showAllPreviousMessages() = launchWithErrorHandler({
         setState(ViewState.EmptyState)
-        val data = showPreviousMessagesUseCase.loadFirstPage()
-        setState(data)
+        setState(showPreviousMessagesUseCase.loadFirstPage())
     }, {
         setState(ViewState.Failure(it))
     })
