@@ -1,8 +1,8 @@
 package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.push.BeaconNotificationBuilder
+import com.melvinia.beacon.internal.push.BeaconNotificationDisplayer
 import com.melvinia.beacon.internal.push.PushRegistrar2
-import com.melvinia.beacon.internal.push.g
 import org.koin.dsl.bind
 import org.koin.core.module.Module
 
@@ -14,7 +14,7 @@ internal class PushModule private constructor() : Function1<Module, Unit> {
         // and shared for the life of the Koin application.
         module.factory<BeaconNotificationBuilder>(
             definition = PushServiceFactory.instance,
-        ) bind g::class
+        ) bind BeaconNotificationDisplayer::class
 
         // registered under the interface type, built by the PushRegistrar factory
         module.single<PushRegistrar2>(

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melvinia.beacon.di.c;
 import com.melvinia.beacon.internal.core.model.BeaconNotification;
-import com.melvinia.beacon.internal.push.g;
+import com.melvinia.beacon.internal.push.BeaconNotificationDisplayer;
 
 import java.util.Map;
 
@@ -16,12 +16,12 @@ import timber.log.Timber;
 
 public class BeaconPushNotificationsProcessor {
 
-    Lazy<g> displayerLazy;
+    Lazy<BeaconNotificationDisplayer> displayerLazy;
 
     public BeaconPushNotificationsProcessor() {
         // Koin's inject returns a Lazy, so the displayer is resolved on the first notification
         // sent, not when this processor is built.
-        displayerLazy = KoinJavaComponent.inject(g.class);
+        displayerLazy = KoinJavaComponent.inject(BeaconNotificationDisplayer.class);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BeaconPushNotificationsProcessor {
     }
 
     private void sendNotification(Context context, BeaconNotification notification) {
-        displayerLazy.getValue().a(context, notification);
+        displayerLazy.getValue().showNotification(context, notification);
     }
 
     public boolean process(Context context, Map<String, String> data) {

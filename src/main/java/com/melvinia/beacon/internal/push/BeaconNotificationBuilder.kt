@@ -23,7 +23,7 @@ import com.melvinia.beacon.ui.R
  */
 internal class BeaconNotificationBuilder(
     private val beaconColours: BeaconColours
-) : g {
+) : BeaconNotificationDisplayer {
     companion object {
         val notificationKeyReply = "com.melvinia.beacon.NOTIFICATION_KEY_REPLY"
 
@@ -130,7 +130,7 @@ internal class BeaconNotificationBuilder(
         notificationManager.notify(notificationId, builder.build())
     }
 
-    fun showNotification(context: Context, notification: BeaconNotification) {
+    override fun showNotification(context: Context, notification: BeaconNotification) {
         // The id equals the conversation id, so "42" gives 42 and a new push for the same
         // conversation replaces the shown one. Non-numeric ids throw here.
         val notificationId: Int = notification.conversationId.toInt()
@@ -146,6 +146,4 @@ internal class BeaconNotificationBuilder(
 
         postNotification(context, channelId, channelName, notificationId, builder)
     }
-
-    override fun a(context: Context, notification: BeaconNotification) = showNotification(context, notification)
 }

@@ -7,6 +7,6 @@ import com.melvinia.beacon.internal.core.model.BeaconNotification;
 /**
  * Shows a help-desk push notification; BeaconPushNotificationsProcessor resolves it from Koin.
  */
-public interface g {
-    void a(Context context, BeaconNotification notification);
+public interface BeaconNotificationDisplayer {
+    void showNotification(Context context, BeaconNotification notification);
 }
