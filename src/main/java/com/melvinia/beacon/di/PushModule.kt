@@ -2,7 +2,7 @@ package com.melvinia.beacon.di
 
 import com.melvinia.beacon.internal.push.BeaconNotificationBuilder
 import com.melvinia.beacon.internal.push.BeaconNotificationDisplayer
-import com.melvinia.beacon.internal.push.PushRegistrar2
+import com.melvinia.beacon.internal.push.PushSubscriptionDelegate
 import org.koin.dsl.bind
 import org.koin.core.module.Module
 
@@ -17,7 +17,7 @@ internal class PushModule private constructor() : Function1<Module, Unit> {
         ) bind BeaconNotificationDisplayer::class
 
         // registered under the interface type, built by the PushRegistrar factory
-        module.single<PushRegistrar2>(
+        module.single<PushSubscriptionDelegate>(
             definition = PushRegistrarFactory.instance,
         )
     }

@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Builds the PushRegistrar that PushModule registers as the single PushRegistrar2. Definition
+ * Builds the PushRegistrar that PushModule registers as the single PushSubscriptionDelegate. Definition
  * parameters passed at lookup are ignored.
  */
 internal class PushRegistrarFactory private constructor() :

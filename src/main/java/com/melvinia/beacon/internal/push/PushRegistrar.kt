@@ -10,9 +10,9 @@ import com.melvinia.beacon.internal.api.BeaconApi
 internal class PushRegistrar(
   private val beaconApi: BeaconApi,
   private val datastore: BeaconDatastore
-) : PushRegistrar2 {
+) : PushSubscriptionDelegate {
 
-  override suspend fun registerToken(conversationId: String) {
+  override suspend fun subscribeToConversation(conversationId: String) {
     if (datastore.pushToken.isNotBlank()) beaconApi.markRead(conversationId)
   }
 }

@@ -6,7 +6,7 @@ import com.melvinia.beacon.internal.api.BeaconApi
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.model.BeaconCustomerStatus
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
-import com.melvinia.beacon.internal.push.PushRegistrar2
+import com.melvinia.beacon.internal.push.PushSubscriptionDelegate
 import com.melvinia.beacon.internal.store.BeaconViewState
 import com.melvinia.beacon.internal.store.FormInputs
 import com.melvinia.beacon.internal.store.ViewState
@@ -18,7 +18,7 @@ import java.io.IOException
  */
 class MessageSender internal constructor(
     private val apiClient: BeaconApi,
-    private val pushSubscriptionDelegate: PushRegistrar2,
+    private val pushSubscriptionDelegate: PushSubscriptionDelegate,
     private val datastore: BeaconDatastore,
     private val tracker: AnalyticsTracker
 ) {
@@ -57,7 +57,7 @@ class MessageSender internal constructor(
             tracker.trackMessageSent()
 
             identifyCustomer()
-            pushSubscriptionDelegate.registerToken(conversationId)
+            pushSubscriptionDelegate.subscribeToConversation(conversationId)
 
             BeaconViewState.Completed
         } catch (throwable: Throwable) {
