@@ -25,7 +25,7 @@ class ApiAttachmentDownloader constructor(
     ) {
         // The call is asynchronous. Results arrive through DownloadResponseCallback, which saves
         // the body with saveResponse.
-        apiClient.submitAsync(
+        apiClient.downloadAttachment(
             conversationId,
             attachment.id,
             DownloadResponseCallback(

@@ -26,7 +26,7 @@ interface BeaconApi {
      * The only callback-based call; the result comes back through ApiCallback instead of a
      * continuation.
      */
-    fun submitAsync(conversationId: String, attachmentId: String, callback: ApiCallback)
+    fun downloadAttachment(conversationId: String, attachmentId: String, callback: ApiCallback)
 
     suspend fun fetchConfig(): BeaconConfig?
 
@@ -68,14 +68,14 @@ interface BeaconApi {
      */
     suspend fun fetchThreads(conversationId: String, page: Int): BeaconConversationThreadsApi?
 
-    suspend fun markRead(conversationId: String): Boolean
+    suspend fun subscribeToConversation(conversationId: String): Boolean
 
-    suspend fun archiveConversation(conversationId: String): Boolean
+    suspend fun registerPushToken(token: String): Boolean
 
     /**
      * The file content travels as a multipart part alongside the Attachment model.
      */
     suspend fun uploadAttachment(attachment: Attachment, part: MultipartBody.Part): String
 
-    suspend fun updateConversationTags(conversationId: String, status: String, tags: List<String>)
+    suspend fun sendReply(conversationId: String, message: String, tags: List<String>)
 }

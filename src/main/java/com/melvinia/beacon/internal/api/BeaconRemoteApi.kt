@@ -255,7 +255,7 @@ internal class BeaconRemoteApi(
             .getOrThrow().status
     }
 
-    override suspend fun markRead(conversationId: String): Boolean {
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
         val conversationSubscriptionRequestResponse = uiApiService.subscribeToConversation(
             buildAuthHeader(),
             datastore.getBeaconId(),
@@ -273,7 +273,7 @@ internal class BeaconRemoteApi(
         }
     }
 
-    override suspend fun archiveConversation(token: String): Boolean {
+    override suspend fun registerPushToken(token: String): Boolean {
         val designateDeviceResponse = uiApiService
             .registerPushToken(
                 buildAuthHeader(),
@@ -287,7 +287,7 @@ internal class BeaconRemoteApi(
         return if (designateDeviceResponse.isSuccessful) {
             true
         } else {
-            // Same mapping as markRead: 404 gives false and any other error throws.
+            // Same mapping as subscribeToConversation: 404 gives false and any other error throws.
             handleNotFoundAsFalse(designateDeviceResponse)
         }
     }
@@ -300,7 +300,7 @@ internal class BeaconRemoteApi(
             .items
     }
 
-    override suspend fun updateConversationTags(
+    override suspend fun sendReply(
         conversationId: String,
         message: String,
         tags: List<String>
@@ -322,7 +322,7 @@ internal class BeaconRemoteApi(
             }
     }
 
-    override fun submitAsync(conversationId: String, attachmentId: String, callback: ApiCallback) {
+    override fun downloadAttachment(conversationId: String, attachmentId: String, callback: ApiCallback) {
         // onStart is called before the request is queued, so it always comes before the result
         // that ResponseBodyCallback delivers.
         callback.onStart()

@@ -87,9 +87,9 @@ class MockBeaconApi : BeaconApi {
     }
 
     /**
-     * Nothing is stored, so the tags passed here never show up in later fetches.
+     * Nothing is stored, so the reply passed here never shows up in later fetches.
      */
-    override suspend fun updateConversationTags(conversationId: String, operation: String, tags: List<String>) {
+    override suspend fun sendReply(conversationId: String, message: String, tags: List<String>) {
         simulateDelay()
     }
 
@@ -114,7 +114,7 @@ class MockBeaconApi : BeaconApi {
         return customFieldsApi?.items!!
     }
 
-    override fun submitAsync(conversationId: String, attachmentId: String, callback: ApiCallback) {
+    override fun downloadAttachment(conversationId: String, attachmentId: String, callback: ApiCallback) {
     }
 
     /**
@@ -150,9 +150,9 @@ class MockBeaconApi : BeaconApi {
     }
 
     /**
-     * Always succeeds, yet read state is not kept between calls.
+     * Always succeeds, yet the subscription is not kept between calls.
      */
-    override suspend fun markRead(conversationId: String): Boolean {
+    override suspend fun subscribeToConversation(conversationId: String): Boolean {
         simulateDelay()
 
         return true
@@ -171,9 +171,9 @@ class MockBeaconApi : BeaconApi {
     }
 
     /**
-     * Always succeeds. Later fetches still return the same conversations.
+     * Always succeeds, yet the token is not kept.
      */
-    override suspend fun archiveConversation(conversationId: String): Boolean {
+    override suspend fun registerPushToken(token: String): Boolean {
         simulateDelay()
 
         return true

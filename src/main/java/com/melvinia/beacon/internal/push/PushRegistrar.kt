@@ -13,6 +13,6 @@ internal class PushRegistrar(
 ) : PushSubscriptionDelegate {
 
   override suspend fun subscribeToConversation(conversationId: String) {
-    if (datastore.pushToken.isNotBlank()) beaconApi.markRead(conversationId)
+    if (datastore.pushToken.isNotBlank()) beaconApi.subscribeToConversation(conversationId)
   }
 }

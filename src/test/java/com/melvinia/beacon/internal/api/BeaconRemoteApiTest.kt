@@ -94,7 +94,7 @@ class BeaconRemoteApiTest {
 
         val list = await { api.getConversations(1) }!!
         assertEquals(conversationId, list.items.single().id)
-        await { api.updateConversationTags(conversationId, "Still failing", emptyList()) }
+        await { api.sendReply(conversationId, "Still failing", emptyList()) }
         val threads = await { api.fetchThreads(conversationId, 1) }!!.items
         assertEquals(listOf("Still failing", "It times out"), threads.map { it.body })
         val attachment = threads.last().attachments.single()
@@ -110,8 +110,8 @@ class BeaconRemoteApiTest {
             done.await().readText()
         }
         assertEquals("connection log", downloaded)
-        assertTrue(await { api.markRead(conversationId) })
-        assertFalse(await { api.markRead("1") })
+        assertTrue(await { api.subscribeToConversation(conversationId) })
+        assertFalse(await { api.subscribeToConversation("1") })
     }
 
     @Test

@@ -27,7 +27,7 @@ internal class ConversationReplySender(
         // send fails, the draft is kept.
         return try {
             val uploadedAttachments = attachmentUploaderUseCase.uploadAttachments(attachments)
-            apiClient.updateConversationTags(
+            apiClient.sendReply(
                 conversationId,
                 body,
                 uploadedAttachments
@@ -35,8 +35,8 @@ internal class ConversationReplySender(
             // The draft is cleared only after the reply has been sent.
             resetDraft(conversationId)
             identifyCustomer()
-            // Mark-read is called only when a push token is stored.
-            if (datastore.pushToken.isNotBlank()) apiClient.markRead(conversationId)
+            // The device subscribes to the conversation only when a push token is stored.
+            if (datastore.pushToken.isNotBlank()) apiClient.subscribeToConversation(conversationId)
             FormState.Initial
         }catch (throwable: Throwable) {
             FormState.ErrorState(throwable)
