@@ -6,7 +6,7 @@ package com.melvinia.beacon.internal.store
 sealed class ComposeEvent {
 
     /** The reply draft was saved; sendable tells whether it holds text. */
-    data class AttachFileEvent(val sendable: Boolean) : ComposeEvent()
+    data class DraftSavedEvent(val sendable: Boolean) : ComposeEvent()
 
     object ValidationErrorEvent : ComposeEvent()
 

@@ -37,12 +37,12 @@ import com.melvinia.beacon.internal.store.AttachmentState.AttachmentError
 import com.melvinia.beacon.internal.store.AttachmentState.RemoteAttachment
 import com.melvinia.beacon.internal.store.AttachmentState.UploadedAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
-import com.melvinia.beacon.internal.store.ComposeAction.AddAttachmentAction
 import com.melvinia.beacon.internal.store.ComposeAction.LoadMessageAction
-import com.melvinia.beacon.internal.store.ComposeAction.SubmitReplyAction
+import com.melvinia.beacon.internal.store.ComposeAction.SaveDraftAction
+import com.melvinia.beacon.internal.store.ComposeAction.SendReplyAction
 import com.melvinia.beacon.internal.store.ComposeAction.TextChangedAction
 import com.melvinia.beacon.internal.store.ComposeEvent
-import com.melvinia.beacon.internal.store.ComposeEvent.AttachFileEvent
+import com.melvinia.beacon.internal.store.ComposeEvent.DraftSavedEvent
 import com.melvinia.beacon.internal.store.ComposeEvent.ValidationErrorEvent
 import com.melvinia.beacon.internal.store.FormState.ErrorState
 import com.melvinia.beacon.internal.store.FormState.Form
@@ -199,7 +199,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     fun submitReply() {
         viewModel.dispatch(
-            SubmitReplyAction(
+            SaveDraftAction(
                 conversationId = getMessageId(),
                 draftMessage = message.text.toString()
             )
@@ -233,7 +233,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
      */
     fun sendAttachment(path: String) {
         viewModel.dispatch(
-            AddAttachmentAction(
+            SendReplyAction(
                 conversationId = getMessageId(),
                 draftMessage = path,
                 attachments = attachmentView.getAttachments()
@@ -281,7 +281,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
 
     fun onEventChanged(event: ComposeEvent) {
         when (event) {
-            is AttachFileEvent -> {
+            is DraftSavedEvent -> {
                 finishWithResult(event.sendable)
             }
 

@@ -46,10 +46,10 @@ internal class ReplyViewModel(
   ) = when (action) {
     is DownloadAction.SendMessageAction -> addAttachment(action)
     is DownloadAction.UpdateAttachmentAction -> addAttachmentState(action)
-    is ComposeAction.LoadMessageAction -> initForm(action.draft)
+    is ComposeAction.LoadMessageAction -> initForm(action.conversationId)
     is ComposeAction.TextChangedAction -> updateDraft(action.text)
-    is ComposeAction.SubmitReplyAction -> sendOrSaveDraft(action.conversationId, action.draftMessage)
-    is ComposeAction.AddAttachmentAction -> sendReply(
+    is ComposeAction.SaveDraftAction -> sendOrSaveDraft(action.conversationId, action.draftMessage)
+    is ComposeAction.SendReplyAction -> sendReply(
         action.conversationId,
         action.draftMessage,
         action.attachments
@@ -142,7 +142,7 @@ internal class ReplyViewModel(
     draftsProvider.setConversationDraft(conversationId, draftMessage)
     // Blank text is still saved, but reported as not sendable.
     val sendable = draftMessage.isNotBlank()
-    dispatchEvent(ComposeEvent.AttachFileEvent(sendable))
+    dispatchEvent(ComposeEvent.DraftSavedEvent(sendable))
   }
 
   private fun sendOrSaveDraft(
