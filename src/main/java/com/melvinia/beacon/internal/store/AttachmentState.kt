@@ -11,7 +11,7 @@ sealed class AttachmentState : ViewState {
 
     data class UploadedAttachment(val attachment: AttachmentFile) : AttachmentState()
 
-    data class RemoteAttachment(val attachment: AttachmentFile) : AttachmentState()
+    data class RemovedAttachment(val attachment: AttachmentFile) : AttachmentState()
 
     /** No more attachments fit the form. */
     object AttachmentError : AttachmentState()

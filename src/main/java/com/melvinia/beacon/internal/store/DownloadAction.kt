@@ -17,7 +17,7 @@ sealed class DownloadAction : StoreAction {
 
     data class CacheHit(val file: File, val attachment: BeaconAttachment) : DownloadAction()
 
-    data class SendMessageAction(val attachment: Attachment) : DownloadAction()
+    data class AddAttachmentAction(val attachment: Attachment) : DownloadAction()
 
-    data class UpdateAttachmentAction(val attachmentId: String) : DownloadAction()
+    data class RemoveAttachmentAction(val attachmentId: String) : DownloadAction()
 }

@@ -122,7 +122,7 @@ class BeaconFormView @JvmOverloads constructor(
         state.attachments.values.forEach {
             when (it) {
                 is AttachmentState.UploadedAttachment -> attachmentsView.updateState(it.attachment, openAttachment, removeAttachment)
-                is AttachmentState.RemoteAttachment -> attachmentsView.updateState(it.attachment, openAttachment, removeAttachment)
+                is AttachmentState.RemovedAttachment -> attachmentsView.updateState(it.attachment, openAttachment, removeAttachment)
             }
         }
     }

@@ -14,7 +14,7 @@ internal class AttachmentAddedHandler(
      */
     fun addAttachment(attachment: HandledAttachment) {
         activity.viewModel.dispatch(
-            DownloadAction.SendMessageAction(
+            DownloadAction.AddAttachmentAction(
                 Attachment.map(attachment)
             )
         )

@@ -7,9 +7,9 @@ internal class AttachmentStateHandler(
 ) : (String) -> Unit {
     fun updateAttachmentState(attachmentState: String) {
         // The state string is forwarded unchanged. Interpreting it is left to the view model's
-        // UpdateAttachmentAction handling.
+        // RemoveAttachmentAction handling.
         activity.viewModel.dispatch(
-            DownloadAction.UpdateAttachmentAction(attachmentState)
+            DownloadAction.RemoveAttachmentAction(attachmentState)
         )
     }
 

@@ -8,8 +8,8 @@ import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
 import com.melvinia.beacon.internal.extensions.isValidForEmail
 import com.melvinia.beacon.internal.model.BeaconCustomField
 import com.melvinia.beacon.internal.model.emptyCustomFieldValue
-import com.melvinia.beacon.internal.store.DownloadAction.SendMessageAction
-import com.melvinia.beacon.internal.store.DownloadAction.UpdateAttachmentAction
+import com.melvinia.beacon.internal.store.DownloadAction.AddAttachmentAction
+import com.melvinia.beacon.internal.store.DownloadAction.RemoveAttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentFile
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.AttachmentState.AttachmentError
@@ -270,8 +270,8 @@ internal class ContactFormReducer(
         when (action) {
             is DispatchedInput -> dispatchEvent(OpenFileSelector)
             is ReloadAction -> dispatchEvent(Reloaded)
-            is SendMessageAction -> addAttachment(action)
-            is UpdateAttachmentAction -> removeAttachment(action)
+            is AddAttachmentAction -> addAttachment(action)
+            is RemoveAttachmentAction -> removeAttachment(action)
             is Created, is ActivityResult -> refreshForm()
             is ContactFormInput -> submitConversation(action)
             is NameChanged -> updateNameValidation(action.name)
@@ -301,7 +301,7 @@ internal class ContactFormReducer(
      * At the limit the form is left unchanged and an error state is emitted; an attachment with an
      * existing id replaces that entry.
      */
-    private fun addAttachment(action: SendMessageAction) {
+    private fun addAttachment(action: AddAttachmentAction) {
         val viewState: ViewState = if (isAttachmentLimitReached()) {
             AttachmentError
         } else {
@@ -319,10 +319,10 @@ internal class ContactFormReducer(
      * The entry is kept but marked removed, so the id stays in the map while no longer counting
      * toward the limit.
      */
-    private fun removeAttachment(action: UpdateAttachmentAction) {
+    private fun removeAttachment(action: RemoveAttachmentAction) {
         val map = form.attachments.toMutableMap()
         val attachmentFile = AttachmentFile.AttachmentRemoved(action.attachmentId)
-        val remoteAttachment = AttachmentState.RemoteAttachment(attachmentFile)
+        val remoteAttachment = AttachmentState.RemovedAttachment(attachmentFile)
         map[action.attachmentId] = remoteAttachment
         form = form.copy(attachments = map)
         setState(form)

@@ -16,7 +16,7 @@ internal class AttachmentHandledAction(
    * form under its key.
    */
   override fun invoke(it: HandledAttachment) {
-    val sendMessageAction = DownloadAction.SendMessageAction(
+    val sendMessageAction = DownloadAction.AddAttachmentAction(
         Attachment.map(it)
     )
     activity.viewModel.dispatch(sendMessageAction)

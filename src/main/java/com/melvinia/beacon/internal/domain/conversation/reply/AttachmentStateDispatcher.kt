@@ -9,6 +9,6 @@ internal class AttachmentStateDispatcher(private val activity: BeaconComposeRepl
   override fun invoke(attachmentState: String) {
     // The state string becomes the map key in the store, replacing any entry held under it.
     activity.viewModel
-        .dispatch(DownloadAction.UpdateAttachmentAction(attachmentState))
+        .dispatch(DownloadAction.RemoveAttachmentAction(attachmentState))
   }
 }

@@ -34,7 +34,7 @@ import com.melvinia.beacon.internal.extensions.toSpannableStringBuilder
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.AttachmentState.AttachmentError
-import com.melvinia.beacon.internal.store.AttachmentState.RemoteAttachment
+import com.melvinia.beacon.internal.store.AttachmentState.RemovedAttachment
 import com.melvinia.beacon.internal.store.AttachmentState.UploadedAttachment
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ComposeAction.LoadMessageAction
@@ -344,7 +344,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
                         )
                     }
 
-                    is RemoteAttachment -> {
+                    is RemovedAttachment -> {
                         attachmentView.updateState(
                             attachmentState = it.attachment,
                             itemClick = attachmentUrlAction,

@@ -44,8 +44,8 @@ internal class ReplyViewModel(
     action: StoreAction,
     previousState: ViewState
   ) = when (action) {
-    is DownloadAction.SendMessageAction -> addAttachment(action)
-    is DownloadAction.UpdateAttachmentAction -> addAttachmentState(action)
+    is DownloadAction.AddAttachmentAction -> addAttachment(action)
+    is DownloadAction.RemoveAttachmentAction -> addAttachmentState(action)
     is ComposeAction.LoadMessageAction -> initForm(action.conversationId)
     is ComposeAction.TextChangedAction -> updateDraft(action.text)
     is ComposeAction.SaveDraftAction -> sendOrSaveDraft(action.conversationId, action.draftMessage)
@@ -57,7 +57,7 @@ internal class ReplyViewModel(
     else -> setState(ViewState.Idle)
   }
 
-  private fun addAttachment(sendMessageAction: DownloadAction.SendMessageAction) {
+  private fun addAttachment(sendMessageAction: DownloadAction.AddAttachmentAction) {
     // Only UploadedAttachment entries count towards the limit, checked before this one is added.
     val newState: ViewState = if (isAttachmentLimitReached()) {
       AttachmentState.AttachmentError
@@ -89,10 +89,10 @@ internal class ReplyViewModel(
         .count { it is AttachmentState.UploadedAttachment } == ContactFormReducer.maxAttachmentCount()
   }
 
-  private fun addAttachmentState(updateAction: DownloadAction.UpdateAttachmentAction) {
+  private fun addAttachmentState(updateAction: DownloadAction.RemoveAttachmentAction) {
     val newAttachments = this.form.attachments
         .toMutableMap()
-    newAttachments[updateAction.attachmentId] = AttachmentState.RemoteAttachment(
+    newAttachments[updateAction.attachmentId] = AttachmentState.RemovedAttachment(
         AttachmentFile.AttachmentRemoved(updateAction.attachmentId)
     )
 
