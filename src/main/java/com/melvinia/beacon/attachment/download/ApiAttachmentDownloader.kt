@@ -56,14 +56,13 @@ class ApiAttachmentDownloader constructor(
             val source = body.source()
             sink = Okio.buffer(Okio.sink(tempFile))
             val buffer = sink.buffer()
-            val bufferSize = BUFFER_SIZE
             var bytesRead: Long
 
             // Copy the response body into the temp file chunk by chunk
             do {
                 // Read returns -1 at end of stream. Each chunk of up to 8 KiB is pushed to the
                 // file by emit.
-                bytesRead = source.read(buffer, bufferSize.toLong())
+                bytesRead = source.read(buffer, BUFFER_SIZE.toLong())
                 sink.emit()
             } while (bytesRead > -1)
 

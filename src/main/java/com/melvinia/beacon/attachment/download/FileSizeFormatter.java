@@ -21,15 +21,14 @@ public final class FileSizeFormatter {
         return "0";
      } else {
       // The floor of log base 1024 picks the unit index, e.g. 1536 gives 1, so kB.
-      int powerBase = (int)(Math.log10((double)bytes) / Math.log10((double)BASE));
+      int powerBase = (int)(Math.log10(bytes) / Math.log10(BASE));
       // One decimal at most, dropped when zero, with grouping separators.
-      return (new DecimalFormat("#,##0.#")).format((double)bytes / Math.pow((double)BASE, (double)powerBase)) + ' ' + UNITS[powerBase];
+      return (new DecimalFormat("#,##0.#")).format(bytes / Math.pow(BASE, powerBase)) + ' ' + UNITS[powerBase];
      }
    }
 
    static {
-      FileSizeFormatter formatter = new FileSizeFormatter();
-      instance = formatter;
+      instance = new FileSizeFormatter();
       UNITS = new String[]{"B", "kB", "MB", "GB", "TB"};
       BASE = 1024L;
    }
