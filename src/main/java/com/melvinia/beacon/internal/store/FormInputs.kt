@@ -19,7 +19,7 @@ sealed class FormInputs : StoreAction {
 
     object ReloadAction : FormInputs()
 
-    object DispatchedInput : FormInputs()
+    object AttachmentClicked : FormInputs()
 
     data class AttachmentsChanged(val uris: List<String>) : FormInputs()
 

@@ -15,7 +15,7 @@ sealed class SearchAction : StoreAction {
 sealed class SearchState : ViewState {
 
     class SearchEmpty(private val showGuidedExplorer: Boolean) : SearchState() {
-        fun showSuggestions() = showGuidedExplorer
+        fun isMessageFabVisible() = showGuidedExplorer
     }
 
     class SearchResultsLoaded(

@@ -25,7 +25,7 @@ import com.melvinia.beacon.internal.store.FormInputs.ActivityResult
 import com.melvinia.beacon.internal.store.FormInputs.ReloadAction
 import com.melvinia.beacon.internal.store.FormInputs.Paused
 import com.melvinia.beacon.internal.store.FormInputs.SubjectChanged
-import com.melvinia.beacon.internal.store.FormInputs.DispatchedInput
+import com.melvinia.beacon.internal.store.FormInputs.AttachmentClicked
 import com.melvinia.beacon.internal.store.BeaconViewState.Completed
 import com.melvinia.beacon.internal.store.BeaconViewState.Loaded
 import com.melvinia.beacon.internal.store.FormFieldValues
@@ -268,7 +268,7 @@ internal class ContactFormReducer(
      */
     override fun reduce(action: StoreAction, previousState: ViewState) {
         when (action) {
-            is DispatchedInput -> dispatchEvent(OpenFileSelector)
+            is AttachmentClicked -> dispatchEvent(OpenFileSelector)
             is ReloadAction -> dispatchEvent(Reloaded)
             is AddAttachmentAction -> addAttachment(action)
             is RemoveAttachmentAction -> removeAttachment(action)

@@ -5,9 +5,9 @@ import com.melvinia.beacon.internal.store.FormInputs
 internal class StoreDispatchAction(private val activity: BeaconSendMessageActivity) :
   () -> Unit {
   /**
-   * Each call fetches the view model again and dispatches DispatchedInput to it.
+   * Each call fetches the view model again and dispatches AttachmentClicked to it.
    */
   override fun invoke() {
-    activity.viewModel.dispatch(FormInputs.DispatchedInput)
+    activity.viewModel.dispatch(FormInputs.AttachmentClicked)
   }
 }

@@ -189,7 +189,7 @@ internal class BeaconSearchActivity : BaseBeaconActivity() {
         when (viewState) {
             is SearchState.SearchResultsLoaded -> handleSearchSuccess(viewState)
             is SearchState.PageLoaded -> handlePageLoaded(viewState)
-            is SearchState.SearchEmpty -> refreshSearchHeader(viewState.showSuggestions())
+            is SearchState.SearchEmpty -> refreshSearchHeader(viewState.isMessageFabVisible())
             is ViewState.EmptyViewState -> resultsAdapter.showLoadingMore()
             is ViewState.ErrorState -> showErrorSnackbar()
             is ViewState.EmptyState -> dataView
