@@ -25,11 +25,11 @@ class AttachmentUploader constructor(private val apiClient: BeaconApi, private v
     }
 
     /**
-     * Uploads one at a time in list order and returns the URLs in that same order. An empty list
+     * Uploads one at a time in list order and returns the ids in that same order. An empty list
      * returns an empty list.
      */
     suspend fun uploadAttachments(attachments: List<Attachment>): List<String> {
-        val uploadedUrls = mutableListOf<String>()
+        val uploadedIds = mutableListOf<String>()
 
         attachments.forEach { attachment ->
             val uri = Uri.parse(attachment.originalUri)
@@ -42,15 +42,15 @@ class AttachmentUploader constructor(private val apiClient: BeaconApi, private v
 
             // The first failed upload aborts the whole batch, reporting the attachment that failed
             kotlin.runCatching {
-                val url = apiClient.uploadAttachment(attachment, multipartReqBody)
-                uploadedUrls.add(url)
+                val id = apiClient.uploadAttachment(attachment, multipartReqBody)
+                uploadedIds.add(id)
             }.onFailure {
-                // The original cause is replaced, and URLs already collected for earlier
+                // The original cause is replaced, and ids already collected for earlier
                 // attachments are not returned.
                 throw AttachmentException(attachment)
             }
         }
 
-        return uploadedUrls
+        return uploadedIds
     }
 }

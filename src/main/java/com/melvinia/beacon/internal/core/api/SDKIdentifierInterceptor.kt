@@ -12,11 +12,11 @@ internal class SDKIdentifierInterceptor : Interceptor {
         val interceptChain = chain ?: throw RuntimeException("Interceptor.chain is null")
         val currentRequest = interceptChain.request()
         // header() replaces any existing value of the same name rather than adding a second one.
-        val requestWithUserAgent = currentRequest.newBuilder()
+        val requestWithIdentifiers = currentRequest.newBuilder()
             .header(originHeaderKey, originHeaderValue)
             .header(releaseHeaderKey, "1.0.5")
             .build()
-        return chain.proceed(requestWithUserAgent)
+        return chain.proceed(requestWithIdentifiers)
     }
 
     companion object {
