@@ -6,18 +6,18 @@ import android.arch.lifecycle.Observer;
  * Passes a value on only while the event is pending.
  */
 class SingleEventObserver implements Observer {
-  final SingleEvent pendingFlag;
+  final SingleEvent event;
   final Observer observer;
 
-  SingleEventObserver(SingleEvent pendingFlag, Observer observer) {
-    this.pendingFlag = pendingFlag;
+  SingleEventObserver(SingleEvent event, Observer observer) {
+    this.event = event;
     this.observer = observer;
   }
 
   @Override
   public void onChanged(Object value) {
     // compareAndSet clears the flag atomically, so each event reaches at most one delivery.
-    if (pendingFlag.pending.compareAndSet(true, false)) {
+    if (event.pending.compareAndSet(true, false)) {
       observer.onChanged(value);
     }
   }
