@@ -7,9 +7,9 @@ internal class AttachmentRemovedHandler(
 ) : (String) -> Unit {
     fun removeAttachment(attachmentId: String) {
         // The attachment id is forwarded unchanged. Interpreting it is left to the view model's
-        // UpdateAttachmentAction handling.
+        // RemoveAttachmentAction handling.
         activity.viewModel.dispatch(
-            DownloadAction.UpdateAttachmentAction(attachmentId)
+            DownloadAction.RemoveAttachmentAction(attachmentId)
         )
     }
 

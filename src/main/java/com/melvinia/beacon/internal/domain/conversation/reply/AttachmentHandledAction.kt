@@ -16,7 +16,7 @@ internal class AttachmentHandledAction(
    * form under its key.
    */
   override fun invoke(it: HandledAttachment) {
-    activity.viewModel.dispatch(DownloadAction.SendMessageAction(
+    activity.viewModel.dispatch(DownloadAction.AddAttachmentAction(
         Attachment.map(it)
     ))
   }

@@ -9,6 +9,6 @@ internal class RemoveAttachmentAction(private val activity: BeaconComposeReplyAc
   override fun invoke(attachmentId: String) {
     // The id becomes the map key in the store, replacing any entry held under it.
     activity.viewModel
-        .dispatch(DownloadAction.UpdateAttachmentAction(attachmentId))
+        .dispatch(DownloadAction.RemoveAttachmentAction(attachmentId))
   }
 }

@@ -44,12 +44,12 @@ internal class ReplyViewModel(
     action: StoreAction,
     previousState: ViewState
   ) = when (action) {
-    is DownloadAction.SendMessageAction -> addAttachment(action)
-    is DownloadAction.UpdateAttachmentAction -> removeAttachment(action)
-    is ComposeAction.LoadMessageAction -> initForm(action.draft)
+    is DownloadAction.AddAttachmentAction -> addAttachment(action)
+    is DownloadAction.RemoveAttachmentAction -> removeAttachment(action)
+    is ComposeAction.LoadMessageAction -> initForm(action.conversationId)
     is ComposeAction.TextChangedAction -> updateDraft(action.text)
-    is ComposeAction.SubmitReplyAction -> saveDraftUnlessSending(action.conversationId, action.draftMessage)
-    is ComposeAction.AddAttachmentAction -> sendReply(
+    is ComposeAction.SaveDraftAction -> saveDraftUnlessSending(action.conversationId, action.draftMessage)
+    is ComposeAction.SendReplyAction -> sendReply(
         action.conversationId,
         action.draftMessage,
         action.attachments
@@ -57,7 +57,7 @@ internal class ReplyViewModel(
     else -> setState(ViewState.Idle)
   }
 
-  private fun addAttachment(sendMessageAction: DownloadAction.SendMessageAction) {
+  private fun addAttachment(sendMessageAction: DownloadAction.AddAttachmentAction) {
     // Only UploadedAttachment entries count towards the limit, checked before this one is added.
     val newState: ViewState = if (isAttachmentLimitReached()) {
       AttachmentState.AttachmentError
@@ -89,10 +89,10 @@ internal class ReplyViewModel(
         .count { it is AttachmentState.UploadedAttachment } == ContactFormReducer.maxAttachmentCount()
   }
 
-  private fun removeAttachment(updateAction: DownloadAction.UpdateAttachmentAction) {
+  private fun removeAttachment(updateAction: DownloadAction.RemoveAttachmentAction) {
     val newAttachments = this.form.attachments
         .toMutableMap()
-    newAttachments[updateAction.attachmentId] = AttachmentState.RemoteAttachment(
+    newAttachments[updateAction.attachmentId] = AttachmentState.RemovedAttachment(
         AttachmentFile.AttachmentRemoved(updateAction.attachmentId)
     )
 
@@ -142,7 +142,7 @@ internal class ReplyViewModel(
     draftsProvider.setConversationDraft(conversationId, draftMessage)
     // Blank text is still saved, but reported as not sendable.
     val sendable = draftMessage.isNotBlank()
-    dispatchEvent(ComposeEvent.AttachFileEvent(sendable))
+    dispatchEvent(ComposeEvent.DraftSavedEvent(sendable))
   }
 
   private fun saveDraftUnlessSending(
