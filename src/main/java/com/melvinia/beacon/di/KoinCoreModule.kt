@@ -12,11 +12,11 @@ internal object KoinCoreModule {
     fun Module.declareCoreDefinitions() {
         single<Moshi> { MoshiFactory.invoke(this, it) }
         single<BeaconStringResolver> { BeaconStringResolverFactory.invoke(this, it) }
-        single<BeaconColours> { ContextCacheFactory.invoke(this, it) }
+        single<BeaconColours> { ConfigBeaconColoursFactory.invoke(this, it) }
         single<ArticleSearchRepository> { ApiArticleSearchRepositoryFactory.invoke(this, it) }
         single<AnalyticsTracker> { AnalyticsTrackerFactory.invoke(this, it) }
         // A factory definition, unlike the singles above, builds a new ExternalLinkOpener on
         // every request, so callers never share one instance.
-        factory<ExternalLinkOpener> { CommonEventDispatcherFactory.invoke(this, it) }
+        factory<ExternalLinkOpener> { ExternalLinkOpenerFactory.invoke(this, it) }
     }
 }

@@ -122,9 +122,9 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
                     bottomSheet: View,
                     newState: Int
                 ) {
-                    // Swiping the sheet away submits the reply
+                    // Swiping the sheet away saves the draft
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        submitReply()
+                        saveDraft()
                     }
                 }
             })
@@ -197,7 +197,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
         beaconLoading.hide()
     }
 
-    fun submitReply() {
+    fun saveDraft() {
         viewModel.dispatch(
             SaveDraftAction(
                 conversationId = getMessageId(),
@@ -315,7 +315,7 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
         updateAttachments(
             state = state,
             attachmentUrlAction = AttachmentUriOpener(this),
-            attachmentRemoveAction = RemoveAttachmentAction(this)
+            attachmentRemoveAction = AttachmentRemovedAction(this)
         )
 
         setInputText(
@@ -415,10 +415,10 @@ internal class BeaconComposeReplyActivity : BaseBeaconActivity() {
     }
 
     /**
-     * Back does not call super. It submits the text like a swipe-down, and the screen stays open
+     * Back does not call super. It saves the draft like a swipe-down, and the screen stays open
      * until a state change closes it.
      */
     override fun onBackPressed() {
-        submitReply()
+        saveDraft()
     }
 }

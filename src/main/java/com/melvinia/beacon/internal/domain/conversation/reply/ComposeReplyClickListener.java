@@ -14,6 +14,6 @@ final class ComposeReplyClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    activity.submitReply();
+    activity.saveDraft();
   }
 }

@@ -57,7 +57,7 @@ internal class ReplyViewModel(
     else -> setState(ViewState.Idle)
   }
 
-  private fun addAttachment(sendMessageAction: DownloadAction.AddAttachmentAction) {
+  private fun addAttachment(action: DownloadAction.AddAttachmentAction) {
     // Only UploadedAttachment entries count towards the limit, checked before this one is added.
     val newState: ViewState = if (isAttachmentLimitReached()) {
       AttachmentState.AttachmentError
@@ -65,8 +65,8 @@ internal class ReplyViewModel(
       val newAttachments = this.form.attachments
           .toMutableMap()
       // Keyed by attachment key, so a repeated key replaces its entry instead of adding one.
-      newAttachments[sendMessageAction.attachment.fileName] = AttachmentState.UploadedAttachment(
-          AttachmentFile.AttachmentAdded(sendMessageAction.attachment)
+      newAttachments[action.attachment.fileName] = AttachmentState.UploadedAttachment(
+          AttachmentFile.AttachmentAdded(action.attachment)
       )
 
       // Validity is recomputed because an attachment alone makes a blank message sendable.

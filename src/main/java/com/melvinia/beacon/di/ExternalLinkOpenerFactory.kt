@@ -7,7 +7,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object CommonEventDispatcherFactory : Function2<Scope, DefinitionParameters, ExternalLinkOpener> {
+internal object ExternalLinkOpenerFactory : Function2<Scope, DefinitionParameters, ExternalLinkOpener> {
     /**
      * Needs BeaconColours declared in Koin and androidContext set at startup. If either is
      * missing, resolution throws.

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.domain.conversation.reply
 import com.melvinia.beacon.internal.store.DownloadAction
 import kotlin.Unit
 
-internal class RemoveAttachmentAction(private val activity: BeaconComposeReplyActivity) :
+internal class AttachmentRemovedAction(private val activity: BeaconComposeReplyActivity) :
   (String) -> Unit {
 
   override fun invoke(attachmentId: String) {

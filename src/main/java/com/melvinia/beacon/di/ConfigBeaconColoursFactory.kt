@@ -7,7 +7,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ContextCacheFactory : Function2<Scope, DefinitionParameters, ConfigBeaconColours> {
+internal object ConfigBeaconColoursFactory : Function2<Scope, DefinitionParameters, ConfigBeaconColours> {
     /**
      * Each call constructs a new ConfigBeaconColours, and needs androidContext registered with Koin
      * first.
