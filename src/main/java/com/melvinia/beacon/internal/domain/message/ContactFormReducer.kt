@@ -320,8 +320,8 @@ internal class ContactFormReducer(
     private fun removeAttachment(action: RemoveAttachmentAction) {
         val map = form.attachments.toMutableMap()
         val attachmentFile = AttachmentFile.AttachmentRemoved(action.attachmentId)
-        val remoteAttachment = AttachmentState.RemovedAttachment(attachmentFile)
-        map[action.attachmentId] = remoteAttachment
+        val removedAttachment = AttachmentState.RemovedAttachment(attachmentFile)
+        map[action.attachmentId] = removedAttachment
         form = form.copy(attachments = map)
         setState(form)
     }
